@@ -1,0 +1,12 @@
+package com.elsatro.service.base;
+
+/**
+ * 服务标准bean
+ *
+ */
+public class StandardTagBean {
+    /**
+     * Defaults to an empty string, so callers can compare it without a null check.
+     */
+    public String name = "";
+}
