@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elsatro.service.R;
+import cn.finalteam.toolsfinal.adapter.RecyclingPagerAdapter;
 import com.elsatro.service.bean.ShopBean;
 import com.elsatro.service.utils.ImageUtil;
 

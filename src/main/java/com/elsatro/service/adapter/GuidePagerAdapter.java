@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.elsatro.service.R;
+import cn.finalteam.toolsfinal.adapter.RecyclingPagerAdapter;
 
 /**
  * Full-screen guide pages, one drawable resource per page.

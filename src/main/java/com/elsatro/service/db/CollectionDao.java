@@ -78,7 +78,7 @@ public class CollectionDao extends HBSSqliteHelper {
             return 0;
         }
 
-        //已有18条及以上记录
+        //已有20条及以上记录
         if (isOutLimit(colectionBean)) {
             return 2;
         }
@@ -130,10 +130,10 @@ public class CollectionDao extends HBSSqliteHelper {
 
         open();
 
-        // Type 1 matches on title and user only, across every type; types 2 and 3 also match the
-        // type. Any other type deletes nothing and returns false.
+        // Type 1 matches on title, types 2 and 3 on collectionId, each with the user and the type.
+        // Any other type deletes nothing and returns false.
         if (delectionBean.type == 1) {
-            status = db.delete(DATABASE_TABLE, "title" + "=? and " + "userId" + "=? ",
+            status = db.delete(DATABASE_TABLE, "title" + "=? and " + "userId" + "=? and type=1 ",
                     new String[]{delectionBean.title, userId});
         } else if (delectionBean.type == 2) {
             status = db.delete(DATABASE_TABLE, "colnlectioId" + "=? and " + "userId" + "=? and type=2 ",
@@ -171,7 +171,7 @@ public class CollectionDao extends HBSSqliteHelper {
         // returns false.
         if (updateBean.type == 1) {
 
-            isSuccess = db.update(DATABASE_TABLE, values, "title" + "=? and " + "userId" + "=? ",
+            isSuccess = db.update(DATABASE_TABLE, values, "title" + "=? and " + "userId" + "=? and type=1 ",
                     new String[]{updateBean.title, userId});
         } else if (updateBean.type == 2) {
             isSuccess = db.update(DATABASE_TABLE, values, "colnlectioId" + "=? and " + "userId" + "=? and type=2 ",
@@ -204,7 +204,7 @@ public class CollectionDao extends HBSSqliteHelper {
         // type leaves cursor null and returns false.
         if (updateBean.type == 1) {
 
-            cursor = db.query(DATABASE_TABLE, COLUMNS, "title" + "=? and " + "userId" + "=? ",
+            cursor = db.query(DATABASE_TABLE, COLUMNS, "title" + "=? and " + "userId" + "=? and type=1 ",
                     new String[]{updateBean.title, userId}, null, null, null);
 
         } else if (updateBean.type == 2) {
@@ -317,9 +317,9 @@ public class CollectionDao extends HBSSqliteHelper {
 
             cursor.close();
 
-            // True once the user has 18 or more rows. For example, 17 rows returns false and the
-            // insert makes 18; at 18 rows a further insert is refused with 2.
-            if (count > 17) {
+            // True once the user has 20 or more rows. For example, 19 rows returns false and the
+            // insert makes 20; at 20 rows a further insert is refused with 2.
+            if (count > 19) {
                 return true;
             }
 
@@ -341,11 +341,11 @@ public class CollectionDao extends HBSSqliteHelper {
         Cursor cursor = null;
         int count = 0;
 
-        // Type 1 is checked by title across all of this user's rows; types 2 and 3 by collectionId
-        // and type. Any other type returns false.
+        // Type 1 is checked by title, types 2 and 3 by collectionId, each with the type. Any other
+        // type returns false.
         if (collectionBean.type == 1) {
             //按标题判断
-            cursor = db.query(DATABASE_TABLE, new String[]{"title"}, "title" + "=?  and " + "userId" + "=? ",
+            cursor = db.query(DATABASE_TABLE, new String[]{"title"}, "title" + "=?  and " + "userId" + "=? and type=1 ",
                     new String[]{collectionBean.title, userId}, null, null, null);
 
         } else if (collectionBean.type == 2) {

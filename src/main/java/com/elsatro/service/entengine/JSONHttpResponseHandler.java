@@ -18,14 +18,14 @@ import org.apache.http.Header;
 public class JSONHttpResponseHandler<T> extends BaseJsonHttpResponseHandler<T> {
 
 	private IResponseListener mResponseListener;
-	private Class<T> mClazz;
+	private Class<? extends T> mClazz;
 
 	private int mWhat = 0;
 	/**
 	 * 不需要任务序列号的形式
 	 * @param clazz
 	 */
-	public JSONHttpResponseHandler(Class<T> clazz) {
+	public JSONHttpResponseHandler(Class<? extends T> clazz) {
 		mClazz = clazz;
 	}
 
@@ -34,7 +34,7 @@ public class JSONHttpResponseHandler<T> extends BaseJsonHttpResponseHandler<T> {
 	 * @param listener 你的监听
 	 * @param clazz 返回对象
 	 */
-	public JSONHttpResponseHandler(IResponseListener listener, Class<T> clazz) {
+	public JSONHttpResponseHandler(IResponseListener listener, Class<? extends T> clazz) {
 		this(clazz);
 		mResponseListener = listener;
 	}
@@ -45,7 +45,7 @@ public class JSONHttpResponseHandler<T> extends BaseJsonHttpResponseHandler<T> {
 	 * @param clazz 返回对象
 	 * @param mRequestCode 任务序列号
 	 */
-	public JSONHttpResponseHandler(IResponseListener listener, Class<T> clazz, int mRequestCode) {
+	public JSONHttpResponseHandler(IResponseListener listener, Class<? extends T> clazz, int mRequestCode) {
 		this(listener, clazz);
 		mWhat = mRequestCode;
 	}

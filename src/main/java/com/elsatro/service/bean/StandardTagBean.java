@@ -1,0 +1,14 @@
+package com.elsatro.service.bean;
+
+/**
+ * 服务标准bean
+ *
+ */
+public class StandardTagBean {
+    /**
+     * Defaults to an empty string, so callers can compare it without a null check.
+     */
+    public String name = "";
+    public String id;
+    public String title;
+}

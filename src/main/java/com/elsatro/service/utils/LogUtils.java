@@ -1,0 +1,17 @@
+package com.elsatro.service.utils;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class LogUtils {
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+}

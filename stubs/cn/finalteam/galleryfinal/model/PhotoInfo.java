@@ -1,0 +1,23 @@
+// Stand-in for GalleryFinal's PhotoInfo: one picked or taken photo, by its file path.
+package cn.finalteam.galleryfinal.model;
+
+import java.io.Serializable;
+
+public class PhotoInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String photoPath;
+
+    public PhotoInfo(String photoPath) {
+        this.photoPath = photoPath;
+    }
+
+    public String getPhotoPath() {
+        return photoPath;
+    }
+
+    public void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
+    }
+}

@@ -1,0 +1,111 @@
+// Stand-in for 7moor's IMChatManager: an in-memory customer-service chat for the running app.
+// init signs a visitor in to an access id (it fails when the host, access id or user id is empty);
+// the visitor's messages are kept in memory. No customer-service groups (peers) are set up behind
+// this stand-in, so getPeers answers an empty list. Listeners are told on the main thread.
+package com.moor.imkf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.moor.imkf.model.entity.FromToMessage;
+import com.moor.imkf.model.entity.Peer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class IMChatManager {
+    private static final IMChatManager INSTANCE = new IMChatManager();
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    /** user id -> that visitor's messages, oldest first */
+    private final Map<String, List<FromToMessage>> messages = new HashMap<String, List<FromToMessage>>();
+    private volatile InitListener initListener;
+    private volatile String userId;
+
+    public static IMChatManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setOnInitListener(InitListener listener) {
+        initListener = listener;
+    }
+
+    public void init(Context appContext, String host, String accessId, String userName, String userId) {
+        final boolean ok = !TextUtils.isEmpty(host) && !TextUtils.isEmpty(accessId)
+                && !TextUtils.isEmpty(userId);
+        this.userId = ok ? userId : null;
+        final InitListener listener = initListener;
+        if (listener == null) {
+            return;
+        }
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (ok) {
+                    listener.oninitSuccess();
+                } else {
+                    listener.onInitFailed();
+                }
+            }
+        });
+    }
+
+    /** Fails until init has succeeded. */
+    public void getPeers(final GetPeersListener listener) {
+        final boolean ok = userId != null;
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (ok) {
+                    listener.onSuccess(new ArrayList<Peer>());
+                } else {
+                    listener.onFailed();
+                }
+            }
+        });
+    }
+
+    /** Stores the message as sent by the signed-in visitor now; fails until init has succeeded. */
+    public void sendMessage(FromToMessage message, final ChatListener listener) {
+        final boolean ok;
+        synchronized (messages) {
+            String user = userId;
+            ok = user != null;
+            if (ok) {
+                message.userType = "0";
+                message.when = System.currentTimeMillis();
+                List<FromToMessage> list = messages.get(user);
+                if (list == null) {
+                    list = new ArrayList<FromToMessage>();
+                    messages.put(user, list);
+                }
+                list.add(message);
+            }
+        }
+        if (listener == null) {
+            return;
+        }
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (ok) {
+                    listener.onSuccess();
+                } else {
+                    listener.onFailed();
+                }
+            }
+        });
+    }
+
+    /** The signed-in visitor's messages, oldest first. */
+    public List<FromToMessage> getMessages() {
+        synchronized (messages) {
+            List<FromToMessage> list = userId == null ? null : messages.get(userId);
+            return list == null ? new ArrayList<FromToMessage>() : new ArrayList<FromToMessage>(list);
+        }
+    }
+}
