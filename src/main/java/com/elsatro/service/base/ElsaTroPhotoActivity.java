@@ -40,7 +40,7 @@ public abstract class ElsaTroPhotoActivity extends ElsaTroLocationBaseActivity i
     /**
      * Default upload endpoint; setUpLoadUrl overrides it.
      */
-    private String url = "http://203.0.113.10:80/api2/cdn/picture/uploadToken";//上传url 默认
+    private String url = com.elsatro.service.entengine.HttpClients.getBaseUrl(null) + "cdn/picture/uploadToken";//上传url 默认
     /**
      * Upper limit on photos. The gallery is offered size minus the current count.
      */

@@ -59,7 +59,7 @@ public class FileUploadManager extends BaseUploadManager {
     //构造函数
     public FileUploadManager(Context context, List<UploadFileBean> params,
                              IResponseListener listener) {
-        super(context, "http://203.0.113.10:80/api2/cdn/picture/uploadToken");
+        super(context, HttpClients.getBaseUrl(context) + "cdn/picture/uploadToken");
         list_uploadFileBean = params;
         mResponseListener = listener;
 

@@ -352,7 +352,7 @@ public class ServiceDetailActivity extends ElsaTroBaseActivity {
                 break;
             case R.id.tv_is_allow:
                 Bundle bundle1=new Bundle();
-                bundle1.putString("URL", "http://203.0.113.10/admin2/mobileView/faq");
+                bundle1.putString("URL", HttpClients.getBaseUrl(this) + "mobileView/faq");
                 bundle1.putString("title","常见问题");
                 changeView(WebActivity.class,bundle1);
                 break;

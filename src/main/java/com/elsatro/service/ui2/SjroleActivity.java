@@ -52,7 +52,7 @@ public class SjroleActivity extends ElsaTroBaseActivity {
             // match the keys WebActivity reads.
             case R.id.tv_read:
                 Bundle bundle = new Bundle();
-                bundle.putString("URL", "http://203.0.113.1/admin2/mobileView/agreement");
+                bundle.putString("URL", com.elsatro.service.entengine.HttpClients.getBaseUrl(this) + "mobileView/agreement");
                 bundle.putString("title", "用户协议");
                 changeView(
                         WebActivity.class,

@@ -26,7 +26,7 @@ public enum QiniuBucketEnum {
     // 构造方法
     QiniuBucketEnum(String bucket, String bucketUrl) {
         this.bucket =bucket;
-        this.bucketUrl = bucketUrl;
+        this.bucketUrl = com.elsatro.service.entengine.HttpClients.getBaseUrl(null) + "files/" + bucket + "/";
     }
 
 

@@ -156,7 +156,7 @@ public class AgreementFragment extends ElsaTroBaseFragment{
         }
     }
 
-    private String[] urls ={"http://203.0.113.10:8080/xieyi/pay%s.html","http://203.0.113.10:8080/xieyi/validate.html","http://203.0.113.10:8080/xieyi/regm.html","http://203.0.113.10:8080/xieyi/inform.html"};
+    private String[] urls ={HttpClients.getBaseUrl(null) + "xieyi/pay%s.html",HttpClients.getBaseUrl(null) + "xieyi/validate.html",HttpClients.getBaseUrl(null) + "xieyi/regm.html",HttpClients.getBaseUrl(null) + "xieyi/inform.html"};
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -67,19 +67,19 @@ public class HelperCenterActivity extends ElsaTroBaseActivity {
         switch (v.getId()) {
             case R.id.layout_commonproblem:
                 Bundle bundle = new Bundle();
-                bundle.putString("URL", "http://203.0.113.10/admin2/mobileView/faq");
+                bundle.putString("URL", com.elsatro.service.entengine.HttpClients.getBaseUrl(this) + "mobileView/faq");
                 bundle.putString("title", "常见问题");
                 changeView(WebActivity.class, bundle);
                 break;
             case R.id.layout_role_description:
                 Bundle bundle2 = new Bundle();
-                bundle2.putString("URL", "http://203.0.113.10/admin2/mobileView/roleIntro");
+                bundle2.putString("URL", com.elsatro.service.entengine.HttpClients.getBaseUrl(this) + "mobileView/roleIntro");
                 bundle2.putString("title", "会员等级介绍");
                 changeView(WebActivity.class, bundle2);
                 break;
             case R.id.layout_aboutus:
                 Bundle bundle3 = new Bundle();
-                bundle3.putString("URL", "http://203.0.113.10/admin2/mobileView/about");
+                bundle3.putString("URL", com.elsatro.service.entengine.HttpClients.getBaseUrl(this) + "mobileView/about");
                 bundle3.putString("title", "关于我们");
                 changeView(WebActivity.class, bundle3);
                 break;

@@ -101,7 +101,7 @@ public class MyRoleActivity extends ElsaTroBaseActivity {
                 break;
             case R.id.btn_rightmenu:// 右上角
                 Bundle bundle = new Bundle();
-                bundle.putString("URL", "http://203.0.113.10/admin2/mobileView/roleIntro");
+                bundle.putString("URL", com.elsatro.service.entengine.HttpClients.getBaseUrl(this) + "mobileView/roleIntro");
                 bundle.putString("title", "平台角色说明");
                 changeView(WebActivity.class, bundle);
                 break;

@@ -359,19 +359,19 @@ public class PersonalFragment extends ElsaTroBaseFragment {
                 break;
             case R.id.tv_faq: //常见问题
                 Bundle bunFAQ = new Bundle();
-                bunFAQ.putString("URL", "http://203.0.113.10/admin2/mobileView/faq");
+                bunFAQ.putString("URL", HttpClients.getBaseUrl(getActivity()) + "mobileView/faq");
                 bunFAQ.putString("title", tv_faq.getText().toString());
                 changeView(WebActivity.class, bunFAQ);
                 break;
             case R.id.tv_role_description://角色说明
                 Bundle bunRole = new Bundle();
-                bunRole.putString("URL", "http://203.0.113.10/admin2/mobileView/roleIntro");
+                bunRole.putString("URL", HttpClients.getBaseUrl(getActivity()) + "mobileView/roleIntro");
                 bunRole.putString("title", tv_role_description.getText().toString());
                 changeView(WebActivity.class, bunRole);
                 break;
             case R.id.tv_aboutus: //关于我们
                 Bundle bunAbout = new Bundle();
-                bunAbout.putString("URL", "http://203.0.113.10/admin2/mobileView/about");
+                bunAbout.putString("URL", HttpClients.getBaseUrl(getActivity()) + "mobileView/about");
                 bunAbout.putString("title", tv_aboutus.getText().toString());
                 changeView(WebActivity.class, bunAbout);
                 break;

@@ -427,7 +427,7 @@ public class AnswerChattingActivity extends ElsaTroBaseActivity implements Recor
         try {
             UploadFileBean uploadFileBean = new UploadFileBean(file.getAbsolutePath(), FileUtils.toByteArray3(file.getAbsolutePath()));
             list_uploadFileBean.add(uploadFileBean);
-            FileUploadManager fileUPloadManager = new FileUploadManager(this, "http://203.0.113.1:80/api2/cdn/requirementv/uploadToken", list_uploadFileBean, this);
+            FileUploadManager fileUPloadManager = new FileUploadManager(this, HttpClients.getBaseUrl(this) + "cdn/requirementv/uploadToken", list_uploadFileBean, this);
             fileUPloadManager.startUploadFile();
 
         } catch (IOException e) {
@@ -495,7 +495,7 @@ public class AnswerChattingActivity extends ElsaTroBaseActivity implements Recor
         data = BitmapUtils.Bitmap2Bytes(BitmapLoader.getBitmapFromFileDefalut(uploadUrl));
         UploadFileBean uploadFileBean = new UploadFileBean(uploadUrl, data);
         list_uploadFileBean.add(uploadFileBean);
-        FileUploadManager fileUPloadManager = new FileUploadManager(this, "http://203.0.113.1:80/api2/cdn/requirementp/uploadToken", list_uploadFileBean, this);
+        FileUploadManager fileUPloadManager = new FileUploadManager(this, HttpClients.getBaseUrl(this) + "cdn/requirementp/uploadToken", list_uploadFileBean, this);
         fileUPloadManager.startUploadFile();
     }
 
