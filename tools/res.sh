@@ -7,6 +7,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 gen=$target/generated-sources/r
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$gen"
 res_args=() pkgs=()
+rm -rf "$target/aar"
 for file in "$target"/aars/*.aar; do
   aar=$target/aar/$(basename "$file" .aar)
   rm -rf "$aar" && mkdir -p "$aar" && (cd "$aar" && unzip -qo "$file")

@@ -70,7 +70,7 @@ final class FollowApi {
         return user == null ? null : J.obj("title", user.getString("nickName"), "cover", user.getString("avatar"), "fee", 0);
     }
 
-    /** Unfollows by the followed object's id, or by the follow row's id (as the follow list sends it). */
+    /** Unfollows by the followed object's id (the follow list's id), or by the follow row's id. */
     private static Object unfollow(Req q) {
         String uid = q.uid();
         String refId = q.need("refId");
@@ -96,6 +96,11 @@ final class FollowApi {
         for (JSONObject f : q.store.find("follows", x -> uid.equals(x.getString("userId"))
                 && (refType.isEmpty() || refType.equals(x.getString("refType"))))) {
             JSONObject o = J.pub(f);
+            // The app opens and unfollows a row by its id, so id is the followed object's; a shop
+            // (2) opens by its owner's user id.
+            o.put("id", f.getString("refId"));
+            JSONObject shop = "2".equals(f.getString("refType")) ? q.store.get("shops", f.getString("refId")) : null;
+            o.put("userId", shop != null ? shop.getString("createUserId") : f.getString("refId"));
             o.put("refType", Integer.parseInt(f.getString("refType")));
             out.add(o);
         }

@@ -413,8 +413,16 @@ final class RequirementApi {
         return q.page(out);
     }
 
+    /** The platform's default listener "所有" (no tag: every question), which each user has. */
+    private static void defaultListener(Store store, final String uid) {
+        if (store.first("listeners", x -> uid.equals(x.getString("_userId")) && x.getString("_tagId") == null) == null) {
+            store.insert("listeners", J.obj("_userId", uid, "title", "所有", "status", true, "orderType", 0));
+        }
+    }
+
     private static Object listenerCount(Req q) {
         final String uid = q.uid();
+        defaultListener(q.store, uid);
         return J.obj("listenerCount", q.store.find("listeners", x -> uid.equals(x.getString("_userId"))
                 && x.getBooleanValue("status")).size());
     }
@@ -428,6 +436,7 @@ final class RequirementApi {
 
     private static Object listeners(Req q) {
         final String uid = q.uid();
+        defaultListener(q.store, uid);
         final String status = q.str("status");
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject l : q.store.find("listeners", x -> uid.equals(x.getString("_userId"))
@@ -454,6 +463,7 @@ final class RequirementApi {
                 throw Req.fail("只能修改自己的偏好");
             }
         } else {
+            defaultListener(q.store, uid);
             l = q.store.insert("listeners", J.obj("_userId", uid, "status", true));
         }
         l.put("title", q.has("title") ? q.str("title") : MiscApi.tag(q.store, q.str("tagId")).getString("tag"));
@@ -501,7 +511,7 @@ final class RequirementApi {
     private static Object matching(Req q) {
         JSONObject user = q.user();
         JSONObject l = ownListener(q);
-        final List<String> tags = MiscApi.tagFamily(q.store, l.getString("_tagId"));
+        final List<String> tags = l.getString("_tagId") == null ? null : MiscApi.tagFamily(q.store, l.getString("_tagId"));
         final double low = l.getDoubleValue("lowestPrice"), high = l.getDoubleValue("highestPrice");
         final boolean at = q.has("latitude") || user.containsKey("latitude");
         final double lat = q.has("latitude") ? q.num("latitude", 0) : user.getDoubleValue("latitude");
@@ -512,9 +522,9 @@ final class RequirementApi {
             if (!visible(r) || me.equals(r.getString("_userId"))) {
                 return false;
             }
-            boolean tagOk = false;
+            boolean tagOk = tags == null;
             for (Object t : r.getJSONArray("_tagIds")) {
-                tagOk |= tags.contains(String.valueOf(t));
+                tagOk = tagOk || tags.contains(String.valueOf(t));
             }
             double fee = r.getDoubleValue("fee");
             boolean feeOk = fee >= low && (high <= 0 || fee <= high);

@@ -77,11 +77,12 @@ public final class RoleApi {
         return view(q.store, app);
     }
 
+    /** A role to apply for; for one's own application (user given) it must be above the current one. */
     private static String checkRole(JSONObject user, String role) {
         if (!ROLES.contains(role) || "USER".equals(role)) {
             throw new ApiError(400, "E100002", "参数值不正确:applyRole");
         }
-        if (ROLES.indexOf(role) <= ROLES.indexOf(user.getString("role"))) {
+        if (user != null && ROLES.indexOf(role) <= ROLES.indexOf(user.getString("role"))) {
             throw Req.fail("您已经是" + UserApi.roleName(user.getString("role")) + "，请选择更高的角色");
         }
         return role;
@@ -195,17 +196,39 @@ public final class RoleApi {
         return app.getString("id");
     }
 
-    /** The short form (new flow): role, recommender and hand-held ID photo. data = its id. */
+    /**
+     * The short form (new flow): role, recommender and hand-held ID photo. An application made for
+     * someone else (isPassive=false, active acquiring) also carries that person's details and the
+     * group photo with them. data = its id.
+     */
     private static Object applyV1(Req q) {
         JSONObject user = q.user();
-        String role = checkRole(user, q.need("applyRole"));
-        JSONObject parent = recommender(q, user, q.str("recommentPhone"));
-        JSONObject app = newApp(q, user, role, true);
+        boolean passive = q.bool("isPassive", true);
+        String role = checkRole(passive ? user : null, q.need("applyRole"));
+        JSONObject parent = passive ? recommender(q, user, q.str("recommentPhone")) : null;
+        if (!passive) {
+            for (String n : new String[]{"applyUser", "idNumber", "applyUserPhone", "handleIdImageUrl", "groupImageUrl"}) {
+                q.need(n);
+            }
+        }
+        JSONObject app = newApp(q, user, role, passive);
         link(user, parent);
         app.put("recommentPhone", q.str("recommentPhone"));
+        if (!passive) {
+            app.put("applyUserGender", "");
+        }
+        if (q.has("applyUser")) {
+            app.put("realName", q.str("applyUser"));
+        }
+        for (String n : new String[]{"idNumber", "liveAddress", "location", "bankCardNumber", "cardBank", "applyUserPhone",
+                "recommentSource", "email", "otherBankMobileNumber", "groupImageUrl"}) {
+            if (q.has(n)) {
+                app.put(n, "idNumber".equals(n) ? q.str(n).toUpperCase() : q.str(n));
+            }
+        }
         if (q.has("handleIdImageUrl")) {
             app.put("handleIdImageUrl", q.str("handleIdImageUrl"));
-            if (user.getIntValue("verifyStatus") != 1) {
+            if (passive && user.getIntValue("verifyStatus") != 1) {
                 user.put("_handleIdImageUrl", q.str("handleIdImageUrl"));
                 user.put("verifyStatus", 0);
             }
@@ -227,11 +250,12 @@ public final class RoleApi {
         return app.getString("id");
     }
 
+    /** Unpaid applications are paid; a failed one is taken up again by paying for it anew. */
     static void checkPayable(Req q, JSONObject app, double total) {
         if (!q.uid().equals(app.getString("userId"))) {
             throw Req.fail("只能支付自己的申请");
         }
-        if (!UNPAID.equals(app.getString("status")) && !MODIFY.equals(app.getString("status"))) {
+        if (!UNPAID.equals(app.getString("status")) && !FAILED.equals(app.getString("status"))) {
             throw new ApiError(400, "E100202", "订单当前不能做付款操作");
         }
         if (Math.abs(total - price(q.store, app.getString("applyRole")).getDoubleValue("amount")) > 0.005) {
@@ -267,6 +291,11 @@ public final class RoleApi {
         } else {
             step(app, UNPICKED, "等待派单");
         }
+    }
+
+    /** The platform's review: sends an application back for changes (MODIFY) or turns it down (FAILED). */
+    public static void review(JSONObject app, String status, String comment) {
+        step(app, status, comment);
     }
 
     /** The platform's final approval: the applicant gets the role. */

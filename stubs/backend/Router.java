@@ -67,6 +67,8 @@ public final class Router {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (body.length > 0 && path.startsWith("/api2/") && (type == null || type.contains("x-www-form-urlencoded"))) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
+            } else if (body.length > 0 && path.startsWith("/api2/") && type.contains("multipart/form-data; boundary=")) {
+                parseMultipart(new String(body, StandardCharsets.UTF_8), type.substring(type.indexOf("boundary=") + 9), params);
             }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String token = null;
@@ -145,6 +147,16 @@ public final class Router {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** The text parts of a multipart/form-data body (a form the app forces to multipart). */
+    private static void parseMultipart(String body, String boundary, Map<String, String> into) {
+        for (String part : body.split("--" + boundary)) {
+            int head = part.indexOf("\r\n\r\n"), name = part.indexOf("name=\"");
+            if (head > 0 && name > 0 && name < head && part.endsWith("\r\n")) {
+                into.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(head + 4, part.length() - 2));
+            }
+        }
     }
 
     private static void parseForm(String form, Map<String, String> into) throws IOException {

@@ -133,7 +133,7 @@ final class ServiceApi {
         return Store.now() - createTime <= span;
     }
 
-    /** tag name filter against the service's tags and tag names. */
+    /** tag name filter against the service's tags and tag names (a group's name takes in its tags). */
     static boolean tagged(Store store, JSONObject row, String tag) {
         if (tag == null || tag.isEmpty() || "所有".equals(tag)) {
             return true;
@@ -143,7 +143,7 @@ final class ServiceApi {
         }
         for (Object id : row.getJSONArray("tagIds") == null ? new JSONArray() : row.getJSONArray("tagIds")) {
             JSONObject t = MiscApi.tag(store, String.valueOf(id));
-            if (t != null && tag.equals(t.getString("tag"))) {
+            if (t != null && (tag.equals(t.getString("tag")) || t.getString("fullName").startsWith(tag + "-"))) {
                 return true;
             }
         }

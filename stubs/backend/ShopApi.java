@@ -55,7 +55,19 @@ final class ShopApi {
         return o;
     }
 
+    /** The own shop; with userId, the shop page of that user (a user without a shop shows as one). */
     private static Object mine(Req q) {
+        if (q.has("userId")) {
+            JSONObject owner = q.row("users", "userId");
+            JSONObject viewer = q.userOrNull();
+            JSONObject shop = ofUser(q.store, owner.getString("id"));
+            if (shop != null) {
+                return view(q.store, shop, viewer);
+            }
+            return J.obj("title", owner.getString("nickName"), "logo", owner.getString("avatar"), "id", "",
+                    "createUserId", owner.getString("id"), "showComment", true, "isCollect",
+                    viewer != null && FollowApi.isFollowing(q.store, viewer.getString("id"), "3", owner.getString("id")));
+        }
         JSONObject user = q.user();
         JSONObject shop = ofUser(q.store, user.getString("id"));
         if (shop == null) {

@@ -6,6 +6,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 final class StandardApi {
@@ -74,13 +76,24 @@ final class StandardApi {
         return out;
     }
 
-    /** Public standards; tag is a tag name, type a city name or a sort word (ignored). */
+    /** Public standards; tag is a tag name, type a city name or a sort word (最新, 热门 by views, 销量). */
     private static Object list(final Req q) {
         final String type = q.str("type");
         List<JSONObject> rows = q.store.find("standards", s -> live(s)
                 && ServiceApi.tagged(q.store, s, q.str("tag"))
                 && (type.isEmpty() || !isCity(q.store, type) || type.equals(s.getString("city"))));
-        return q.page(views(q, rows));
+        List<JSONObject> out = views(q, rows);
+        final String key = "最新".equals(type) ? "createTime" : "热门".equals(type) ? "viewCount" : "销量".equals(type) ? "salesCount" : null;
+        if (key != null) {
+            Collections.sort(out, new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject a, JSONObject b) {
+                    int c = Long.compare(b.getLongValue(key), a.getLongValue(key));
+                    return c != 0 ? c : Long.compare(b.getLongValue("id"), a.getLongValue("id"));
+                }
+            });
+        }
+        return q.page(out);
     }
 
     private static boolean isCity(Store store, String word) {

@@ -72,7 +72,7 @@ final class WalletApi {
         return store.insert("transactions", J.obj("_userId", uid, "_account", account,
                 "amount", J.money(delta), "balance", after, "description", description, "type", type,
                 "refId", refId, "refType", "point".equals(account) ? 1 : "cash".equals(account) ? 2 : 0,
-                "orderNum", "LS" + System.currentTimeMillis(), "ext", ""));
+                "orderNum", "LS" + System.currentTimeMillis(), "ext", description));
     }
 
     private static Object ledger(Req q, final String account) {

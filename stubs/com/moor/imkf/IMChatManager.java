@@ -1,7 +1,8 @@
 // Stand-in for 7moor's IMChatManager: an in-memory customer-service chat for the running app.
 // init signs a visitor in to an access id (it fails when the host, access id or user id is empty);
-// the visitor's messages are kept in memory. No customer-service groups (peers) are set up behind
-// this stand-in, so getPeers answers an empty list. Listeners are told on the main thread.
+// the visitor's messages are kept in memory. getPeers answers the customer-service groups (peers) in
+// PEERS, which 7moor's staff would set up; none unless a test adds them. Listeners are told on the
+// main thread.
 package com.moor.imkf;
 
 import android.content.Context;
@@ -19,6 +20,8 @@ import java.util.Map;
 
 public class IMChatManager {
     private static final IMChatManager INSTANCE = new IMChatManager();
+    /** The customer-service groups set up for the access id; only tests add to it. */
+    public static final List<Peer> PEERS = new ArrayList<Peer>();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     /** user id -> that visitor's messages, oldest first */
@@ -61,7 +64,7 @@ public class IMChatManager {
             @Override
             public void run() {
                 if (ok) {
-                    listener.onSuccess(new ArrayList<Peer>());
+                    listener.onSuccess(new ArrayList<Peer>(PEERS));
                 } else {
                     listener.onFailed();
                 }

@@ -7,6 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class JPushInterface {
+    /** What JPush broadcasts to the app's receiver, and the extras it carries. */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 
     /** Every call in order, e.g. "onResume:WelcomeActivity", "stopPush", "clearNotificationById:3". */
     private static final List<String> calls = new ArrayList<>();

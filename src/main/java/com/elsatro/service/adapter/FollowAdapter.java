@@ -67,9 +67,8 @@ public class FollowAdapter extends HBSBaseAdapter<FollowBean> {
             tv_price.setVisibility(View.VISIBLE);
         }
         tv_price.setText(followBean.fee + "元");
-        // The current text of tv_time is used as the format pattern, with the formatted date as
-        // its only argument.
-        tv_time.setText(String.format(tv_time.getText().toString(), DateUtil.longToString(followBean.createTime, "yyyy.MM.dd")));
+        // The follow_time pattern takes the formatted date as its only argument.
+        tv_time.setText(String.format(mContext.getString(R.string.follow_time), DateUtil.longToString(followBean.createTime, "yyyy.MM.dd")));
         ImageUtil.displayImage(mContext, followBean.cover, riv_img);
 
         return convertView;

@@ -158,7 +158,7 @@ public abstract class ElsaTroBaseActivity extends AppCompatActivity implements I
      * @param bundle  bundle对象
      */
     protected void changeView(Class targetActivity, Bundle bundle) {
-        Intent intent = new Intent(ElsaTroBaseActivity.this, targetActivity);
+        Intent intent = FragmentHostActivity.intentFor(ElsaTroBaseActivity.this, targetActivity);
         if (bundle != null)
             intent.putExtra(BUNDLE, bundle);
         startActivity(intent);
@@ -174,7 +174,7 @@ public abstract class ElsaTroBaseActivity extends AppCompatActivity implements I
      * @param requestCode 请求码
      */
     protected void changeViewForResult(Class targetActivity,Bundle bundle,int requestCode){
-        Intent intent=new Intent(ElsaTroBaseActivity.this,targetActivity);
+        Intent intent=FragmentHostActivity.intentFor(ElsaTroBaseActivity.this,targetActivity);
         if(bundle!=null){
             intent.putExtra(BUNDLE,bundle);
         }
@@ -188,7 +188,7 @@ public abstract class ElsaTroBaseActivity extends AppCompatActivity implements I
      * @param isFinish
      */
     protected void changeView(Class targetActivity, Bundle bundle, boolean isFinish) {
-        Intent intent = new Intent(ElsaTroBaseActivity.this, targetActivity);
+        Intent intent = FragmentHostActivity.intentFor(ElsaTroBaseActivity.this, targetActivity);
         if (bundle != null)
             intent.putExtra(BUNDLE, bundle);
         startActivity(intent);

@@ -88,7 +88,7 @@ public class ElsaTroBaseFragment extends Fragment implements View.OnClickListene
     protected void changeView(Class targetActivity, Bundle bundle) {
         // getActivity() must not be null, so only call the navigation helpers while the fragment
         // is attached.
-        Intent intent = new Intent(getActivity(), targetActivity);
+        Intent intent = FragmentHostActivity.intentFor(getActivity(), targetActivity);
         if (bundle != null)
             intent.putExtra(BUNDLE, bundle);
         startActivity(intent);
@@ -101,7 +101,7 @@ public class ElsaTroBaseFragment extends Fragment implements View.OnClickListene
      * @param requestCode 请求码
      */
     protected void changeViewForResult(Class targetActivity,Bundle bundle,int requestCode){
-        Intent intent=new Intent(getActivity(),targetActivity);
+        Intent intent=FragmentHostActivity.intentFor(getActivity(),targetActivity);
         if(bundle!=null){
             intent.putExtra(BUNDLE,bundle);
         }
@@ -116,7 +116,7 @@ public class ElsaTroBaseFragment extends Fragment implements View.OnClickListene
      * @param isFinish
      */
     protected void changeView(Class targetActivity, Bundle bundle, boolean isFinish) {
-        Intent intent = new Intent(getActivity(), targetActivity);
+        Intent intent = FragmentHostActivity.intentFor(getActivity(), targetActivity);
         if (bundle != null)
             intent.putExtra(BUNDLE, bundle);
         startActivity(intent);

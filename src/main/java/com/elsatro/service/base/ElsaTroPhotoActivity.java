@@ -319,6 +319,9 @@ public abstract class ElsaTroPhotoActivity extends ElsaTroLocationBaseActivity i
                             // Exceptions from the removal are swallowed, so a bad position leaves
                             // the list as it was.
                             mlistInfos.remove(positon);
+                            // The cover keeps pointing at the same photo; deleting it drops the choice.
+                            if (positon == cover_index) cover_index = -1;
+                            else if (positon < cover_index) cover_index--;
                             mAdapter.notifyDataSetChanged();
                         } catch (Exception ex) {
 

@@ -4,7 +4,7 @@ package com.elsatro.service.bean;
  * 服务标准bean
  *
  */
-public class StandardTagBean {
+public class StandardTagBean implements java.io.Serializable {
     /**
      * Defaults to an empty string, so callers can compare it without a null check.
      */

@@ -201,7 +201,7 @@ public class PayActivity extends ElsaTroBaseActivity {
 			break;
 		case R.id.btn_pay:
 			if(cb_dollar.isChecked()){
-				if(mOderBean.fee<mMoneyBean.cashCouponFundBalance){// 抵用金足够支付
+				if(mOderBean.fee<=mMoneyBean.cashCouponFundBalance){// 抵用金足够支付
 					cashCouponPay();
 				}else{
 					pay();
@@ -264,11 +264,11 @@ public class PayActivity extends ElsaTroBaseActivity {
 	 *            附加参数
 	 */
 	private void weixin(Map<String, String> optional) {
-		BCPay.getInstance(this).reqWXPaymentAsync(mbillbean.order_summary, (int) (mbillbean.bill_fee * 100), mbillbean.bill_id, optional, bcCallback);
+		BCPay.getInstance(this).reqWXPaymentAsync(mbillbean.order_summary, (int) Math.round(mbillbean.bill_fee * 100), mbillbean.bill_id, optional, bcCallback);
 	}
 
 	private void aliapy(Map<String, String> optional) {
-		BCPay.getInstance(PayActivity.this).reqAliPaymentAsync(mbillbean.order_summary, (int) (mbillbean.bill_fee * 100), mbillbean.bill_id, optional,bcCallback);
+		BCPay.getInstance(PayActivity.this).reqAliPaymentAsync(mbillbean.order_summary, (int) Math.round(mbillbean.bill_fee * 100), mbillbean.bill_id, optional,bcCallback);
 	}
 
 	/**

@@ -192,11 +192,14 @@ public class AddRequestListenerActivity extends ElsaTroBaseActivity
 
 		tv_location.setText(bean.location);
 		tv_distance.setText(bean.distance+"公里");
+		// Kept as loaded, so saving without reopening the dialogs does not reset them.
+		distanceIndex = bean.distance == 2 ? 0 : bean.distance == 5 ? 1 : bean.distance == 10 ? 2 : 3;
 
 		if (TextUtils.isEmpty(bean.replyCount)) {
 			tv_replynum.setText("0人参与回答");
 		} else {
 			tv_replynum.setText(bean.replyCount+"人参与回答");
+			replyCount = Integer.parseInt(bean.replyCount);
 		}
 
 		((RadioButton) rg_paixu.findViewWithTag(String.valueOf(bean.orderType))).setChecked(true);
@@ -391,8 +394,8 @@ public class AddRequestListenerActivity extends ElsaTroBaseActivity
 		params.add("expireTime", String.valueOf( myseekbar.getProccess()));
 		
 		params.add("location", tv_location.getText().toString());
-		// Text loaded by showData leaves distanceIndex at 3, so an unchanged edited entry sends
-		// "0" here. For example, picking the second item sends "5".
+		// showData sets distanceIndex from the loaded entry, so an unchanged edit keeps its
+		// distance. For example, picking the second item sends "5".
 		if(!TextUtils.isEmpty(tv_distance.getText().toString().trim()))
 		{						
 			if(distanceIndex==0){

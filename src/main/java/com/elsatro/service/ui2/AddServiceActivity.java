@@ -294,6 +294,8 @@ public class AddServiceActivity extends ElsaTroPhotoActivity {
             setAdapter(gv_photo, mServiceBean.imgUrls, 3);
             tv_standard_name.setText(mServiceBean.baseinfo.title);
             et_voice_address.setText(mServiceBean.videoUrl);
+            cb_allow_point_pay.setChecked(mServiceBean.isPointType);
+            cb_compensate.setChecked(mServiceBean.boolPayFor);
         }
     }
 

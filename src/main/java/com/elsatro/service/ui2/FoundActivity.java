@@ -288,7 +288,7 @@ public class FoundActivity extends ElsaTroBaseFragment implements AMap.OnMarkerC
                 viewFlipper.showPrevious();
                 break;
             case R.id.tv_tiwen:
-                changeView(PublishRequirementsActivity.class, null);
+                changeView(PayTypeActivity.class, null);
                 break;
             case R.id.iv_back_pos:
                 locationUtil.activate(null);
@@ -417,6 +417,7 @@ public class FoundActivity extends ElsaTroBaseFragment implements AMap.OnMarkerC
                         if (currentIndex == -1) {
                             locationUtil.removeMarks();
                         }
+                        list_map.addAll(tempList);
                         locationUtil.addData(tempList);
                     }
                 } else {

@@ -77,6 +77,7 @@ public class HangAboutActivity extends ElsaTroBaseActivity implements AMap.OnMar
                 // position is used directly as an index into mShopList; this holds only while
                 // adapter and markers share that list's order.
                 currentIndex = position;
+                showData(currentIndex);
                 locationUtil.chooseMarker(currentIndex);
                 ShopBean mshop = mShopList.get(currentIndex);
                 locationUtil.move(new LatLng(mshop.latitude, mshop.longitude));
@@ -225,6 +226,7 @@ public class HangAboutActivity extends ElsaTroBaseActivity implements AMap.OnMar
                     int index = min2(mShopList);
                     currentIndex = index;
                     viewpager.setCurrentItem(currentIndex);
+                    showData(currentIndex);
                 }
             }
         }

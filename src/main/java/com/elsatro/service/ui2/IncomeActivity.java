@@ -101,8 +101,8 @@ public class IncomeActivity extends ElsaTroBaseActivity {
                     incomeBeanList.clear();
                 }
                 incomeBeanList.addAll(entity.results);
-                // Expands groups 0 to results.size()-1, counted from the top of the whole list.
-                for (int i = 0; i < entity.results.size(); i++) {
+                // Expands every group loaded so far, including the appended ones.
+                for (int i = 0; i < incomeBeanList.size(); i++) {
                     elv_listview.expandGroup(i);
                 }
                 mAdapter.notifyDataSetChanged();

@@ -7,11 +7,13 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.im.android.api.JMessageClient;
+import cn.zensaro.android.uikit.AboutActivity;
 
 import com.elsatro.service.R;
 import com.elsatro.service.base.ElsaTroBaseActivity;
 import com.elsatro.service.ui.LoginActivity;
 import com.elsatro.service.ui.personal.HelperCenterActivity;
+import com.elsatro.service.ui.personal.PersonalFragment;
 import com.elsatro.service.utils.ACache;
 import com.elsatro.service.utils.AppManager;
 import com.elsatro.service.utils.UIAlertView;
@@ -21,7 +23,7 @@ import com.elsatro.service.utils.UIAlertView;
  * confirmation first.
  */
 public class OtherActivity extends ElsaTroBaseActivity {
-    private LinearLayout layout_setting_main, layout_help;
+    private LinearLayout layout_setting_main, layout_help, layout_personal, layout_aboutus;
     private TextView btn_logout;
 
     @Override
@@ -39,6 +41,10 @@ public class OtherActivity extends ElsaTroBaseActivity {
         layout_help.setOnClickListener(this);
         btn_logout.setOnClickListener(this);
         layout_setting_main.setOnClickListener(this);
+        layout_personal = (LinearLayout) findViewById(R.id.layout_personal);
+        layout_aboutus = (LinearLayout) findViewById(R.id.layout_aboutus);
+        layout_personal.setOnClickListener(this);
+        layout_aboutus.setOnClickListener(this);
     }
 
     @Override
@@ -50,6 +56,12 @@ public class OtherActivity extends ElsaTroBaseActivity {
                 break;
             case R.id.layout_setting_main:
                 changeView(SettingMainActivity.class, null);
+                break;
+            case R.id.layout_personal:
+                changeView(PersonalFragment.class, null);
+                break;
+            case R.id.layout_aboutus:
+                changeView(AboutActivity.class, null);
                 break;
             case R.id.btn_logout:
                 // Button index 1 is "是" (yes); any other index, including "否" at 0, leaves the

@@ -16,6 +16,7 @@ import com.elsatro.service.bean.UserBean;
 import com.elsatro.service.entengine.HttpClients;
 import com.elsatro.service.entengine.JSONHttpResponseHandler;
 import com.elsatro.service.ui.apply.AppleRoleManagerActivity;
+import com.elsatro.service.ui.personal.MyNickDialog;
 import com.elsatro.service.ui.personal.MyRoleActivity;
 import com.elsatro.service.ui.personal.PerfectInfoActivity;
 import com.elsatro.service.ui.personal.RelationshipActivity;
@@ -63,6 +64,9 @@ public class PersonalCenterActivity extends ElsaTroBaseActivity {
         tv_relationship.setOnClickListener(this);
         tv_recommend.setOnClickListener(this);
         iv_back.setOnClickListener(this);
+        civ_user_img.setOnClickListener(this);
+        tv_name.setOnClickListener(this);
+        tv_role.setOnClickListener(this);
     }
 
     @Override
@@ -91,6 +95,15 @@ public class PersonalCenterActivity extends ElsaTroBaseActivity {
                 break;
             case R.id.tv_recommend:
                 changeView(RelationshipActivity.class, null);
+                break;
+            case R.id.civ_user_img:
+                changeView(PersonNewActivity.class, null);
+                break;
+            case R.id.tv_name:
+                new MyNickDialog(this).show();
+                break;
+            case R.id.tv_role:
+                getCurrentRoleStatus();
                 break;
         }
     }
@@ -125,10 +138,9 @@ public class PersonalCenterActivity extends ElsaTroBaseActivity {
         if (what == GET_PERSONINFO_REQUEST_CODE) {
             UserBean mUserBean = (UserBean) bean;
             if (mUserBean != null) {
-                // upPersonDate reads the cache, and the cache is written only on the next line, so
-                // the header shows the copy stored before this response.
-                upPersonDate();
+                // upPersonDate reads the cache, so the fresh user is stored first.
                 ACache.get(this).put("userBean", mUserBean);
+                upPersonDate();
             }
         } else if (what == GET_ORDER_INFO) {
             OrderBean orderBean = (OrderBean) bean;

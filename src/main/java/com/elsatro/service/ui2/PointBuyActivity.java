@@ -170,7 +170,7 @@ public class PointBuyActivity extends ElsaTroBaseActivity {
     private void weixin(Map<String, String> optional) {
         BCPay.getInstance(this).reqWXPaymentAsync(
                 mbillbean.order_summary,
-                (int) (mbillbean.bill_fee * 100.0F),
+                (int) Math.round(mbillbean.bill_fee * 100.0F),
                 mbillbean.bill_id,
                 optional,
                 bcCallback
@@ -180,7 +180,7 @@ public class PointBuyActivity extends ElsaTroBaseActivity {
     private void aliapy(Map<String, String> optional) {
         BCPay.getInstance(this).reqAliPaymentAsync(
                 mbillbean.order_summary,
-                (int) (mbillbean.bill_fee * 100.0F),
+                (int) Math.round(mbillbean.bill_fee * 100.0F),
                 mbillbean.bill_id,
                 optional,
                 bcCallback

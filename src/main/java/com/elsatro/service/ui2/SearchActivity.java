@@ -233,7 +233,7 @@ public class SearchActivity extends ElsaTroBaseActivity implements ServiceSearch
             // A child titled "所有" stands for the whole group, so the group tag is sent instead of
             // the child.
             if (mChooseTag.tag.equals("所有")) {
-                bundle.putSerializable("TagBean", mList.get(groupPos));
+                bundle.putSerializable("TagBean", mList.get(groupPos == -1 ? mChooseTag.parentPos : groupPos));
             } else {
                 bundle.putSerializable("TagBean", mChooseTag);
             }
@@ -258,7 +258,7 @@ public class SearchActivity extends ElsaTroBaseActivity implements ServiceSearch
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             if (mChooseTag.tag.equals("所有")) {
-                bundle.putSerializable("TagBean", mList.get(groupPos));
+                bundle.putSerializable("TagBean", mList.get(groupPos == -1 ? mChooseTag.parentPos : groupPos));
             } else {
                 bundle.putSerializable("TagBean", mChooseTag);
             }

@@ -266,7 +266,6 @@ public class ServiceListActivity extends ElsaTroLocationBaseActivity implements 
     protected void onResume() {
         super.onResume();
         if (UserBean.isLogin(this)) {
-            // The lookup uses the title with type 1, whichever way the page was opened.
             if (isCollection(title)) {
                 tv_collect.setText("取消收藏");
             } else {
@@ -291,7 +290,8 @@ public class ServiceListActivity extends ElsaTroLocationBaseActivity implements 
         CollectionDao db_collection = CollectionDao.getInstance(this);
         CollectionBean bean = new CollectionBean();
         bean.title = title;
-        bean.type = 1;
+        bean.type = TextUtils.isEmpty(keyWords) ? 3 : 1;
+        bean.collectionId = tagId;
         db_collection.open();
         boolean isCollection = db_collection.isCollectionById(bean);
         db_collection.close();

@@ -156,7 +156,7 @@ public class ShopInfoFragment extends ElsaTroBaseFragment {
                     } else {
                         // When the permission is not yet granted, this branch only asks for it.
                         // init() is not run here.
-                        ActivityCompat.requestPermissions(getActivity(),
+                        requestPermissions(
                                 new String[]{Manifest.permission.READ_PHONE_STATE}, 0x1111);
                     }
                 }
@@ -235,6 +235,13 @@ public class ShopInfoFragment extends ElsaTroBaseFragment {
         }
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 0x1111 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            init();
+        }
+    }
 
     private void getPeers() {
         IMChatManager.getInstance().getPeers(new GetPeersListener() {

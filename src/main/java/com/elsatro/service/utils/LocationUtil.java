@@ -347,7 +347,7 @@ public class LocationUtil implements LocationSource,
         }
         //找出距离最小的点position
         mChoosePos = min2(mMapbeans);
-        for (int i = 0; i < mMapbeans.size(); i++) {
+        for (int i = mMapbeans.size() - list.size(); i < mMapbeans.size(); i++) {
             addMarks(mMapbeans.get(i));
         }
 

@@ -35,8 +35,8 @@ public class AppleRoleManagerActivity extends ElsaTroBaseActivity {
         if (bundle != null) {
             requestParaBean = (OrderBean) bundle.getSerializable("orderBean");
             if (requestParaBean != null) {
-                // The order status picks the starting step. The passed bean is kept only for
-                // statuses handled before the failed and unknown cases.
+                // The order status picks the starting step. The passed bean is kept for every
+                // status but the unknown ones.
                 if (requestParaBean.status.equals("STEP1_MODIFY_INFO")) {
                     changeFragment(1);
                 } else if (requestParaBean.status.equals("UNPAID")) {
@@ -55,8 +55,8 @@ public class AppleRoleManagerActivity extends ElsaTroBaseActivity {
                         || requestParaBean.status.equals("REQUEST_FINISHED")) {
                     changeFragment(0);
                 } else if (requestParaBean.status.equals("REQUEST_FAILED")) {
-                    // A failed request starts over at role selection with an empty bean.
-                    requestParaBean = new OrderBean();
+                    // A failed request starts over at role selection, keeping the order: RoleFrament
+                    // then goes straight on to the agreements and payment.
                     changeFragment(0);
                 } else {
                     requestParaBean = new OrderBean();

@@ -209,6 +209,11 @@ public class BaseInfoFragment extends ElsaTroBaseFragment implements GalleryFina
 
 
         tv_role.setText(requestParaBean.getRole());
+        // An order sent back for changes opens filled in and is submitted as a modification.
+        if (requestParaBean.status.equals("STEP1_MODIFY_INFO")) {
+            is2st = true;
+            showData();
+        }
 
         // Posted so this runs after layout. Before that, getLocationOnScreen and getHeight of
         // iv_identify would return zeros.
@@ -431,9 +436,9 @@ public class BaseInfoFragment extends ElsaTroBaseFragment implements GalleryFina
         if (!SimpleHUD.isShow()) {
             SimpleHUD.showLoadingMessage(getActivity(), "上传中...", true);
         }
-        // Only one upload thread runs at a time. The field is cleared again in onSuccess (on
-        // success) and in onFail (for the upload codes), so a tap while an upload is pending only
-        // re-shows the HUD. The code argument is not passed to the upload.
+        // Only one upload thread runs at a time. The field is cleared again when the upload
+        // answers (success, failure or onFail), so a tap while an upload is pending only re-shows
+        // the HUD. The code argument is not passed to the upload.
         if (mBitmapThread == null) {
             mBitmapThread = new Thread(new Runnable() {
                 @Override
@@ -473,6 +478,7 @@ public class BaseInfoFragment extends ElsaTroBaseFragment implements GalleryFina
                 }
             }
         } else {
+            mBitmapThread = null;
             SimpleHUD.dismiss();
             PromptManager.showToast(getActivity(), "上传失败");
         }
@@ -588,6 +594,7 @@ public class BaseInfoFragment extends ElsaTroBaseFragment implements GalleryFina
         // uploads again instead of reusing an earlier URL.
         requestParaBean.handleIdImageUrl = "";
         requestParaBean.groupImageUrl = "";
+        mBitmapThread = null;
         switch (what) {
             case UPLOAD_REQUESTCODE:
             case UPLOAD_GROUP_CODE:

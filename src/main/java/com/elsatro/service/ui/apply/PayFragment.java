@@ -104,6 +104,7 @@ public class PayFragment extends ElsaTroBaseFragment {
         cb_use_cashcoupon = (CheckBox) rootview.findViewById(R.id.cb_use_cashcoupon);
         btn_pervious.setOnClickListener(this);
         btn_next.setOnClickListener(this);
+        rootview.findViewById(R.id.layout_coupon).setOnClickListener(this);
         nrg_group.setOnCheckedChangeListener(new NestRadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(NestRadioGroup group, int checkedId) {
@@ -216,6 +217,17 @@ public class PayFragment extends ElsaTroBaseFragment {
         }
     }
 
+    /**
+     * 选了一张代金券回来即使用代金券（支付时按代金券余额抵扣）
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == COUPONCOD && resultCode == android.app.Activity.RESULT_OK) {
+            cb_use_cashcoupon.setChecked(true);
+        }
+    }
+
     //代金券支付
     private void cashCouponPay() {
         SimpleHUD.showLoadingMessage(getActivity(), true);
@@ -258,13 +270,12 @@ public class PayFragment extends ElsaTroBaseFragment {
     }
 
     /**
-     * bill_fee is multiplied by 100 and cast to int, dropping any fraction. For example, 12.5
-     * becomes 1250.
+     * bill_fee is multiplied by 100 and rounded to whole fen. For example, 12.5 becomes 1250.
      */
     private void weixin(Map<String, String> map) {
         BCPay.getInstance(getActivity()).reqWXPaymentAsync(
                 mbillbean.order_summary,
-                (int) (mbillbean.bill_fee * 100),
+                Math.round(mbillbean.bill_fee * 100),
                 mbillbean.bill_id,
                 map,
                 bcCallback);
@@ -320,7 +331,6 @@ public class PayFragment extends ElsaTroBaseFragment {
         requestParaBean = ((AppleRoleManagerActivity) getActivity()).getRequestParaBean();
         RequestParams params = new RequestParams();
         params.add("id", requestParaBean.id);
-        params.add("amount", amount);
         // When a coupon is used, couponAmount holds the whole voucher balance and amount is
         // reduced by it.
         if (cb_use_cashcoupon.isChecked()) {
@@ -373,7 +383,7 @@ public class PayFragment extends ElsaTroBaseFragment {
     private void aliapy(Map<String, String> map) {
         BCPay.getInstance(getActivity()).reqAliPaymentAsync(
                 mbillbean.order_summary,
-                (int) (mbillbean.bill_fee * 100),
+                Math.round(mbillbean.bill_fee * 100),
                 mbillbean.bill_id,
                 map,
                 bcCallback);

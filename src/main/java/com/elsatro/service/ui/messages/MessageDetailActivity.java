@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.elsatro.service.R;
 import com.elsatro.service.base.ElsaTroBaseActivity;
-import com.elsatro.service.bean.UserMessageBean;
+import com.elsatro.service.bean.MessageBean;
 import com.elsatro.service.utils.DateUtil;
 
 /**
@@ -13,15 +13,15 @@ import com.elsatro.service.utils.DateUtil;
  */
 public class MessageDetailActivity extends ElsaTroBaseActivity {
     private TextView tv_tip, tv_content;
-    private UserMessageBean message;
+    private MessageBean message;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_detail);
-        // The message must be passed in the "bundle" extra under "USER_MESSAGE". Its createTime is
+        // The message must be passed in the "bundle" extra under "MESSAGEBENA". Its createTime is
         // shown in the format yyyy-MM-dd HH:mm.
-        message = (UserMessageBean) getIntent().getBundleExtra("bundle").getSerializable("USER_MESSAGE");
+        message = (MessageBean) getIntent().getBundleExtra("bundle").getSerializable(MessageBean.KEY);
         setTitle("阅读信息");
         isHiddenRightView(true);
         tv_tip = (TextView) findViewById(R.id.tv_tip);

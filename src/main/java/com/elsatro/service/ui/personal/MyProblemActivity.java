@@ -70,6 +70,7 @@ public class MyProblemActivity extends ElsaTroBaseActivity implements QuestionsA
         mAdapter = new QuestionsAnswersAdapter(this, list_data);
         mAdapter.setDeleteAnswersListener(this);
         lv_data.setAdapter(mAdapter);
+        ((RadioButton) radio_group.getChildAt(0)).setChecked(true);
         pcfl_refresh.setPtrHandler(new PtrDefaultHandler2() {
 
             @Override
@@ -84,8 +85,8 @@ public class MyProblemActivity extends ElsaTroBaseActivity implements QuestionsA
                 getData();
             }
         });
-        // This listener is set before the first button is checked, so that check triggers a load
-        // for type 0.
+        // The first button is checked before this listener is set, so the first load comes from
+        // the posted autoRefresh alone.
         radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -107,7 +108,6 @@ public class MyProblemActivity extends ElsaTroBaseActivity implements QuestionsA
                 getData();
             }
         });
-        ((RadioButton) radio_group.getChildAt(0)).setChecked(true);
     }
 
     private void getData() {

@@ -321,9 +321,8 @@ public class PerfectInfoActivity extends ElsaTroLocationBaseActivity implements 
     public void onSuccess(int what, int status, String responeString, BaseBean bean) {
         super.onSuccess(what, status, responeString, bean);
         SimpleHUD.dismiss();
-        // This runs before the request code is checked. The JMessage nickname update below
-        // therefore runs after the profile load as well as after a save. The avatar update runs
-        // whenever a local photo has been picked.
+        // This runs before the request code is checked. The avatar update runs whenever a local
+        // photo has been picked.
         if(!TextUtils.isEmpty(uploadUrl)){
             JMessageClient.updateUserAvatar(new File(uploadUrl), new BasicCallback() {
                 @Override
@@ -332,9 +331,6 @@ public class PerfectInfoActivity extends ElsaTroLocationBaseActivity implements 
                 }
             }); //上传头像
         }
-        UserInfo myUserInfo = JMessageClient.getMyInfo();
-        myUserInfo.setNickname(et_nickname.getText().toString());
-        JMessageClient.updateMyInfo(UserInfo.Field.nickname, myUserInfo, null);
         // The profile load is the only request with this code. Any other success is treated as a
         // completed save, which closes the screen.
         if (what == GET_PERSONINFO_REQUEST_CODE) {
@@ -350,6 +346,10 @@ public class PerfectInfoActivity extends ElsaTroLocationBaseActivity implements 
             PromptManager.showToast(getApplicationContext(), bean.message);
             finish();
         }
+        // The nickname goes to JMessage after showData has filled the field (or after a save).
+        UserInfo myUserInfo = JMessageClient.getMyInfo();
+        myUserInfo.setNickname(et_nickname.getText().toString());
+        JMessageClient.updateMyInfo(UserInfo.Field.nickname, myUserInfo, null);
 
     }
 

@@ -28,6 +28,7 @@ import com.elsatro.service.bean.BaseBean;
 import com.elsatro.service.bean.CardBean;
 import com.elsatro.service.bean.MoneyBean;
 import com.elsatro.service.bean.OrderBean;
+import com.elsatro.service.bean.ShopBean;
 import com.elsatro.service.bean.UserBean;
 import com.elsatro.service.bean.entity.CardEntity;
 import com.elsatro.service.entengine.HttpClients;
@@ -334,7 +335,11 @@ public class PersonalFragment extends ElsaTroBaseFragment {
                 changeView(MyStandardManagerActivity.class, bundle2);
                 break;
             case R.id.tv_setting_data://店铺资料
-                changeView(SetShopActivity.class, null);
+                // SetShopActivity reads "shopBean": the shop cached by the shop screens, or an empty one.
+                Bundle bundle3 = new Bundle();
+                ShopBean shopBean = (ShopBean) ACache.get(getActivity()).getAsObject("shop");
+                bundle3.putSerializable("shopBean", shopBean != null ? shopBean : new ShopBean());
+                changeView(SetShopActivity.class, bundle3);
                 break;
             case R.id.tv_release_service: //发布中服务
                 changeView(MyReleaseServiceActivity.class, null);
@@ -389,7 +394,7 @@ public class PersonalFragment extends ElsaTroBaseFragment {
                     } else {
                         // 4369 must match the case in onRequestPermissionsResult, or the chat
                         // never starts after the grant.
-                        ActivityCompat.requestPermissions(getActivity(),
+                        requestPermissions(
                                 new String[]{Manifest.permission.READ_PHONE_STATE},
                                 4369);
                     }

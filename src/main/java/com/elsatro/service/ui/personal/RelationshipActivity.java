@@ -3,6 +3,7 @@ package com.elsatro.service.ui.personal;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -94,6 +95,15 @@ public class RelationshipActivity extends ElsaTroBaseActivity {
         list_data = (ListView) findViewById(R.id.list_data);
         mAdapter = new RelationshipListAdapter(this, mList);
         list_data.setAdapter(mAdapter);
+        // 查看推荐的用户的基本资料
+        list_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Bundle bundle = new Bundle();
+                bundle.putString("userId", mList.get(position).id);
+                changeView(UserBaseInfoActivity.class, bundle);
+            }
+        });
         ListviewUtils.setEmpView(this,list_data,R.mipmap.relation);
     }
 

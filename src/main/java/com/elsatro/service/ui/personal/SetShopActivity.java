@@ -443,6 +443,8 @@ public class SetShopActivity extends ElsaTroLocationBaseActivity implements Gall
                 ImageUtil.displayImage(this, mShopBean.logo, civ_photo);
             if (!TextUtils.isEmpty(mShopBean.businessImg))
                 ImageUtil.displayImage(this, mShopBean.businessImg, iv_business);
+            // The phone is filled in before the cursor is put at its end below.
+            et_phone.setText(mShopBean.mobileNumber);
             if (!TextUtils.isEmpty(mShopBean.title)) {
                 et_shopname.setText(mShopBean.title);
                 et_shopname.setSelection(mShopBean.title.length());
@@ -463,7 +465,6 @@ public class SetShopActivity extends ElsaTroLocationBaseActivity implements Gall
                     et_input_address.setText(address[1]);
                 }
             }
-            et_phone.setText(mShopBean.mobileNumber);
             et_wechat.setText(mShopBean.webchat);
             cb_comment.setChecked(mShopBean.showComment);
             cb_dynamic.setChecked(mShopBean.showActive);

@@ -1,5 +1,6 @@
 package com.elsatro.service.ui.release;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -139,6 +140,12 @@ public class StandardListActivity extends ElsaTroBaseActivity implements Adapter
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// Opened for a result (ReleaseServiceActivity's standard picker): hand the row back.
+		if (getCallingActivity() != null) {
+			setResult(RESULT_OK, new Intent().putExtra(StandardBean.KEY, mList.get(position)));
+			finish();
+			return;
+		}
 		// Reuses the incoming bundle, so the tag travels on together with the chosen standard and
 		// the flag_use marker.
 		Bundle bundle = getIntent().getBundleExtra("bundle");

@@ -7,8 +7,14 @@ import android.widget.TextView;
 
 import com.elsatro.service.R;
 import com.elsatro.service.base.ElsaTroBaseActivity;
+import com.elsatro.service.bean.BaseBean;
+import com.elsatro.service.bean.ServiceOrderBean;
 import com.elsatro.service.bean.StandardBean;
+import com.elsatro.service.entengine.HttpClients;
+import com.elsatro.service.entengine.JSONHttpResponseHandler;
 import com.elsatro.service.ui.PayActivity;
+import com.elsatro.service.widget.SimpleHUD;
+import com.loopj.android.http.RequestParams;
 
 public class ServiceStandarBuyActivity extends ElsaTroBaseActivity {
     private TextView tv_name;
@@ -44,17 +50,38 @@ public class ServiceStandarBuyActivity extends ElsaTroBaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            // PayActivity receives the bean under StandardBean.KEY, with flag "standard" marking a
-            // standard purchase.
+            // The order is created first; onSuccess hands it to PayActivity with flag "standard".
             case R.id.btn_buy:
-                Bundle bundle = new Bundle();
-                bundle.putSerializable(StandardBean.KEY, mStandardBean);
-                bundle.putString("flag","standard");
-                changeView(PayActivity.class, bundle);
+                createBuyOrder();
                 break;
             default:
                 break;
         }
+    }
+
+    // 创建购买订单
+    private void createBuyOrder() {
+        SimpleHUD.showLoadingMessage(this, true);
+        RequestParams params = new RequestParams();
+        params.put("refId", mStandardBean.id);
+        params.put("refType", 1);
+        params.put("buyCount", "1");
+        params.put("fee", mStandardBean.fee);
+        params.put("payForFee", "0");
+        params.put("boolPayFor", "false");
+        HttpClients.getInstance(this).createBuyOrder(params, new JSONHttpResponseHandler<ServiceOrderBean>(this, ServiceOrderBean.class));
+    }
+
+    @Override
+    public void onSuccess(int what, int status, String responeString, BaseBean bean) {
+        super.onSuccess(what, status, responeString, bean);
+        // PayActivity reads the order under "ServiceOrderBean" and the standard's title from it.
+        ServiceOrderBean orderBean = (ServiceOrderBean) bean;
+        orderBean.mStandardBean = mStandardBean;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("ServiceOrderBean", orderBean);
+        bundle.putString("flag", "standard");
+        changeView(PayActivity.class, bundle, true);
     }
 
     private void showData() {

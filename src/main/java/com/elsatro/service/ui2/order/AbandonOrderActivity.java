@@ -132,8 +132,7 @@ public class AbandonOrderActivity extends ElsaTroPhotoActivity implements RadioG
             gv_photo = (GridView) this.findViewById(R.id.gv_photo);
             setAdapterByView(gv_photo);
         } else if (title.equals(TITLES[1])) {
-            // In abandon mode the confirm button is hidden.
-            btn_pass.setVisibility(View.GONE);
+            btn_pass.setVisibility(View.VISIBLE);
         }
     }
 

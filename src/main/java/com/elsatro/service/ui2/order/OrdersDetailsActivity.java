@@ -199,11 +199,11 @@ public class OrdersDetailsActivity extends ElsaTroPhotoActivity {
 			layout_receive_time.setVisibility(View.VISIBLE);
 			btn_question.setVisibility(View.VISIBLE);
 			layout_bottom.setVisibility(View.VISIBLE);
-			// In this view btn_pass starts the photo submission flow, and btn_fail stays hidden
-			// even though its text is set.
+			// In this view btn_pass starts the photo submission flow, and btn_fail opens the
+			// abandon screen.
 			btn_pass.setText("提交资料");
 			btn_fail.setText("放弃此单");
-			btn_fail.setVisibility(View.GONE);
+			btn_fail.setVisibility(View.VISIBLE);
 		} else if (title.equals(AcquiringActivity.TITLES[2])) {
 			layout_authenticate_photo.setVisibility(View.VISIBLE);
 			layout_submit_time.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class OrdersDetailsActivity extends ElsaTroPhotoActivity {
 			isSubmit = false;
 			layout_received_order_identification.setVisibility(View.GONE);
 			btn_question.setVisibility(View.VISIBLE);
-			btn_fail.setVisibility(View.GONE);
+			btn_fail.setVisibility(View.VISIBLE);
 			return true;
 		} else {
 			return false;

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import cn.jpush.im.android.eventbus.EventBus;
+import com.moor.imkf.eventbus.EventBus;
 
 import com.elsatro.service.R;
 import com.elsatro.service.base.ElsaTroBaseActivity;

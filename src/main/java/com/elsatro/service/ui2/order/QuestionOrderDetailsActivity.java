@@ -39,9 +39,9 @@ public class QuestionOrderDetailsActivity extends ElsaTroPhotoActivity implement
 			mOrderBean = (OrderBean) bundle.getSerializable("orderBean");
 		}
 		this.initView();
+		this.setTitle("问题单详情");
 		this.setTitleColors(Color.parseColor("#80090d"));
         this.setStatusBarTint(this, Color.parseColor("#80090d"));
-		this.setTitle("问题单详情");
 		this.isHiddenRightView(true);
 		// Runs last, because it needs the views bound in initView.
 		this.showData();

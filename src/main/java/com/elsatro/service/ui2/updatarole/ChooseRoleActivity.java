@@ -25,7 +25,8 @@ import com.loopj.android.http.RequestParams;
 
 /**
  * Lets the user pick the role to apply for. The chosen value goes into requestParaBean.applyRole,
- * and the bean is passed on to RecommendActivity when tv_go is tapped.
+ * and the bean is passed on to RecommendActivity (FillNameActivity when applying for someone
+ * else) when tv_go is tapped.
  */
 public class ChooseRoleActivity extends ElsaTroBaseActivity {
     private String[] roles;
@@ -144,7 +145,7 @@ public class ChooseRoleActivity extends ElsaTroBaseActivity {
             case R.id.tv_go:
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("orderBean", requestParaBean);
-                changeView(RecommendActivity.class, bundle);
+                changeView(requestParaBean.isPassive ? RecommendActivity.class : FillNameActivity.class, bundle);
                 break;
         }
     }

@@ -79,13 +79,14 @@ public class HandIdActivity extends ElsaTroBaseActivity implements GalleryFinal.
         setStatusBarTint(this, Color.parseColor("#80090d"));
 
 
-        if(requestParaBean != null && requestParaBean.isPassive){
+        // Only an application made for someone else (not passive) takes the group photo.
+        if(requestParaBean == null || requestParaBean.isPassive){
             tv_renz.setVisibility(View.GONE);
             tv_h_photo.setVisibility(View.GONE);
             iv_h_photo.setVisibility(View.GONE);
         }else {
-            tv_renz.setVisibility(View.GONE);
-            tv_h_photo.setVisibility(View.GONE);
+            tv_renz.setVisibility(View.VISIBLE);
+            tv_h_photo.setVisibility(View.VISIBLE);
             iv_h_photo.setVisibility(View.GONE);
         }
 
@@ -156,7 +157,7 @@ public class HandIdActivity extends ElsaTroBaseActivity implements GalleryFinal.
     /**
      * Needs a non-null requestParaBean; it is only called from the upload callback when one is
      * set. recommentPhone is left out when empty, which is the case for sources other than rb_4
-     * and rb_6.
+     * and rb_6. The applicant's details are sent when the FillName chain collected them.
      */
     private void submitData() {
         RequestParams params = new RequestParams();
@@ -165,6 +166,22 @@ public class HandIdActivity extends ElsaTroBaseActivity implements GalleryFinal.
             params.add("recommentPhone", requestParaBean.recommentPhone);
         }
         params.add("handleIdImageUrl", requestParaBean.handleIdImageUrl);
+        params.put("isPassive", Boolean.valueOf(requestParaBean.isPassive));
+        if (!TextUtils.isEmpty(requestParaBean.groupImageUrl)) {
+            params.add("groupImageUrl", requestParaBean.groupImageUrl);
+        }
+        if (!TextUtils.isEmpty(requestParaBean.realName)) {
+            params.add("applyUser", requestParaBean.realName);
+            params.add("idNumber", requestParaBean.idNumber);
+            params.add("location", requestParaBean.city);
+            params.add("liveAddress", requestParaBean.liveAddress);
+            params.add("email", requestParaBean.email);
+            params.add("bankCardNumber", requestParaBean.bankCardNumber);
+            params.add("cardBank", requestParaBean.cardBank);
+            params.add("applyUserPhone", requestParaBean.applyUserPhone);
+            params.add("otherBankMobileNumber", requestParaBean.otherBankMobileNumber);
+            params.add("recommentSource", requestParaBean.recommentSource);
+        }
         HttpClients.getInstance(this).applyCreateV1(params, new JSONHttpResponseHandler<>(this, null, UPLOAD_INFO));
     }
 

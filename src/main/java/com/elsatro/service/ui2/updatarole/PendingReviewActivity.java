@@ -119,6 +119,7 @@ public class PendingReviewActivity extends ElsaTroBaseActivity {
         AppManager.getAppManager().finishActivity(ConfrimPhoneActivity.class);
         AppManager.getAppManager().finishActivity(FillBankActivity.class);
         AppManager.getAppManager().finishActivity(FillNameActivity.class);
+        AppManager.getAppManager().finishActivity(WhereActivity.class);
         AppManager.getAppManager().finishActivity(HandIdActivity.class);
         AppManager.getAppManager().finishActivity(LiaoJIeWeActivity.class);
         AppManager.getAppManager().finishActivity(RolePayActivity.class);

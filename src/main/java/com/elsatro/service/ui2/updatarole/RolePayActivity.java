@@ -263,11 +263,10 @@ public class RolePayActivity extends ElsaTroBaseActivity {
     }
 
     private void weixin(Map<String, String> optional) {
-        // Yuan become fen by ×100, and the int cast drops any fraction. Example: 12.5 becomes
-        // 1250.
+        // Yuan become fen by ×100, rounded to whole fen. Example: 12.5 becomes 1250.
         BCPay.getInstance(this).reqWXPaymentAsync(
                 mbillbean.order_summary, // 订单标题
-                (int) (mbillbean.bill_fee * 100.0F), // 订单价格，单位为分
+                Math.round(mbillbean.bill_fee * 100), // 订单价格，单位为分
                 mbillbean.bill_id, // 内部订单号
                 optional, // 附加信息
                 bcCallback // 支付完成后回调实例
@@ -314,7 +313,6 @@ public class RolePayActivity extends ElsaTroBaseActivity {
         SimpleHUD.showLoadingMessage(this, "请稍等...", true);
         RequestParams params = new RequestParams();
         params.add("id", requestParaBean.id);
-        params.add("amount", amount);
         // Same coupon split as in balance(), so the bill matches what the user saw on screen.
         if (cb_use_cashcoupon.isChecked()) {
             params.add("couponAmount", "" + mMoneyBean.cashCouponFundBalance);
@@ -330,7 +328,7 @@ public class RolePayActivity extends ElsaTroBaseActivity {
     private void aliapy(Map<String, String> optional) {
         BCPay.getInstance(this).reqAliPaymentAsync(
                 mbillbean.order_summary, // 订单标题
-                (int) (mbillbean.bill_fee * 100.0F), // 订单价格，单位为分
+                Math.round(mbillbean.bill_fee * 100), // 订单价格，单位为分
                 mbillbean.bill_id, // 内部订单号
                 optional, // 附加信息
                 bcCallback // 支付完成后回调实例
@@ -389,8 +387,17 @@ public class RolePayActivity extends ElsaTroBaseActivity {
         AppManager.getAppManager().finishActivity(HandIdActivity.class);
         AppManager.getAppManager().finishActivity(MyRoleExplainActivity.class);
         AppManager.getAppManager().finishActivity(SjroleActivity.class);
+        setResult(RESULT_OK);
         finish();
-        changeView(RegistSuccActivity.class, null);
+        if (requestParaBean.isPassive) {
+            changeView(RegistSuccActivity.class, null);
+        } else {
+            // An application made for someone else goes on to its review; PendingReviewActivity
+            // closes the rest of the FillName chain when it finishes.
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("orderBean", requestParaBean);
+            changeView(PendingReviewActivity.class, bundle);
+        }
     }
 
     @Override

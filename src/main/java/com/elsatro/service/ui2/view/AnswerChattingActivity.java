@@ -311,11 +311,11 @@ public class AnswerChattingActivity extends ElsaTroBaseActivity implements Recor
     }
 
     /**
-     * pageNum null means the server reported no further page, so only the refresh spinner is
-     * stopped.
+     * pageNum null means the server reported no further page, and answer mode (type 0) has no
+     * commentsBean and so no thread, so only the refresh spinner is stopped.
      */
     private void getCommentList() {
-        if (pageNum != null) {
+        if (type == 1 && pageNum != null) {
             RequestParams params = new RequestParams();
             params.put("replyId", commentsBean.id);
             params.put("page", pageNum);

@@ -134,16 +134,16 @@ public class ChattingActivity extends ElsaTroBaseActivity {
             ptrframelayout.refreshComplete();
             UserMessageEntity entity = (UserMessageEntity) bean;
             if (entity != null) {
-                // Page 1 replaces the list, and any later page is appended.
+                // Page 1 replaces the list. A later page is older: mtype 1 puts it on top, others append it.
                 if (pageNum != null && pageNum == 1) {
                     mlist_data.clear();
                 }
                 List<UserMessageBean> messageBeanList = entity.results;
-                // For mtype 1, the page is reversed in place before it is appended.
+                // For mtype 1, the page is reversed in place before it is inserted.
                 if (userMessageBean.mtype == 1) {
                     Collections.reverse(messageBeanList);
                 }
-                mlist_data.addAll(messageBeanList);
+                mlist_data.addAll(userMessageBean.mtype == 1 ? 0 : mlist_data.size(), messageBeanList);
                 mAdapter.notifyDataSetChanged();
                 if (userMessageBean.mtype == 1 && pageNum != null && pageNum == 1) {
                     lv_message.setSelection(lv_message.getBottom());

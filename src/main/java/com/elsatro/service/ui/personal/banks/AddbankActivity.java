@@ -144,8 +144,8 @@ public class AddbankActivity extends ElsaTroBaseActivity {
             // Only the length is checked here: at least 16 characters, with no character check.
             if (str.length() < 16) {
                 PromptManager.showToast(this, "请输入正确的身份证号码");
-            } else if (et_card_number.getText().length() != 19
-                    && et_card_number.getText().length() != 23) {// 验证银行卡输入是否正确
+            } else if (et_card_number.getText().toString().replace(" ", "").length() != 16
+                    && et_card_number.getText().toString().replace(" ", "").length() != 19) {// 验证银行卡输入是否正确
                 PromptManager.showToast(this, "请输入正确的银行卡卡号");
             } else {
                 String phone=et_other_phone.getText().toString();

@@ -163,14 +163,14 @@ public class RechargeActivity extends ElsaTroBaseActivity {
 
 
     /**
-     * bill_fee is converted to fen by multiplying by 100 and casting, so any fraction of a fen is
-     * truncated; for example, 12.5 becomes 1250.
+     * bill_fee is converted to fen by multiplying by 100 and rounding; for example, 12.5 becomes
+     * 1250.
      */
     private void weixin(Map<String, String> optional){
         // 调用微信支付
         BCPay.getInstance(this).reqWXPaymentAsync(
                 mbillbean.order_summary,//订单标题
-                (int) (mbillbean.bill_fee * 100),//订单金额(分)
+                (int) Math.round(mbillbean.bill_fee * 100),//订单金额(分)
                 mbillbean.bill_id,//订单流水号
                 optional,//扩展参数
                 bcCallback);//支付完成后回调入口
@@ -183,7 +183,7 @@ public class RechargeActivity extends ElsaTroBaseActivity {
         // 调用支付宝支付
         BCPay.getInstance(this).reqAliPaymentAsync(
                 mbillbean.order_summary,//订单标题
-                (int)(mbillbean.bill_fee * 100),//订单金额(分)
+                (int) Math.round(mbillbean.bill_fee * 100),//订单金额(分)
                 mbillbean.bill_id,//订单流水号
                 optional,//扩展参数
                 bcCallback);//支付完成后回调入口

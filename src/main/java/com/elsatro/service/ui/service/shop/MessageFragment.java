@@ -19,6 +19,7 @@ import com.elsatro.service.base.ElsaTroBaseFragment;
 import com.elsatro.service.bean.BaseBean;
 import com.elsatro.service.bean.CommentsBean;
 import com.elsatro.service.bean.ShopBean;
+import com.elsatro.service.bean.UserBean;
 import com.elsatro.service.bean.entity.CommentsEntity;
 import com.elsatro.service.entengine.HttpClients;
 import com.elsatro.service.entengine.JSONHttpResponseHandler;
@@ -137,8 +138,8 @@ public class MessageFragment extends ElsaTroBaseFragment implements DensityUtil.
 	}
 	
 	@Override
-	public void onFail(int what, int status, AppException ex, File file) {
-		super.onFail(what, status, ex, file);
+	public void onFail(int what, int status, String responeString, AppException ex) {
+		super.onFail(what, status, responeString, ex);
 		// Only a failed comment-list load shows the error view. Its retry re-requests the same
 		// page, because pageNum changes only on success.
 		if(what == GET_COMMENTS){
@@ -217,6 +218,17 @@ public class MessageFragment extends ElsaTroBaseFragment implements DensityUtil.
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// Only the shop owner replies, once per comment.
+		CommentsBean commentsBean = mList.get(position);
+		if (UserBean.isSelf(getActivity(), getArguments().getString("id"))) {
+			mCurrentPoistion = position;
+			list_data.setTag(commentsBean);
+			if (commentsBean.comments == null || commentsBean.comments.isEmpty()) {
+				showDialogComment(commentsBean);
+			} else {
+				PromptManager.showToast(getActivity(), "已经回复过了");
+			}
+		}
 	}
 
 	@Override

@@ -1,0 +1,32 @@
+package com.elsatro.service.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elsatro.service.R;
+import com.elsatro.service.base.HBSBaseAdapter;
+import com.elsatro.service.bean.StandardTagBean;
+
+import java.util.List;
+
+/**
+ * 三级分类（分类下的服务标准）
+ */
+public class SearchThreeTagAdapter extends HBSBaseAdapter<StandardTagBean> {
+
+    public SearchThreeTagAdapter(Context mContext, List<StandardTagBean> mList) {
+        super(mContext, mList);
+    }
+
+    @Override
+    protected View makeView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.text_item, parent, false);
+        }
+        TextView tv_text = getViewById(convertView, R.id.tv_text);
+        tv_text.setText(getItem(position).title);
+        return convertView;
+    }
+}

@@ -1,0 +1,127 @@
+package com.elsatro.service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elsatro.service.bean.UserBean;
+import com.elsatro.service.entengine.HttpClients;
+import com.elsatro.service.utils.ACache;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * Shared by the Robolectric tests: the backend stand-in on a free port with the app pointed at it,
+ * a signed-in user, the device's location, and waiting for the app's asynchronous HTTP answers.
+ */
+public final class TestBackend {
+    private TestBackend() {
+    }
+
+    /**
+     * Starts a fresh backend on a free port and points the app's base-URL setting at it. The app's
+     * singletons keep the Context they were first built with, and every test has a new Application,
+     * so they are dropped here.
+     */
+    public static void start() throws Exception {
+        for (String[] singleton : new String[][]{{"com.elsatro.service.entengine.HttpClients", "mHttpClients"},
+                {"com.elsatro.service.entengine.HBSHttpClient", "mWtHttpClient"},
+                {"com.elsatro.service.db.CollectionDao", "collectionDao"}}) {
+            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        BackendServer.stop();
+        BackendServer.start(0);
+        HttpClients.setBaseUrl(BackendServer.baseUrl());
+    }
+
+    public static void stop() {
+        HttpClients.setBaseUrl(null);
+        BackendServer.stop();
+    }
+
+    /** Calls the backend directly (as another device would) and returns its `data`. */
+    public static Object call(String method, String path, String token, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (form.length() > 0) form.append('&');
+            form.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        boolean query = method.equals("GET") || method.equals("DELETE");
+        URL url = new URL(BackendServer.baseUrl() + path + (query && form.length() > 0 ? "?" + form : ""));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) connection.setRequestProperty("Authorization", "Token " + token);
+        if (!query) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.toString().getBytes("UTF-8"));
+            }
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; in != null && (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+        JSONObject envelope = JSON.parseObject(body.toString("UTF-8"));
+        if (status >= 300) throw new IllegalStateException(status + " " + envelope);
+        return envelope.get("data");
+    }
+
+    /** Signs a user in through the backend (registering the number on first use) and caches the session as LoginActivity does. */
+    public static UserBean signIn(String mobileNumber) throws Exception {
+        JSONObject login = (JSONObject) call("POST", "user/login", null, "mobileNumber", mobileNumber, "password", "secret1");
+        UserBean user = JSON.parseObject(login.getString("user"), UserBean.class);
+        Application app = RuntimeEnvironment.getApplication();
+        ACache.get(app).put("Authorization", login.getString("Token"));
+        ACache.get(app).put(UserBean.KEY, user);
+        return user;
+    }
+
+    /** The token of the signed-in user, for direct calls. */
+    public static String token() {
+        return ACache.get(RuntimeEnvironment.getApplication()).getAsString("Authorization");
+    }
+
+    /** Gives the device a location fix (the host's part of AMap's location). */
+    public static void setLocation(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP answers arrive from worker threads). */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, false);
+    }
+}

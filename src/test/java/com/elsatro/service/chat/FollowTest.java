@@ -1,0 +1,92 @@
+package com.elsatro.service.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elsatro.service.R;
+import com.elsatro.service.TestBackend;
+import com.elsatro.service.bean.RequirementBean;
+import com.elsatro.service.bean.UserBean;
+import com.elsatro.service.ui.found.QuestionActivity;
+import com.elsatro.service.ui.personal.FollowActivity;
+import com.elsatro.service.ui.service.shop.ShopHomeActivity;
+import com.elsatro.service.widget.MyRadioButtons;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import backend.BackendServer;
+
+/** JCH.26-27: my follows by type, opening one, and unfollowing from the list or from the opened screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowTest {
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void myFollowsAndUnfollow() throws Exception {
+        Fx.start();
+        UserBean seller = Fx.user("13500000002", "SELLER");
+        Fx.user("13500000001", "USER");
+        String q1 = Fx.ask("第一个问题"), q2 = Fx.ask("第二个问题");
+        Fx.user("13500000003", "USER");
+        Fx.call("POST", "follow", "refId", q1, "refType", "1");
+        Fx.call("POST", "follow", "refId", q2, "refType", "1");
+        Fx.call("POST", "follow", "refId", seller.id, "refType", "3");
+
+        FollowActivity follows = Fx.open(FollowActivity.class, null);
+        MyRadioButtons tabs = follows.findViewById(R.id.radio_group);
+        tabs.getChildAt(1).performClick();
+        ListView list = follows.findViewById(R.id.lv_message);
+        TestBackend.waitFor("the questions", () -> Fx.count(list) == 2);
+        String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+        assertEquals("关注时间：" + today, ((TextView) Fx.row(list, 1).findViewById(R.id.tv_time)).getText().toString());
+        int first = ((com.elsatro.service.bean.FollowBean) list.getAdapter().getItem(0)).id.equals(q1) ? 0 : 1;
+
+        Fx.tap(list, first);
+        Intent open = Fx.next(follows);
+        assertEquals(q1, ((RequirementBean) open.getBundleExtra("bundle").getSerializable("RequirementBean")).id);
+        QuestionActivity question = Fx.start(QuestionActivity.class, open);
+        TestBackend.waitFor("the question", () -> ((android.widget.CheckBox) question.findViewById(R.id.cb_attention)).isChecked());
+        question.findViewById(R.id.cb_attention).performClick();
+        TestBackend.waitFor("unfollowed", () -> shadowOf(question).getResultIntent() != null);
+        shadowOf(follows).receiveResult(open, Activity.RESULT_OK, shadowOf(question).getResultIntent());
+        assertEquals(1, Fx.count(list));
+        assertNull(BackendServer.store().first("follows", f -> q1.equals(f.getString("refId"))));
+
+        Fx.row(list, 0).findViewById(R.id.tv_cancel).performClick();
+        TestBackend.waitFor("removed", () -> Fx.count(list) == 0);
+        assertNull(BackendServer.store().first("follows", f -> q2.equals(f.getString("refId"))));
+
+        tabs.getChildAt(3).performClick();
+        TestBackend.waitFor("the shop", () -> Fx.count(list) == 1);
+        assertEquals(android.view.View.GONE, Fx.row(list, 0).findViewById(R.id.tv_price).getVisibility());
+        Fx.tap(list, 0);
+        Intent shop = Fx.next(follows);
+        assertEquals(ShopHomeActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(seller.id, shop.getBundleExtra("bundle").getString("id"));
+    }
+
+    @Test
+    public void replyListPlaceholder() {
+        ListView list = Fx.open(com.elsatro.service.ui.personal.ReplyListActivity.class, null).findViewById(R.id.lv_data);
+        assertEquals(5, Fx.count(list));
+        assertTrue(Fx.row(list, 0).findViewById(R.id.btn_accept) != null);
+    }
+}

@@ -1,0 +1,106 @@
+package com.elsatro.service.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elsatro.service.R;
+import com.elsatro.service.TestBackend;
+import com.elsatro.service.base.ElsaTroApplication;
+import com.elsatro.service.base.FragmentHostActivity;
+import com.elsatro.service.ui.personal.HelperCenterActivity;
+import com.elsatro.service.ui.personal.PersonalFragment;
+import com.elsatro.service.ui2.ShopInfoFragment;
+import com.moor.imkf.IMChatManager;
+import com.moor.imkf.model.entity.Peer;
+
+import elveto.chat.ChatActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** JCH.29: contacting customer service from the personal page, the shop page and the help centre. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceChatTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Fx.start();
+        Fx.user("13300000001", "SELLER");
+        ElsaTroApplication.isKFSDK = false;
+        IMChatManager.PEERS.clear();
+    }
+
+    @After
+    public void tearDown() {
+        IMChatManager.PEERS.clear();
+        TestBackend.stop();
+    }
+
+    /** Taps the contact entry of a fragment screen, grants the phone permission asked for, and returns the next screen. */
+    private static Intent contact(Class<? extends Fragment> type, int entry) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Intent intent = FragmentHostActivity.intentFor(RuntimeEnvironment.getApplication(), type);
+        FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        host.findViewById(entry).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        return Fx.next(host);
+    }
+
+    @Test
+    public void contactCustomerService() throws Exception {
+        Intent chat = contact(PersonalFragment.class, R.id.tv_contact_customerservcie);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("", chat.getStringExtra("PeerId"));
+        ChatActivity screen = Fx.start(ChatActivity.class, chat);
+        ((EditText) screen.findViewById(R.id.et_content)).setText("发票怎么开");
+        screen.findViewById(R.id.tv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.lv_message);
+        assertEquals("发票怎么开", ((TextView) Fx.row(list, 0).findViewById(R.id.tv_content)).getText().toString());
+
+        IMChatManager.PEERS.add(new Peer("p1", "售前"));
+        ElsaTroApplication.isKFSDK = false;
+        assertEquals("p1", contact(ShopInfoFragment.class, R.id.tv_contact).getStringExtra("PeerId"));
+    }
+
+    @Test
+    public void choosePeerAndNoNetwork() throws Exception {
+        IMChatManager.PEERS.add(new Peer("p1", "售前"));
+        IMChatManager.PEERS.add(new Peer("p2", "售后"));
+        HelperCenterActivity help = Fx.open(HelperCenterActivity.class, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        help.findViewById(R.id.layout_contact_service).performClick();
+        TestBackend.waitFor("the peers", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog peers = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, peers.getListView().getCount());
+        shadowOf(peers.getListView()).performItemClick(1);
+        assertEquals("p2", Fx.next(help).getStringExtra("PeerId"));
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        help.findViewById(R.id.layout_contact_service).performClick();
+        assertEquals("当前没有网络连接", ShadowToast.getTextOfLatestToast());
+    }
+}

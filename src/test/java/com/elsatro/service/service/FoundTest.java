@@ -1,0 +1,117 @@
+package com.elsatro.service.service;
+
+import static com.elsatro.service.service.Fx.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elsatro.service.R;
+import com.elsatro.service.TestBackend;
+import com.elsatro.service.bean.*;
+import com.elsatro.service.ui.MainActivity;
+import com.elsatro.service.ui.found.*;
+import com.elsatro.service.ui2.*;
+import com.elsatro.service.utils.ACache;
+import com.fyales.tagcloud.library.TagCloudLayout;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** JSV.27, 28, 32 and 39: the Found tab and its filter, questions by listener on the map and list, the question type. */
+@RunWith(RobolectricTestRunner.class)
+public class FoundTest {
+
+    @Before
+    public void setUp() throws Exception {
+        start();
+        signIn("13700000001", "MEMBER");
+        for (int i = 0; i < 12; i++) {
+            TestBackend.call("POST", "requirement", TestBackend.token(), "title", "问题" + i, "fee", i == 0 ? "0" : "50",
+                    "city", "上海市", "tagIds", "11", "expireTime", "7d", "latitude", i < 11 ? "31.231" : "31.30", "longitude", "121.471");
+        }
+        for (JSONObject r : BackendServer.store().find("requirements", null)) r.put("status", 1); // the asker has paid
+        signIn("13700000002", "MEMBER");
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void browseAndFilterRequests() throws Exception {
+        MainActivity main = open(MainActivity.class, null);
+        idle();
+        ListView list = main.findViewById(R.id.list_view);
+        waitFor("page 1", () -> count(list) == 10);
+        pull(main.findViewById(R.id.pf_layout), true);
+        waitFor("page 2", () -> count(list) == 12);
+        ((ViewPager) main.findViewById(R.id.vp_auto)).getChildAt(0).performClick();
+        opened(main, WebActivity.class);
+        list.performItemClick(null, 1, 1);
+        Intent question = opened(main, QuestionActivity.class);
+        shadowOf(main).receiveResult(question, Activity.RESULT_OK, new Intent().putExtra("isAccpect", true));
+        assertEquals(11, count(list));
+
+        click(main, R.id.tv_select);
+        Intent asked = next(main);
+        FilterActivity filter = build(FilterActivity.class, asked);
+        ((TagCloudLayout) filter.findViewById(R.id.tc_free)).getChildAt(0).performClick(); // 免费
+        click(filter, R.id.btn_comfirm);
+        Intent result = shadowOf(filter).getResultIntent();
+        assertEquals("0-0", ((ParameterBean) result.getSerializableExtra("city")).fee_range);
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, result);
+        waitFor("the free one", () -> count(list) == 1 && "问题0".equals(((RequirementBean) list.getAdapter().getItem(1)).title));
+
+        click(main, R.id.tv_select); // the price range check, and clear
+        FilterActivity again = build(FilterActivity.class, next(main));
+        TagCloudLayout prices = again.findViewById(R.id.tc_free);
+        prices.getChildAt(5).performClick();
+        ((EditText) prices.getChildAt(5).findViewById(R.id.et_low_price)).setText("100");
+        ((EditText) prices.getChildAt(5).findViewById(R.id.et_high_price)).setText("100");
+        click(again, R.id.btn_comfirm);
+        toast("最高价必须高于最低价");
+        click(again, R.id.btn_clear);
+        assertEquals(-1, ((ParameterBean) shadowOf(again).getResultIntent().getSerializableExtra("city")).mFreePostion);
+    }
+
+    @Test
+    public void requestsByListenerOnTheMapAndList() throws Exception {
+        // a returning user: the listener chosen last time is cached
+        JSONObject listeners = (JSONObject) TestBackend.call("GET", "listener/list", TestBackend.token());
+        ACache.get(app()).put("LisenerBean", JSON.parseObject(listeners.getJSONArray("results").getString(0), ListenerBean.class));
+        Activity host = host(FoundActivity.class, null).getActivity();
+        waitFor("questions near (one page)", () -> host.findViewById(R.id.viewpager) != null
+                && ((ViewPager) host.findViewById(R.id.viewpager)).getAdapter().getCount() == 10);
+        click(host, R.id.iv_change);
+        ListView list = host.findViewById(R.id.lv_data);
+        waitFor("the list page", () -> count(list) == 10);
+        pull(host.findViewById(R.id.pf_layout), true);
+        waitFor("page 2", () -> count(list) == 12);
+        pull(host.findViewById(R.id.pf_layout), true);
+        toast("没有更多的数据了哦");
+        list.performItemClick(null, 0, 0);
+        opened(host, PublishRequirementsDetailActivity.class);
+
+        click(host, R.id.tv_quan);
+        PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
+        ((ViewGroup) pop.getContentView()).getChildAt(0).performClick();
+        opened(host, AddRequestListenerActivity.class);
+
+        click(host, R.id.tv_tiwen);
+        PayTypeActivity pay = build(PayTypeActivity.class, next(host));
+        click(pay, R.id.layout_pay);
+        Intent publish = opened(pay, PublishRequirementsActivity.class);
+        assertEquals(1, bundle(publish).getInt("type"));
+    }
+}
