@@ -47,6 +47,11 @@ public final class TestBackend {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // Screens of earlier tests are never destroyed, so they stay subscribed: a push would reach them and their
+        // requests, sent from their own Application with its old token, get a 401 that closes every screen.
+        java.lang.reflect.Field subscribers = com.moor.imkf.eventbus.EventBus.class.getDeclaredField("subscribers");
+        subscribers.setAccessible(true);
+        ((java.util.List<?>) subscribers.get(com.moor.imkf.eventbus.EventBus.getDefault())).clear();
         BackendServer.stop();
         BackendServer.start(0);
         HttpClients.setBaseUrl(BackendServer.baseUrl());

@@ -139,6 +139,9 @@ public class AnswerChatTest {
         AnswerChattingActivity outsider = chat(1, answer);
         TestBackend.waitFor("the thread", () -> Fx.count(outsider.findViewById(R.id.lv_message)) == 2);
         assertEquals(View.GONE, outsider.findViewById(R.id.input_comment_container).getVisibility());
+        // that screen is on the other user's phone: the asker's pushes don't reach it (two reloads at once can trip
+        // loopj's shared HttpContext: "Connection has been shut down")
+        com.moor.imkf.eventbus.EventBus.getDefault().unregister(outsider);
 
         Fx.user("13600000001", "USER");
         AnswerChattingActivity chat = chat(1, answer);

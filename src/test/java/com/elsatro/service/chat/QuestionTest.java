@@ -103,7 +103,9 @@ public class QuestionTest {
         again.findViewById(R.id.btn_answer).performClick();
         assertEquals("同一个问题只能回答3次", ShadowToast.getTextOfLatestToast());
         Fx.user("13700000003", "USER");
-        question(q).findViewById(R.id.btn_answer).performClick();
+        QuestionActivity third = question(q);
+        TestBackend.waitFor("the question", () -> third.findViewById(R.id.btn_answer) != null);
+        third.findViewById(R.id.btn_answer).performClick();
         assertEquals("不能应答,请升级您的角色", ShadowToast.getTextOfLatestToast());
     }
 
@@ -112,7 +114,7 @@ public class QuestionTest {
         ACache.get(RuntimeEnvironment.getApplication()).remove(UserBean.KEY);
         QuestionActivity anonymous = question(q);
         TestBackend.waitFor("the question", () -> Fx.count(anonymous.findViewById(R.id.list_view)) == 0
-                && anonymous.findViewById(R.id.cb_attention).isEnabled());
+                && anonymous.findViewById(R.id.cb_attention) != null);
         anonymous.findViewById(R.id.cb_attention).performClick();
         assertEquals(LoginActivity.class.getName(), Fx.next(anonymous).getComponent().getClassName());
         assertFalse(((android.widget.CheckBox) anonymous.findViewById(R.id.cb_attention)).isChecked());

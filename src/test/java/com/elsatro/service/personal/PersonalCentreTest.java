@@ -106,7 +106,8 @@ public class PersonalCentreTest {
         Intent intent = tap(other.findViewById(R.id.layout_personal));
         FragmentHostActivity host = open(FragmentHostActivity.class, intent);
         View old = host.getSupportFragmentManager().getFragments().get(0).getView();
-        TestBackend.waitFor("the older page", () -> "12.50元".equals(text(old, R.id.tv_money)));
+        // its three answers come in any order
+        TestBackend.waitFor("the older page", () -> "12.50元".equals(text(old, R.id.tv_money)) && !text(old, R.id.tv_coupon).isEmpty());
         assertEquals("杭州市", text(old, R.id.tv_service_price));
         assertEquals("优惠券0张", text(old, R.id.tv_coupon));
     }
@@ -134,9 +135,11 @@ public class PersonalCentreTest {
             assertEquals(role, newPage[i][1], shown(page, R.id.layout_myorders));
             assertEquals(role, newPage[i][2], shown(page, R.id.tv_role));
 
+            // a name only this page's own answer brings: no answer is left in flight to land in the next round
+            stored(user).put("nickName", role);
             FragmentHostActivity host = open(FragmentHostActivity.class, FragmentHostActivity.intentFor(app, PersonalFragment.class));
             View old = host.getSupportFragmentManager().getFragments().get(0).getView();
-            Screens.idle();
+            TestBackend.waitFor("the older page", () -> role.equals(text(old, R.id.tv_name)));
             assertEquals(role, oldPage[i][0], shown(old, R.id.layout_user));
             if (oldPage[i][1] >= 0) assertEquals(role, oldPage[i][1], shown(old, R.id.layout_shop));
         }

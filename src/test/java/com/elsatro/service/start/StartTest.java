@@ -163,6 +163,28 @@ public class StartTest {
     }
 
     @Test
+    public void theBottomTabShellSwitchesTabsAndLogsOutFromMine() throws Exception {
+        TestBackend.signIn("13600000006");
+        ConfigEntity config = new ConfigEntity();   // as WelcomeActivity leaves it
+        config.setCity("上海市");
+        ACache.get(app).put(ConfigEntity.KEY, config);
+        ACache.get(app).put(ConfigEntity.CACHECITY, "上海市");
+        com.elsatro.service.ui.MainActivity tabs = Robolectric.buildActivity(com.elsatro.service.ui.MainActivity.class).setup().get();
+        tabs.findViewById(R.id.rb_service).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("ServiceFragment", tabs.getSupportFragmentManager().findFragmentById(R.id.layout_tab_content).getClass().getSimpleName());
+        tabs.findViewById(R.id.rb_person).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment mine = tabs.getSupportFragmentManager().findFragmentById(R.id.layout_tab_content);
+        assertEquals("PersonalFragment2", mine.getClass().getSimpleName());
+        mine.getView().findViewById(R.id.btn_logout).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.view.ViewGroup) dialog.findViewById(R.id.buttonLayout)).getChildAt(1).performClick();
+        assertEquals(LoginActivity.class.getName(), next(tabs).getComponent().getClassName());
+        assertNull(ACache.get(app).getAsString("Authorization"));
+    }
+
+    @Test
     public void anExpiredSessionLeadsToSignIn() throws Exception {
         TestBackend.signIn("13500000005");
         ACache.get(app).put("Authorization", "expired-token");
