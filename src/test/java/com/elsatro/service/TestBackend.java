@@ -11,7 +11,9 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elsatro.service.bean.UserBean;
+import com.elsatro.service.entengine.HBSHttpClient;
 import com.elsatro.service.entengine.HttpClients;
+import com.loopj.android.http.AsyncHttpClient;
 import com.elsatro.service.utils.ACache;
 
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,13 @@ public final class TestBackend {
         BackendServer.stop();
         BackendServer.start(0);
         HttpClients.setBaseUrl(BackendServer.baseUrl());
+        // loopj 1.4.8 shares one HttpContext between its requests; with httpcomponents 4.5 (our stand-in for
+        // Android's own org.apache.http) two requests in flight can read each other's released connection and fail
+        // with "Connection has been shut down". The tests send the app's requests one at a time.
+        java.lang.reflect.Method client = HBSHttpClient.class.getDeclaredMethod("getHttpClient");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.invoke(HBSHttpClient.getInstance(RuntimeEnvironment.getApplication())))
+                .setThreadPool(java.util.concurrent.Executors.newSingleThreadExecutor());
     }
 
     public static void stop() {

@@ -29,10 +29,6 @@ final class Fx {
     /** Backend, and the configuration WelcomeActivity caches at start (the main screen reads it). */
     static void start() throws Exception {
         TestBackend.start();
-        // HBSHttpClient keeps the first test's Application (and its token cache); each test has a new one.
-        java.lang.reflect.Field client = com.elsatro.service.entengine.HBSHttpClient.class.getDeclaredField("mWtHttpClient");
-        client.setAccessible(true);
-        client.set(null, null);
         ConfigEntity config = new ConfigEntity();
         config.setTags(new ArrayList<String>());
         config.setCity("上海市");

@@ -23,7 +23,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elsatro.service.R;
 import com.elsatro.service.TestBackend;
-import com.elsatro.service.entengine.HBSHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -48,13 +46,10 @@ import cn.finalteam.galleryfinal.PhotoCaptureActivity;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Fx {
 
-    /** HBSHttpClient keeps the Application it was first made with (one per test here): dropped. */
+    /** A fresh backend for each test. */
     @Before
     public void startBackend() throws Exception {
         TestBackend.start();
-        Field f = HBSHttpClient.class.getDeclaredField("mWtHttpClient");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @After

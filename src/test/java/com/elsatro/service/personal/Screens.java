@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elsatro.service.TestBackend;
-import com.elsatro.service.entengine.HBSHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import cn.finalteam.galleryfinal.PhotoPickActivity;
 import cn.jpush.im.android.api.JMessageClient;
@@ -30,12 +28,9 @@ final class Screens {
     private Screens() {
     }
 
-    /** Starts the backend; the HTTP client singleton keeps the first test's Application, so it is dropped. */
+    /** Starts the backend. */
     static void start() throws Exception {
         TestBackend.start();
-        Field client = HBSHttpClient.class.getDeclaredField("mWtHttpClient");
-        client.setAccessible(true);
-        client.set(null, null);
     }
 
     static void idle() {

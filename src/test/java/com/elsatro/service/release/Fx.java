@@ -27,7 +27,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.elsatro.service.TestBackend;
 import com.elsatro.service.base.FragmentHostActivity;
 import com.elsatro.service.bean.ItemBean;
-import com.elsatro.service.entengine.HBSHttpClient;
 import com.elsatro.service.bean.TagBean;
 import com.elsatro.service.bean.UserBean;
 import com.elsatro.service.bean.entity.ConfigEntity;
@@ -58,10 +57,6 @@ final class Fx {
 
     /** Backend, device location and the configuration WelcomeActivity caches (tags, items, city). */
     static void start() throws Exception {
-        // HBSHttpClient keeps the first Application (and so its token cache) for good; each test has a new one.
-        Field client = HBSHttpClient.class.getDeclaredField("mWtHttpClient");
-        client.setAccessible(true);
-        client.set(null, null);
         TestBackend.start();
         TestBackend.setLocation(31.23, 121.47);
         ConfigEntity config = new ConfigEntity();

@@ -265,6 +265,17 @@ public class ShopTest {
     }
 
     @Test
+    public void buyAStandard() throws Exception {
+        signIn("13900000019", "SELLER");
+        ServiceStandardDetailActivity detail = detail(cleaning, null);
+        assertTrue(detail.findViewById(R.id.btn_buy).isShown());
+        click(detail, R.id.btn_buy);
+        Intent pay = opened(detail, com.elsatro.service.ui.PayActivity.class);
+        assertEquals("standard", bundle(pay).getString("flag"));
+        assertEquals(cleaning, BackendServer.store().first("orders", o -> "1".equals(o.getString("refType"))).getString("refId"));
+    }
+
+    @Test
     public void ownerEditsOrTakesDownAStandard() throws Exception {
         click(detail(cleaning, ServiceStandardDetailActivity.FLAG_EDIT), R.id.btn_edit);
         toast("您的标准已经被服务采用，不能编辑");

@@ -104,11 +104,10 @@ public class ServiceStandardDetailActivity extends ElsaTroBaseActivity implement
                 layout_botoom.setVisibility(View.GONE);
             } else {
                 // With no recognised flag, the bottom bar is hidden when the viewer owns the
-                // standard, and buy, edit and delete are hidden in every case.
+                // standard; others see only buy.
                 if (UserBean.isSelf(this, mStandardBean.userId)) {
                     layout_botoom.setVisibility(View.GONE);
                 }
-                btn_buy.setVisibility(View.GONE);
                 btn_edit.setVisibility(View.GONE);
                 btn_del.setVisibility(View.GONE);
             }
