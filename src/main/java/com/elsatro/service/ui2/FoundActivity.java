@@ -386,6 +386,7 @@ public class FoundActivity extends ElsaTroBaseFragment implements AMap.OnMarkerC
                     }
                 });
                 tv_quan.setText(currentListener.title);
+                if (cameraPosition != null) getMapData(cameraPosition);
             } else {
                 PromptManager.showToast(getActivity(), "没有监听器");
             }
@@ -546,7 +547,8 @@ public class FoundActivity extends ElsaTroBaseFragment implements AMap.OnMarkerC
         this.cameraPosition  = cameraPosition;
         // With distance 0 the search radius follows the zoom: zoom >= 13 sends "2", 8 up to 13
         // sends "5", below 8 sends "10". Zoom 12.5 therefore sends "5". A nonzero distance sends
-        // no position at all. currentListener must be non-null here.
+        // no position at all. Until a listener is known nothing is asked; the listener answer asks.
+        if (currentListener == null) return;
         if (currentListener.distance == 0) {
             if (cameraPosition.zoom >= 13) {
                 getRequestInfo(currentListener, cameraPosition.target, "2");

@@ -90,7 +90,9 @@ public class ProfileEditTest {
         assertEquals(3, saved.getIntValue("educate"));
         assertTrue(saved.getJSONObject("secret").getBooleanValue("ageStatus"));
         assertFalse(saved.getJSONObject("secret").getBooleanValue("universityStatus"));
-        assertEquals("30", ((UserBean) ACache.get(app).getAsObject("userBean")).age);
+        UserBean cached = (UserBean) ACache.get(app).getAsObject("userBean");
+        assertEquals("30", cached.age);
+        assertEquals("小明明", cached.nickName); // the drawer header's name
         assertEquals("小明明", JMessageClient.getMyInfo().getNickname());
     }
 

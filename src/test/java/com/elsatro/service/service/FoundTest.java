@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.*;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elsatro.service.R;
 import com.elsatro.service.TestBackend;
@@ -18,7 +17,6 @@ import com.elsatro.service.bean.*;
 import com.elsatro.service.ui.MainActivity;
 import com.elsatro.service.ui.found.*;
 import com.elsatro.service.ui2.*;
-import com.elsatro.service.utils.ACache;
 import com.fyales.tagcloud.library.TagCloudLayout;
 
 import org.junit.*;
@@ -87,9 +85,7 @@ public class FoundTest {
 
     @Test
     public void requestsByListenerOnTheMapAndList() throws Exception {
-        // a returning user: the listener chosen last time is cached
-        JSONObject listeners = (JSONObject) TestBackend.call("GET", "listener/list", TestBackend.token());
-        ACache.get(app()).put("LisenerBean", JSON.parseObject(listeners.getJSONArray("results").getString(0), ListenerBean.class));
+        // a first visit: no listener is cached yet
         Activity host = host(FoundActivity.class, null).getActivity();
         waitFor("questions near (one page)", () -> host.findViewById(R.id.viewpager) != null
                 && ((ViewPager) host.findViewById(R.id.viewpager)).getAdapter().getCount() == 10);

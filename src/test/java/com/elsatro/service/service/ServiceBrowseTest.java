@@ -185,6 +185,9 @@ public class ServiceBrowseTest {
         SearchResultActivity result = build(SearchResultActivity.class, next(search));
         String[] expected = {ServiceDetailsActivity.class.getName(), null, null, ShopHomeActivity.class.getName(),
                 ServiceStandardDetailActivity.class.getName()};
+        ((EditText) result.findViewById(R.id.et_search)).setText("保洁");
+        click(result, R.id.btn_search); // a tab switch within the search's 100 ms
+        ((RadioGroup) result.findViewById(R.id.radio_group)).check(3);
         for (int tab : new int[]{0, 3, 4}) { // services, shops, standards
             ((RadioGroup) result.findViewById(R.id.radio_group)).check(tab);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -273,14 +273,15 @@ public class SearchResultActivity extends ElsaTroBaseActivity implements RadioGr
 
     private void changeView(final int index) {
         // Delayed by 100 ms so setCurrentTabByTag below can create or attach the tab's fragment
-        // before findFragmentByTag looks it up. keyWords and type are read when the runnable runs,
-        // not when it is posted.
+        // before findFragmentByTag looks it up. keyWords is read when the runnable runs; the type is
+        // taken when it is posted, so that it matches classes[index].
+        final int tabType = type;
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 ((SearchResultListFragment) getSupportFragmentManager().findFragmentByTag(index + ""))
-                    .setData(keyWords, type, classes[index]);
+                    .setData(keyWords, tabType, classes[index]);
             }
         }, 100);
         mTabHost.setCurrentTabByTag(index + "");

@@ -266,6 +266,7 @@ public class PerfectInfoActivity extends ElsaTroLocationBaseActivity implements 
             // always sent.
             if (!et_nickname.getText().toString().trim().equals(mUserBean.nickName)) {
                 params.add("nickName", et_nickname.getText().toString().trim());
+                mUserBean.nickName = et_nickname.getText().toString().trim();
             }
             // mUserBean is updated before the request, so onSuccess can cache it as-is. The save
             // response is only a BaseBean.
