@@ -7,8 +7,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
@@ -87,9 +89,10 @@ public class ImageUtil {
     }
 
     /**
-     * 只加载图片，结果通过listener返回
+     * 只加载图片，结果通过listener返回。每次调用用自己的NonViewAware：ImageLoader.loadImage按地址识别目标，
+     * 同一地址的第二次加载会在第一次结束时被取消
      */
     public static void loadImage(Context context, String url, ImageLoadingListener listener) {
-        getLoader(context).loadImage(url, options(0, 0), listener);
+        getLoader(context).displayImage(url, new NonViewAware(new ImageSize(0, 0), ViewScaleType.CROP), options(0, 0), listener);
     }
 }

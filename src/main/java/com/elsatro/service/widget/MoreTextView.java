@@ -53,8 +53,6 @@ public class MoreTextView extends LinearLayout implements View.OnClickListener {
         contentView = (TextView) view.findViewById(R.id.tv_des);
         expandView = (TextView) view.findViewById(R.id.tv_expand);
         expandView.setOnClickListener(this);
-        addView(contentView);
-        addView(expandView);
     }
 
     protected void bindTextView(final int line, String text) {

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 import com.elsatro.service.R;
 import com.elsatro.service.TestBackend;
 import com.elsatro.service.bean.*;
@@ -81,6 +84,25 @@ public class FoundTest {
         toast("最高价必须高于最低价");
         click(again, R.id.btn_clear);
         assertEquals(-1, ((ParameterBean) shadowOf(again).getResultIntent().getSerializableExtra("city")).mFreePostion);
+    }
+
+    @Test
+    public void questionsOfOneAskerGetAMarkerEachAndATapSelectsIt() throws Exception {
+        BackendServer.store().first("users", u -> "13700000001".equals(u.getString("mobileNumber")))
+                .put("avatar", BackendServer.baseUrl() + "files/seed/avatar.png"); // one avatar for all the questions
+        int i = 0;
+        for (JSONObject r : BackendServer.store().find("requirements", null)) r.put("longitude", 121.471 + 0.001 * i++);
+        Activity host = host(FoundActivity.class, null).getActivity();
+        ViewPager pager = host.findViewById(R.id.viewpager);
+        AMap map = ((MapView) host.findViewById(R.id.map)).getMap();
+        waitFor("a marker per question", () -> pager.getAdapter().getCount() > 1
+                && map.getMapScreenMarkers().size() == pager.getAdapter().getCount());
+        for (int tap = 0; tap < 2; tap++) {
+            Marker other = map.getMapScreenMarkers().stream().filter(m -> m.getZIndex() == 0).findFirst().get();
+            map.clickMarker(other);
+            Marker chosen = map.getMapScreenMarkers().stream().filter(m -> m.getZIndex() > 0).findFirst().get();
+            assertEquals(other.getPosition().longitude, chosen.getPosition().longitude, 1e-9);
+        }
     }
 
     @Test
