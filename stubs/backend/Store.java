@@ -139,9 +139,4 @@ public final class Store {
         JSONArray a = seed.getJSONArray(key);
         return a == null ? new JSONArray() : a;
     }
-
-    /** URL under which an uploaded key is served. */
-    public String fileUrl(String key) {
-        return host + "/files/" + key;
-    }
 }

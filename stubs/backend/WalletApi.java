@@ -25,7 +25,6 @@ final class WalletApi {
         r.api("POST", "pay/balance", q -> pay(q, "balance"));
         r.api("POST", "pay/point", q -> pay(q, "point"));
         r.api("POST", "pay/cashCoupon", q -> pay(q, "cash"));
-        r.api("POST", "pay/notify", q -> billPaid(q.store, q.need("bill_id")));
         r.api("GET", "bankcard/list", WalletApi::cards);
         r.api("POST", "bankcard", WalletApi::addCard);
         r.api("GET", "coupon/center", WalletApi::couponCenter);
@@ -128,7 +127,7 @@ final class WalletApi {
         return n.length() > 4 ? n.substring(n.length() - 4) : n;
     }
 
-    /** A pay bill for the outside payment channel; it stays unpaid unless that channel reports. */
+    /** A pay bill for the outside payment channel; the channel answers unpaid, so it stays unpaid (only a test settles it). */
     private static JSONObject bill(Req q, String type, String orderId, double fee, String summary) {
         if (fee <= 0) {
             throw Req.fail("支付金额必须大于0");
@@ -136,39 +135,6 @@ final class WalletApi {
         JSONObject b = q.store.insert("bills", J.obj("_userId", q.uid(), "bill_type", type, "order_id", orderId,
                 "bill_fee", J.money(fee), "order_summary", summary, "_paid", false, "_coupon", q.num("couponAmount", 0)));
         b.put("bill_id", "BILL" + b.getString("id"));
-        return J.pub(b);
-    }
-
-    /**
-     * The payment channel reports a bill as paid (its callback, e.g. from a test that lets the
-     * channel succeed): the order, application, recharge or points it was for is settled.
-     */
-    static Object billPaid(Store store, String billId) {
-        JSONObject b = store.first("bills", x -> billId.equals(x.getString("bill_id")));
-        if (b == null) {
-            throw Req.fail("账单不存在");
-        }
-        if (b.getBooleanValue("_paid")) {
-            return J.pub(b);
-        }
-        b.put("_paid", true);
-        String uid = b.getString("_userId");
-        String type = b.getString("bill_type");
-        double fee = b.getDoubleValue("bill_fee"), coupon = b.getDoubleValue("_coupon");
-        if ("RECHARGE".equals(type)) {
-            move(store, uid, "fund", fee, "充值", b.getString("bill_id"), "充值");
-        } else if ("POINT".equals(type)) {
-            move(store, uid, "point", J.money(fee / pointPrice(store)), "购买帮点", b.getString("bill_id"), "充值");
-        } else {
-            if (coupon > 0) {
-                move(store, uid, "cash", -coupon, "抵用金支付:" + b.getString("order_summary"), b.getString("order_id"), "支出");
-            }
-            if ("ROLE".equals(type)) {
-                RoleApi.paid(store, store.get("roleApps", b.getString("order_id")), "bill", fee, coupon);
-            } else {
-                OrderApi.paid(store, store.get("orders", b.getString("order_id")), "bill", fee, coupon);
-            }
-        }
         return J.pub(b);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for BeeCloud's BCPay (billing). BeeCloud's server and the payment apps can't be reached,
 // so every payment request ends unpaid: a FAIL result, delivered to the callback later on the main
-// thread as the real SDK answers asynchronously. Only a test may make payments succeed (testResult).
+// thread as the real SDK answers asynchronously. Nothing here can make a payment succeed; only the
+// tests do, through a Robolectric shadow of this class (src/test).
 package cn.beecloud;
 
 import android.content.Context;
@@ -16,12 +17,6 @@ import cn.beecloud.entity.BCPayResult;
 
 public class BCPay {
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
-
-    /**
-     * Only tests set this: when non-null, every later valid payment request ends in this result
-     * instead of the unpaid failure. Nothing in the app sets it.
-     */
-    public static BCPayResult testResult;
 
     private static BCPay instance;
     private static Context wechatContext;
@@ -90,8 +85,6 @@ public class BCPay {
         if (TextUtils.isEmpty(billTitle) || billTotalFee == null || billTotalFee <= 0 || TextUtils.isEmpty(billNum)) {
             result = new BCPayResult(BCPayResult.RESULT_FAIL, BCPayResult.FAIL_INVALID_PARAMS,
                     "订单标题、金额(分,须大于0)和订单号都不能为空");
-        } else if (testResult != null) {
-            result = testResult;
         } else {
             result = new BCPayResult(BCPayResult.RESULT_FAIL, BCPayResult.FAIL_NETWORK_ISSUE,
                     "无法连接支付服务器");

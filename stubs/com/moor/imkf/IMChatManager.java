@@ -1,8 +1,8 @@
 // Stand-in for 7moor's IMChatManager: an in-memory customer-service chat for the running app.
 // init signs a visitor in to an access id (it fails when the host, access id or user id is empty);
-// the visitor's messages are kept in memory. getPeers answers the customer-service groups (peers) in
-// PEERS, which 7moor's staff would set up; none unless a test adds them. Listeners are told on the
-// main thread.
+// the visitor's messages are kept in memory. getPeers answers the customer-service groups (peers)
+// that 7moor's staff set up for the access id, kept in the seed file peers.json beside this file.
+// Listeners are told on the main thread.
 package com.moor.imkf;
 
 import android.content.Context;
@@ -10,9 +10,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.moor.imkf.model.entity.FromToMessage;
 import com.moor.imkf.model.entity.Peer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,8 +24,19 @@ import java.util.Map;
 
 public class IMChatManager {
     private static final IMChatManager INSTANCE = new IMChatManager();
-    /** The customer-service groups set up for the access id; only tests add to it. */
-    public static final List<Peer> PEERS = new ArrayList<Peer>();
+    /** The customer-service groups staff set up for the access id (peers.json). */
+    private static final List<Peer> PEERS = new ArrayList<Peer>();
+
+    static {
+        try {
+            JSONArray peers = JSON.<JSONObject>parseObject(IMChatManager.class.getResourceAsStream("peers.json"), JSONObject.class).getJSONArray("peers");
+            for (int i = 0; i < peers.size(); i++) {
+                PEERS.add(new Peer(peers.getJSONObject(i).getString("id"), peers.getJSONObject(i).getString("name")));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("peers.json: " + e);
+        }
+    }
 
     private final Handler main = new Handler(Looper.getMainLooper());
     /** user id -> that visitor's messages, oldest first */

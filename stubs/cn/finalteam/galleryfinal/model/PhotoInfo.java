@@ -7,7 +7,7 @@ public class PhotoInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String photoPath;
+    private final String photoPath;
 
     public PhotoInfo(String photoPath) {
         this.photoPath = photoPath;
@@ -15,9 +15,5 @@ public class PhotoInfo implements Serializable {
 
     public String getPhotoPath() {
         return photoPath;
-    }
-
-    public void setPhotoPath(String photoPath) {
-        this.photoPath = photoPath;
     }
 }

@@ -54,14 +54,13 @@ public class AMap {
     private InfoWindowAdapter infoWindowAdapter;
     private LocationSource locationSource;
     private boolean myLocationEnabled;
-    private Location myLocation;
     private Marker infoWindowMarker;
 
     private final LocationSource.OnLocationChangedListener myLocationListener =
             new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    myLocation = location;
+                    // the stand-in draws no my-location dot
                 }
             };
 
@@ -150,11 +149,6 @@ public class AMap {
                 locationSource.deactivate();
             }
         }
-    }
-
-    /** The last location the location source reported to the map, or null. */
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public Marker addMarker(MarkerOptions options) {

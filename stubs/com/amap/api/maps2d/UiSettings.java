@@ -2,16 +2,11 @@
 package com.amap.api.maps2d;
 
 public final class UiSettings {
-    private int zoomPosition;
 
     UiSettings() {
     }
 
+    /** Where the zoom buttons go; the stand-in draws none. */
     public void setZoomPosition(int position) {
-        zoomPosition = position;
-    }
-
-    public int getZoomPosition() {
-        return zoomPosition;
     }
 }

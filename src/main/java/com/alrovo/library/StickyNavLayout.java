@@ -129,13 +129,6 @@ public class StickyNavLayout extends LinearLayout {
         return Math.max(0, max);
     }
 
-    /**
-     * 是否已经滑到顶部视图完全隐藏
-     */
-    public boolean isTopHidden() {
-        return getScrollY() >= getMaxScroll();
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         float x = ev.getX();

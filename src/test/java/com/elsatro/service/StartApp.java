@@ -29,9 +29,10 @@ import java.util.Collections;
 import java.util.Locale;
 
 /**
- * The start command (README): starts the backend stand-in, gives the device a location, launches the
- * manifest's launcher activity in Robolectric, walks the guide pages to the main screen and writes a
- * screenshot and the view tree of what is shown to target/start-screen.png and target/start-screen.txt.
+ * The start command (README): starts the backend stand-in, gives the device a location and a signed-in user,
+ * launches the manifest's launcher activity in Robolectric, walks the guide pages to the main screen, waits for
+ * its first answers from the backend and writes a screenshot and the view tree of what is shown to
+ * target/start-screen.png and target/start-screen.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,9 @@ public class StartApp {
         address.setThoroughfare("长安街");
         address.setAddressLine(0, "北京市东城区长安街");
         shadowOf(DeviceGeocoder.get(app)).setFromLocation(Collections.singletonList(address));
+        // A user who signed in before (the session LoginActivity leaves in the app's cache): the main screen
+        // asks the backend for a signed-in user's counts only.
+        TestBackend.signIn("13800000000");
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity welcome = start(launch);
@@ -58,7 +62,10 @@ public class StartApp {
         final Intent[] next = {null};
         TestBackend.waitFor("the main screen", () -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
         Activity main = start(next[0]);
-        TestBackend.waitFor("the main screen's first answers", () -> true);
+        TestBackend.waitFor("the main screen's first answers", () -> {
+            TextView listeners = main.findViewById(R.id.tv_listener_number);
+            return listeners != null && listeners.getText().length() > 0;
+        });
         write(main);
         System.out.println("Started " + main.getClass().getName() + "; wrote target/start-screen.png and target/start-screen.txt");
     }

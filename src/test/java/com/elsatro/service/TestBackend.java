@@ -21,12 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler2;
 
 /**
  * Shared by the Robolectric tests: the backend stand-in on a free port with the app pointed at it,
@@ -126,6 +129,15 @@ public final class TestBackend {
         location.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** The user pulls the list up (load-more) or down (refresh): the pull-to-refresh stand-in tells its handler. */
+    public static void pull(PtrFrameLayout frame, boolean more) throws Exception {
+        Field f = PtrFrameLayout.class.getDeclaredField("mHandler");
+        f.setAccessible(true);
+        PtrHandler2 handler = (PtrHandler2) f.get(frame);
+        if (more) handler.onLoadMoreBegin(frame);
+        else handler.onRefreshBegin(frame);
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP answers arrive from worker threads). */

@@ -55,7 +55,7 @@ public class GeocodeSearch {
                     code = CODE_INVALID_PARAMETER;
                 }
                 if (listener != null) {
-                    listener.onRegeocodeSearched(code == CODE_SUCCESS ? new RegeocodeResult(query, address) : null, code);
+                    listener.onRegeocodeSearched(code == CODE_SUCCESS ? new RegeocodeResult(address) : null, code);
                 }
             }
         });

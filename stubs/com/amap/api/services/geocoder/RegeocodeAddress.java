@@ -32,7 +32,7 @@ public class RegeocodeAddress implements Serializable {
         if (place.getThoroughfare() != null) {
             roads.add(new RegeocodeRoad(place.getThoroughfare()));
         }
-        streetNumber = new StreetNumber(orEmpty(place.getThoroughfare()), orEmpty(place.getSubThoroughfare()));
+        streetNumber = new StreetNumber(orEmpty(place.getSubThoroughfare()));
     }
 
     private static String orEmpty(String s) {

@@ -154,8 +154,8 @@ public class ShopInfoFragment extends ElsaTroBaseFragment {
                             Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                         init();
                     } else {
-                        // When the permission is not yet granted, this branch only asks for it.
-                        // init() is not run here.
+                        // When the permission is not yet granted, this branch asks for it;
+                        // onRequestPermissionsResult runs init() once it is granted.
                         requestPermissions(
                                 new String[]{Manifest.permission.READ_PHONE_STATE}, 0x1111);
                     }

@@ -85,11 +85,7 @@ final class Fx {
 
     /** The user pulls the list up (load-more) or down (refresh). */
     static void pull(in.srain.cube.views.ptr.PtrFrameLayout frame, boolean more) throws Exception {
-        java.lang.reflect.Field f = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mHandler");
-        f.setAccessible(true);
-        in.srain.cube.views.ptr.PtrHandler2 handler = (in.srain.cube.views.ptr.PtrHandler2) f.get(frame);
-        if (more) handler.onLoadMoreBegin(frame);
-        else handler.onRefreshBegin(frame);
+        TestBackend.pull(frame, more);
     }
 
     static int count(ListView list) {

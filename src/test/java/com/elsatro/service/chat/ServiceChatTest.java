@@ -1,6 +1,7 @@
 package com.elsatro.service.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.elsatro.service.R;
 import com.elsatro.service.TestBackend;
 import com.elsatro.service.base.ElsaTroApplication;
@@ -22,7 +26,6 @@ import com.elsatro.service.ui.personal.HelperCenterActivity;
 import com.elsatro.service.ui.personal.PersonalFragment;
 import com.elsatro.service.ui2.ShopInfoFragment;
 import com.moor.imkf.IMChatManager;
-import com.moor.imkf.model.entity.Peer;
 
 import elveto.chat.ChatActivity;
 
@@ -46,17 +49,30 @@ public class ServiceChatTest {
         Fx.start();
         Fx.user("13300000001", "SELLER");
         ElsaTroApplication.isKFSDK = false;
-        IMChatManager.PEERS.clear();
     }
 
     @After
     public void tearDown() {
-        IMChatManager.PEERS.clear();
         TestBackend.stop();
     }
 
-    /** Taps the contact entry of a fragment screen, grants the phone permission asked for, and returns the next screen. */
-    private static Intent contact(Class<? extends Fragment> type, int entry) throws Exception {
+    /** The customer-service groups 7moor's staff set up: the stand-in's seed. */
+    private static JSONArray peers() throws Exception {
+        return JSON.<JSONObject>parseObject(IMChatManager.class.getResourceAsStream("peers.json"), JSONObject.class).getJSONArray("peers");
+    }
+
+    /** Waits for the app's peer choice (several peers) and picks the peer at index which. */
+    private static void choose(int which) throws Exception {
+        TestBackend.waitFor("the peers", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(peers().size(), dialog.getListView().getCount());
+        assertEquals(peers().getJSONObject(which).getString("name"), dialog.getListView().getAdapter().getItem(which));
+        shadowOf(dialog.getListView()).performItemClick(which);
+    }
+
+    /** Taps the contact entry of a fragment screen, grants the phone permission asked for, picks the peer and returns the next screen. */
+    private static Intent contact(Class<? extends Fragment> type, int entry, int peer) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         Intent intent = FragmentHostActivity.intentFor(RuntimeEnvironment.getApplication(), type);
         FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
@@ -65,14 +81,15 @@ public class ServiceChatTest {
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        choose(peer);
         return Fx.next(host);
     }
 
     @Test
     public void contactCustomerService() throws Exception {
-        Intent chat = contact(PersonalFragment.class, R.id.tv_contact_customerservcie);
+        Intent chat = contact(PersonalFragment.class, R.id.tv_contact_customerservcie, 0);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("", chat.getStringExtra("PeerId"));
+        assertEquals(peers().getJSONObject(0).getString("id"), chat.getStringExtra("PeerId"));
         ChatActivity screen = Fx.start(ChatActivity.class, chat);
         ((EditText) screen.findViewById(R.id.et_content)).setText("发票怎么开");
         screen.findViewById(R.id.tv_send).performClick();
@@ -80,23 +97,18 @@ public class ServiceChatTest {
         ListView list = screen.findViewById(R.id.lv_message);
         assertEquals("发票怎么开", ((TextView) Fx.row(list, 0).findViewById(R.id.tv_content)).getText().toString());
 
-        IMChatManager.PEERS.add(new Peer("p1", "售前"));
         ElsaTroApplication.isKFSDK = false;
-        assertEquals("p1", contact(ShopInfoFragment.class, R.id.tv_contact).getStringExtra("PeerId"));
+        assertEquals(peers().getJSONObject(1).getString("id"), contact(ShopInfoFragment.class, R.id.tv_contact, 1).getStringExtra("PeerId"));
     }
 
     @Test
     public void choosePeerAndNoNetwork() throws Exception {
-        IMChatManager.PEERS.add(new Peer("p1", "售前"));
-        IMChatManager.PEERS.add(new Peer("p2", "售后"));
         HelperCenterActivity help = Fx.open(HelperCenterActivity.class, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         help.findViewById(R.id.layout_contact_service).performClick();
-        TestBackend.waitFor("the peers", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog peers = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(2, peers.getListView().getCount());
-        shadowOf(peers.getListView()).performItemClick(1);
-        assertEquals("p2", Fx.next(help).getStringExtra("PeerId"));
+        choose(1);
+        assertEquals(peers().getJSONObject(1).getString("id"), Fx.next(help).getStringExtra("PeerId"));
+        assertTrue(ElsaTroApplication.isKFSDK);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

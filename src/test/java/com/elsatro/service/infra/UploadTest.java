@@ -72,19 +72,10 @@ public class UploadTest {
     }
 
     @Test
-    public void onePictureComesBackAsAServedUrl() throws Exception {
-        byte[] picture = {1, 2, 3, 4, 5};
-        Object[] result = upload(picture);
-        assertEquals(true, result[0]);
-        String[] urls = (String[]) result[1];
-        assertEquals(1, urls.length);
-        assertArrayEquals(picture, read(urls[0]));
-    }
-
-    @Test
     public void aGridOfTwoKeepsItsOrder() throws Exception {
         byte[] first = {10, 11}, second = {20, 21, 22};
         Object[] result = upload(first, second);
+        assertEquals(true, result[0]);
         String[] urls = (String[]) result[1];
         assertEquals(2, urls.length);
         assertTrue(!urls[0].equals(urls[1]));

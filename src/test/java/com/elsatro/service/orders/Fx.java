@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elsatro.service.R;
+import com.elsatro.service.ShadowBCPay;
 import com.elsatro.service.TestBackend;
 
 import org.junit.After;
@@ -39,7 +40,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
-import cn.beecloud.BCPay;
+import backend.PaidBills;
 import cn.finalteam.galleryfinal.PhotoCaptureActivity;
 
 /** Base of the orders tests: a fresh backend per test, and set-up and screen helpers. */
@@ -54,7 +55,7 @@ public abstract class Fx {
 
     @After
     public void stopBackend() {
-        BCPay.testResult = null;
+        ShadowBCPay.paid = false;
         TestBackend.stop();
     }
 
@@ -89,7 +90,7 @@ public abstract class Fx {
     /** Money (type 0) or points (type 1) into the wallet through a bill the payment channel settles. */
     static void fund(String token, String type, double amount) throws Exception {
         JSONObject bill = (JSONObject) call("POST", "pay/bill/recharge", token, "amount", "" + amount, "type", type);
-        call("POST", "pay/notify", null, "bill_id", bill.getString("bill_id"));
+        PaidBills.paid(bill.getString("bill_id"));
     }
 
     static JSONObject order(String token, String serviceId) throws Exception {

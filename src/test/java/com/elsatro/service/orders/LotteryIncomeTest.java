@@ -1,9 +1,7 @@
 package com.elsatro.service.orders;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -15,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.elsatro.service.R;
 import com.elsatro.service.ui2.IncomeActivity;
 import com.elsatro.service.ui2.LotteryActivity;
-import com.elsatro.service.ui2.PayTypeActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +22,7 @@ import java.util.Date;
 
 import backend.BackendServer;
 
-/** Jorders.23-27: the lottery, its winners and rules, monthly income and the question pay type. */
+/** Jorders.23-26: the lottery, its winners and rules, and monthly income (Jorders.27, the question pay type: FoundTest). */
 public class LotteryIncomeTest extends Fx {
 
     private static LotteryActivity lottery() throws Exception {
@@ -97,17 +94,5 @@ public class LotteryIncomeTest extends Fx {
         TextView fee = ad.getChildView(0, 0, true, null, lv).findViewById(R.id.tv_money);
         assertEquals("9.9", fee.getText().toString());
         assertMoney(9.9, referrer, "fundBalance");
-    }
-
-    /** Jorders.27 */
-    @Test
-    public void pickTheQuestionPayType() throws Exception {
-        user("13900000055", "MEMBER");
-        Activity a = open(PayTypeActivity.class, null);
-        click(a, R.id.layout_fee);
-        assertEquals(".ui2.PublishRequirementsActivity", next(a));
-        assertEquals(0, shadowOf(a).getNextStartedActivity().getBundleExtra("bundle").getInt("type", -1));
-        click(a, R.id.layout_pay);
-        assertEquals(1, shadowOf(a).getNextStartedActivity().getBundleExtra("bundle").getInt("type", -1));
     }
 }

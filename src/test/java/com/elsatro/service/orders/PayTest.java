@@ -8,20 +8,13 @@ import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elsatro.service.R;
-import com.elsatro.service.bean.ServiceBean;
 import com.elsatro.service.bean.ServiceOrderBean;
-import com.elsatro.service.bean.StandardBean;
 import com.elsatro.service.ui.PayActivity;
-import com.elsatro.service.ui.service.ServiceBuyActivity;
-import com.elsatro.service.ui.service.ServiceStandarBuyActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import cn.beecloud.BCPay;
-import cn.beecloud.entity.BCPayResult;
-
-/** Jorders.7-8: buying a service or a standard, and each way of paying for it. */
+/** Jorders.8: each way of paying for an order. */
 public class PayTest extends Fx {
     private static final String SELLER = "13900000001", BUYER = "13900000002";
     private String serviceId, buyer;
@@ -50,27 +43,6 @@ public class PayTest extends Fx {
         waitFor("the payment", a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(".ui.service.ServiceBuySuccActivity", next(a));
-    }
-
-    @Test
-    public void buyAService() throws Exception {
-        Object detail = call("GET", "service/detail", buyer, "id", serviceId);
-        ServiceBuyActivity a = open(ServiceBuyActivity.class, bundle("ServiceBean", bean(detail, ServiceBean.class)));
-        click(a, R.id.btn_sub);
-        assertEquals("1", text(a, R.id.tv_number));
-        click(a, R.id.btn_add);
-        click(a, R.id.btn_add);
-        assertEquals("90.00元", text(a, R.id.tv_totalprice));
-        type(a, R.id.et_msg, "周末上门");
-        click(a, R.id.btn_buy);
-        waitFor("the order", a::isFinishing);
-        Activity pay = follow(a);
-        assertEquals("90.00元", text(pay, R.id.tv_prices));
-        assertEquals("日常保洁", text(pay, R.id.tv_project_name));
-        JSONObject o = latest("orders");
-        assertEquals(90.0, o.getDoubleValue("fee"), 0.001);
-        assertEquals("周末上门", o.getString("description"));
-        assertEquals("pending_pay", o.getString("status"));
     }
 
     @Test
@@ -127,27 +99,6 @@ public class PayTest extends Fx {
     }
 
     @Test
-    public void theBillingChannelAnswersUnpaidUnlessATestLetsItPay() throws Exception {
-        PayActivity a = pay(serviceId);
-        click(a, R.id.btn_pay);
-        waitToast(BCPayResult.FAIL_NETWORK_ISSUE);
-        assertFalse(a.isFinishing());
-        assertEquals("pending_pay", latest("orders").getString("status"));
-        payBy(a, "1");
-        expect(a, R.id.btn_pay, "您尚未安装微信或者安装的微信版本不支持");
-
-        BCPay.testResult = new BCPayResult(BCPayResult.RESULT_SUCCESS, null, null);
-        payBy(a, "0");
-        click(a, R.id.btn_pay);
-        waitToast("用户支付成功");
-        assertEquals(".ui.service.ServiceBuySuccActivity", next(a));
-        JSONObject bill = latest("bills");
-        assertEquals(30, bill.getDoubleValue("bill_fee"), 0.001);
-        call("POST", "pay/notify", null, "bill_id", bill.getString("bill_id"));
-        assertEquals("pending", latest("orders").getString("status"));
-    }
-
-    @Test
     public void aFreeOrderNeedsNoPayment() throws Exception {
         JSONObject order = order(buyer, service(SELLER, 0, false));
         user(BUYER, "MEMBER");
@@ -156,25 +107,5 @@ public class PayTest extends Fx {
         assertEquals(".ui.service.ServiceBuySuccActivity", next(a));
         assertEquals("pending", latest("orders").getString("status"));
         assertTrue(backend.BackendServer.store().find("bills", null).isEmpty());
-    }
-
-    /** The join: the standard's buy screen creates the order PayActivity reads. */
-    @Test
-    public void payForAStandard() throws Exception {
-        Object std = call("POST", "standard", user(SELLER, "SELLER"), "title", "搬家标准", "tagId", "31", "fee", "20");
-        buyer = user("13900000003", "SELLER");
-        fund(buyer, "0", 50);
-        Activity s = open(ServiceStandarBuyActivity.class, bundle(StandardBean.KEY, bean(std, StandardBean.class)));
-        click(s, R.id.btn_buy);
-        waitFor("the order", s::isFinishing);
-        Activity a = follow(s);
-        assertEquals("搬家标准", text(a, R.id.tv_project_name));
-        waitFor("the wallet", () -> text(a, R.id.tv_dollar_num).startsWith("余额"));
-        payBy(a, "2");
-        click(a, R.id.btn_pay);
-        waitFor("the payment", a::isFinishing);
-        assertEquals("MyStandardManagerActivity", next(a));
-        assertEquals("completed", latest("orders").getString("status"));
-        assertMoney(30, buyer, "fundBalance");
     }
 }

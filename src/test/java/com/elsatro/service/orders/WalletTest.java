@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elsatro.service.R;
+import com.elsatro.service.ShadowBCPay;
 import com.elsatro.service.bean.CardBean;
 import com.elsatro.service.ui.personal.TransactionDetailsActivity;
 import com.elsatro.service.ui.personal.banks.AddbankActivity;
@@ -20,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.beecloud.BCPay;
+import backend.PaidBills;
 import cn.beecloud.entity.BCPayResult;
 
 /** Jorders.14-20: balances, history, recharge, points, withdrawal and bank cards. */
@@ -100,11 +101,11 @@ public class WalletTest extends Fx {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertMoney(0, me, "fundBalance");
 
-        BCPay.testResult = new BCPayResult(BCPayResult.RESULT_SUCCESS, null, null);
+        ShadowBCPay.paid = true;
         click(a, R.id.tv_sure);
         waitToast("成功");
         assertTrue(a.isFinishing());
-        call("POST", "pay/notify", null, "bill_id", latest("bills").getString("bill_id"));
+        PaidBills.paid(latest("bills").getString("bill_id"));
         assertMoney(50, me, "fundBalance");
 
         user(PHONE + "9", "USER");

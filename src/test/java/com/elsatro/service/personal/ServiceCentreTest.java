@@ -4,13 +4,9 @@ import static com.elsatro.service.personal.Screens.open;
 import static com.elsatro.service.personal.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -18,7 +14,6 @@ import android.widget.TextView;
 
 import com.elsatro.service.R;
 import com.elsatro.service.TestBackend;
-import com.elsatro.service.base.ElsaTroApplication;
 import com.elsatro.service.bean.UserBean;
 import com.elsatro.service.entengine.HttpClients;
 import com.elsatro.service.ui.found.WebActivity;
@@ -37,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.zensaro.android.uikit.AboutActivity;
 
-/** JST.28, 31, 35: the help centre and customer service, the home-section setting, the about page. */
+/** JST.28, 31, 35: the help centre (its customer service: chat/ServiceChatTest), the home-section setting, the about page. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCentreTest {
     private Application app;
@@ -54,7 +49,7 @@ public class ServiceCentreTest {
     }
 
     @Test
-    public void helpCentreOpensThePagesAndCustomerService() throws Exception {
+    public void helpCentreOpensThePages() throws Exception {
         TestBackend.signIn("13830000001");
         OtherActivity other = open(OtherActivity.class, new Intent(app, OtherActivity.class));
         HelperCenterActivity help = open(HelperCenterActivity.class, tap(other.findViewById(R.id.layout_help)));
@@ -68,18 +63,6 @@ public class ServiceCentreTest {
             assertEquals(HttpClients.getBaseUrl(app) + "mobileView/" + pages[i], bundle.getString("URL"));
             assertEquals(titles[i], bundle.getString("title"));
         }
-
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ElsaTroApplication.isKFSDK = false;
-        Intent chat = tap(help.findViewById(R.id.layout_contact_service));
-        assertEquals(elveto.chat.ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("", chat.getStringExtra("PeerId"));
-        assertTrue(ElsaTroApplication.isKFSDK);
-
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        help.findViewById(R.id.layout_contact_service).performClick();
-        assertEquals("当前没有网络连接", ShadowToast.getTextOfLatestToast());
     }
 
     private String chooseSection(int page) throws Exception {

@@ -33,7 +33,6 @@ import com.elsatro.service.bean.entity.ConfigEntity;
 import com.elsatro.service.utils.ACache;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import backend.BackendServer;
 
@@ -193,10 +191,8 @@ final class Fx {
     }
 
     /** The user pulls the list up to load more. */
-    static void loadMore(View ptr) throws Exception {
-        Field f = PtrFrameLayout.class.getDeclaredField("mHandler");
-        f.setAccessible(true);
-        ((PtrHandler2) f.get(ptr)).onLoadMoreBegin((PtrFrameLayout) ptr);
+    static void loadMore(PtrFrameLayout ptr) throws Exception {
+        TestBackend.pull(ptr, true);
     }
 
     static String toast() {

@@ -23,7 +23,6 @@ import com.elsatro.service.ui2.updatarole.SetTouXiangActivity;
 import com.elsatro.service.utils.ACache;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,14 +103,11 @@ public class RolePagesTest {
         assertEquals("13900000011", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("用户", ((TextView) row.findViewById(R.id.tv_role)).getText().toString());
         PtrFrameLayout ptr = page.findViewById(R.id.ptl_layout);
-        java.lang.reflect.Field f = PtrFrameLayout.class.getDeclaredField("mHandler");
-        f.setAccessible(true);
-        PtrHandler2 pull = (PtrHandler2) f.get(ptr);
-        pull.onLoadMoreBegin(ptr);
+        TestBackend.pull(ptr, true);
         Rx.await("page 2", () -> list.getAdapter().getCount() == 11);
-        pull.onLoadMoreBegin(ptr);
+        TestBackend.pull(ptr, true);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
-        pull.onRefreshBegin(ptr);
+        TestBackend.pull(ptr, false);
         Rx.await("page 1 again", () -> list.getAdapter().getCount() == 10);
 
         // nobody recommended me and I recommended nobody: no header, and the empty list stays

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elsatro.service.R;
+import com.elsatro.service.ShadowBCPay;
 import com.elsatro.service.TestBackend;
 import com.elsatro.service.bean.OrderBean;
 import com.elsatro.service.bean.ParameterBean;
@@ -30,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import backend.PaidBills;
 import backend.RoleApi;
-import cn.beecloud.BCPay;
 import cn.beecloud.entity.BCPayResult;
 
 /** Jrole.1-5: the five-step application wizard (role, base info, agreements, fee, review) and its review states. */
@@ -47,7 +48,7 @@ public class RoleWizardTest {
 
     @After
     public void tearDown() {
-        BCPay.testResult = null;
+        ShadowBCPay.paid = false;
         TestBackend.stop();
     }
 
@@ -224,10 +225,10 @@ public class RoleWizardTest {
         assertEquals(279.0, bill.getDoubleValue("bill_fee"), 0.001);
         assertEquals("UNPAID", Rx.app(id).getString("status"));
         // paid: the screen waits for the user to come back, by which time the channel has told the server
-        BCPay.testResult = new BCPayResult(BCPayResult.RESULT_SUCCESS, "", "");
+        ShadowBCPay.paid = true;
         pay.findViewById(R.id.btn_next).performClick();
         Rx.await("the paid answer", () -> "用户支付成功".equals(ShadowToast.getTextOfLatestToast()));
-        TestBackend.call("POST", "pay/notify", null, "bill_id", bill.getString("bill_id"));
+        PaidBills.paid(bill.getString("bill_id"));
         assertEquals("OFFLINE_CHECK_TICKET_UNPICKED", Rx.app(id).getString("status"));
         wizard.getSupportFragmentManager().findFragmentByTag("3").onResume();
         step(wizard, 4);

@@ -28,13 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler2;
 
 /** Shared set-up for the service tests: the configuration cached at start, sellers with a shop, standards and services, and screen helpers. */
 final class Fx {
@@ -170,11 +168,7 @@ final class Fx {
 
     /** The user pulls the list up (load-more) or down (refresh). */
     static void pull(PtrFrameLayout frame, boolean more) throws Exception {
-        Field f = PtrFrameLayout.class.getDeclaredField("mHandler");
-        f.setAccessible(true);
-        PtrHandler2 handler = (PtrHandler2) f.get(frame);
-        if (more) handler.onLoadMoreBegin(frame);
-        else handler.onRefreshBegin(frame);
+        TestBackend.pull(frame, more);
     }
 
     /** Taps button `index` of the latest UIAlertView. */

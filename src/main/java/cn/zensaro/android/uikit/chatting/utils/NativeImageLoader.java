@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
 /**
- * 图片内存缓存，按路径存取，占用最多可用内存的1/8
+ * 图片内存缓存，按路径取（本应用中没有放入图片的调用），占用最多可用内存的1/8
  */
 public class NativeImageLoader {
     private static final NativeImageLoader INSTANCE = new NativeImageLoader();
@@ -22,12 +22,6 @@ public class NativeImageLoader {
 
     public static NativeImageLoader getInstance() {
         return INSTANCE;
-    }
-
-    public void addBitmapToMemoryCache(String path, Bitmap bitmap) {
-        if (path != null && bitmap != null && getBitmapFromMemCache(path) == null) {
-            mMemoryCache.put(path, bitmap);
-        }
     }
 
     public Bitmap getBitmapFromMemCache(String path) {
