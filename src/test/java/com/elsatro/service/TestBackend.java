@@ -66,10 +66,17 @@ public final class TestBackend {
         java.lang.reflect.Method client = HBSHttpClient.class.getDeclaredMethod("getHttpClient");
         client.setAccessible(true);
         ((AsyncHttpClient) client.invoke(HBSHttpClient.getInstance(RuntimeEnvironment.getApplication())))
-                .setThreadPool(java.util.concurrent.Executors.newSingleThreadExecutor());
+                .setThreadPool(requests = java.util.concurrent.Executors.newSingleThreadExecutor());
     }
 
+    private static java.util.concurrent.ExecutorService requests;
+
     public static void stop() {
+        if (requests != null) try { // requests still queued when a test ends are answered before the backend goes
+            requests.submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException("requests still running", e);
+        }
         HttpClients.setBaseUrl(null);
         BackendServer.stop();
     }
