@@ -76,8 +76,8 @@ public class TagBaseAdapter extends BaseAdapter {
         tag.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
         tag.setGravity(Gravity.CENTER);
         tag.setSingleLine(true);
-        tag.setTextSize(13);
-        tag.setPadding((int) (10 * density), (int) (6 * density), (int) (10 * density), (int) (6 * density));
+        tag.setTextSize(12);
+        tag.setPadding((int) (4 * density), (int) (6 * density), (int) (4 * density), (int) (6 * density));
         tag.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}},
                 new int[]{Color.WHITE, 0xFF666666}));
         StateListDrawable bg = new StateListDrawable();

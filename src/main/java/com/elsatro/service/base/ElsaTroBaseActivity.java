@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -288,6 +290,11 @@ public abstract class ElsaTroBaseActivity extends AppCompatActivity implements I
      */
     protected void setTitleColors(int color) {
         rl_title.setBackgroundColor(color);
+        // The title bar's words are white; on a light bar (发布问题's #f7f7f7) they turn dark to stay readable.
+        int text = ColorUtils.calculateLuminance(color) > 0.5 ? getResources().getColor(R.color.text_main) : Color.WHITE;
+        tv_title.setTextColor(text);
+        if (btn_leftmenu != null) btn_leftmenu.setTextColor(text);
+        if (btn_rightmenu != null) btn_rightmenu.setTextColor(text);
     }
     protected void setLeftIcon(int icon) {                                    //设置左边Icon
         Drawable drawable = getResources().getDrawable(icon);

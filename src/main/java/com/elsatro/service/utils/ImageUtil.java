@@ -3,6 +3,7 @@ package com.elsatro.service.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.elsatro.service.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -30,6 +31,7 @@ public class ImageUtil {
     }
 
     private static DisplayImageOptions options(int loadingRes, int failRes) {
+        if (failRes == 0) failRes = R.drawable.ic_default_image; // 没给失败图时显示默认占位图，不清空ImageView
         return new DisplayImageOptions.Builder()
                 .showImageOnLoading(loadingRes)
                 .showImageForEmptyUri(failRes)

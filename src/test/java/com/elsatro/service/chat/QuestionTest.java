@@ -145,6 +145,7 @@ public class QuestionTest {
         ListView list = question.findViewById(R.id.list_view);
         assertEquals(View.GONE, question.findViewById(R.id.layout_botoom).getVisibility());
         int row = ((com.elsatro.service.bean.CommentsBean) list.getAdapter().getItem(1)).id.equals(first) ? 0 : 1;
+        assertEquals(View.GONE, Fx.row(list, row).findViewById(R.id.btn_accepted).getVisibility());
         Fx.tap(list, row);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("回复" + helper.nickName, ((EditText) dialog.findViewById(R.id.input_comment)).getHint().toString());
@@ -208,6 +209,7 @@ public class QuestionTest {
         ListView list = review.findViewById(R.id.lv_service);
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_noanwer).getVisibility());
         assertEquals(View.GONE, Fx.row(list, 0).findViewById(R.id.btn_accept).getVisibility());
+        assertTrue(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_content).isShown()); // a final question still shows its answers' text
 
         Fx.user("13700000002", "SELLER");
         AnswerListActivity answered = Fx.open(AnswerListActivity.class, null);

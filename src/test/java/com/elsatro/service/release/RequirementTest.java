@@ -186,6 +186,10 @@ public class RequirementTest {
         screen = detail(closed);
         assertEquals("无满意答案", text(screen, R.id.tv_buy));
         assertEquals(View.GONE, screen.findViewById(R.id.tv_ok).getVisibility());
+        BackendServer.store().get("requirements", closed).put("_expireAt", 0L); // expired: its end time shows instead of the countdown
+        screen = detail(closed);
+        assertTrue(screen.findViewById(R.id.tv_count_down).isShown());
+        assertFalse(text(screen, R.id.tv_count_down).isEmpty());
 
         // Another member may answer an open question; a plain user may not.
         String open = ask("问题三");

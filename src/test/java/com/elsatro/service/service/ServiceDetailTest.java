@@ -138,6 +138,8 @@ public class ServiceDetailTest {
         ((EditText) reply.findViewById(R.id.input_comment)).setText("可以的");
         reply.findViewById(R.id.btn_publish_comment).performClick();
         waitFor("the reply", () -> BackendServer.store().first("comments", null).getJSONArray("_replies") != null);
+        waitFor("the row shows the message and the reply", () -> list.getChildCount() > 0
+                && list.getChildAt(0).findViewById(R.id.tv_content).isShown() && list.getChildAt(0).findViewById(R.id.tv_comment).isShown());
         list.performItemClick(null, 0, 0);
         toast("已经回复过了");
 

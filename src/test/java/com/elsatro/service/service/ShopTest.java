@@ -300,6 +300,7 @@ public class ShopTest {
     @Test
     public void useAStandardForANewService() throws Exception {
         ServiceStandardDetailActivity detail = detail(cleaning, ServiceStandardDetailActivity.FLAG_USER);
+        assertTrue(detail.findViewById(R.id.btn_use).isShown());
         click(detail, R.id.btn_use);
         Intent add = opened(detail, AddServiceActivity.class);
         assertEquals("日常保洁标准", ((StandardBean) bundle(add).getSerializable(StandardBean.KEY)).title);
