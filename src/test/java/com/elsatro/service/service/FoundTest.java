@@ -93,10 +93,11 @@ public class FoundTest {
         int i = 0;
         for (JSONObject r : BackendServer.store().find("requirements", null)) r.put("longitude", 121.471 + 0.001 * i++);
         Activity host = host(FoundActivity.class, null).getActivity();
-        ViewPager pager = host.findViewById(R.id.viewpager);
+        waitFor("a marker per question", () -> host.findViewById(R.id.map) != null
+                && ((ViewPager) host.findViewById(R.id.viewpager)).getAdapter().getCount() > 1
+                && ((MapView) host.findViewById(R.id.map)).getMap().getMapScreenMarkers().size()
+                        == ((ViewPager) host.findViewById(R.id.viewpager)).getAdapter().getCount());
         AMap map = ((MapView) host.findViewById(R.id.map)).getMap();
-        waitFor("a marker per question", () -> pager.getAdapter().getCount() > 1
-                && map.getMapScreenMarkers().size() == pager.getAdapter().getCount());
         for (int tap = 0; tap < 2; tap++) {
             Marker other = map.getMapScreenMarkers().stream().filter(m -> m.getZIndex() == 0).findFirst().get();
             map.clickMarker(other);
