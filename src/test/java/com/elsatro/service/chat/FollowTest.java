@@ -63,7 +63,8 @@ public class FollowTest {
         Intent open = Fx.next(follows);
         assertEquals(q1, ((RequirementBean) open.getBundleExtra("bundle").getSerializable("RequirementBean")).id);
         QuestionActivity question = Fx.start(QuestionActivity.class, open);
-        TestBackend.waitFor("the question", () -> ((android.widget.CheckBox) question.findViewById(R.id.cb_attention)).isChecked());
+        TestBackend.waitFor("the question", () -> question.findViewById(R.id.cb_attention) != null // not while it loads
+                && ((android.widget.CheckBox) question.findViewById(R.id.cb_attention)).isChecked());
         question.findViewById(R.id.cb_attention).performClick();
         TestBackend.waitFor("unfollowed", () -> shadowOf(question).getResultIntent() != null);
         shadowOf(follows).receiveResult(open, Activity.RESULT_OK, shadowOf(question).getResultIntent());

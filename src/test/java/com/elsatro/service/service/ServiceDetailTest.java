@@ -362,6 +362,9 @@ public class ServiceDetailTest {
     public void pickATagToPublish() throws Exception {
         // a service: the tree's "所有" stands for the group, and so does a search hit on it
         SearchActivity service = open(SearchActivity.class, with("flag", SearchActivity.FLAG_SERVICE_RELEASE));
+        View shown = (View) tree(service).getParent(), empty = (View) service.findViewById(R.id.tv_tip).getParent();
+        FrameLayout frame = (FrameLayout) shown.getParent();
+        assertTrue("the tree covers 没有找到", frame.indexOfChild(empty) < frame.indexOfChild(shown) && shown.getBackground() != null);
         child(service, 1, 0);
         Intent next = opened(service, StandardListActivity.class);
         assertEquals("维修安装", ((TagBean) bundle(next).getSerializable("TagBean")).tag);
