@@ -120,6 +120,15 @@ public final class TestBackend {
         return user;
     }
 
+    /** Signs in as {@link #signIn(String)} does; the platform has given the user this role. */
+    public static UserBean signIn(String mobileNumber, String role) throws Exception {
+        UserBean user = signIn(mobileNumber);
+        BackendServer.store().get("users", user.id).put("role", role);
+        user.role = role;
+        ACache.get(RuntimeEnvironment.getApplication()).put(UserBean.KEY, user);
+        return user;
+    }
+
     /** The token of the signed-in user, for direct calls. */
     public static String token() {
         return ACache.get(RuntimeEnvironment.getApplication()).getAsString("Authorization");

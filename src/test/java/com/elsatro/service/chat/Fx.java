@@ -37,11 +37,7 @@ final class Fx {
 
     /** Signs the phone in with a role and leaves it as the app's user; returns it. */
     static UserBean user(String phone, String role) throws Exception {
-        UserBean user = TestBackend.signIn(phone);
-        BackendServer.store().get("users", user.id).put("role", role);
-        user.role = role;
-        ACache.get(RuntimeEnvironment.getApplication()).put(UserBean.KEY, user);
-        return user;
+        return TestBackend.signIn(phone, role);
     }
 
     /** Calls the backend as the signed-in user. */

@@ -69,8 +69,7 @@ public abstract class Fx {
 
     /** Signs the phone in as the app's user, with a role staff gave it; returns its token. */
     static String user(String phone, String role) throws Exception {
-        BackendServer.store().get("users", TestBackend.signIn(phone).id).put("role", role);
-        TestBackend.signIn(phone);
+        TestBackend.signIn(phone, role);
         return TestBackend.token();
     }
 

@@ -1,6 +1,7 @@
 package com.elsatro.service.personal;
 
 import static com.elsatro.service.personal.Screens.open;
+import static com.elsatro.service.personal.Screens.stored;
 import static com.elsatro.service.personal.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,10 +61,6 @@ public class PersonalCentreTest {
     @After
     public void tearDown() {
         TestBackend.stop();
-    }
-
-    private static JSONObject stored(UserBean user) {
-        return BackendServer.store().get("users", user.id);
     }
 
     private static void notice(UserBean user, String type) {

@@ -1,6 +1,7 @@
 package com.elsatro.service.personal;
 
 import static com.elsatro.service.personal.Screens.open;
+import static com.elsatro.service.personal.Screens.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +48,6 @@ public class ProfileEditTest {
     @After
     public void tearDown() {
         TestBackend.stop();
-    }
-
-    private static JSONObject stored(UserBean user) {
-        return BackendServer.store().get("users", user.id);
     }
 
     private static String text(PerfectInfoActivity screen, int id) {

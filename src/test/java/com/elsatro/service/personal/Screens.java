@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elsatro.service.TestBackend;
+import com.elsatro.service.bean.UserBean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,12 +22,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.BackendServer;
 import cn.finalteam.galleryfinal.PhotoPickActivity;
 import cn.jpush.im.android.api.JMessageClient;
 
 /** Small steps the personal-area tests share: taps that open screens, the photo picker, the chat sign-in. */
 final class Screens {
     private Screens() {
+    }
+
+    /** The user's row as the backend stores it. */
+    static JSONObject stored(UserBean user) {
+        return BackendServer.store().get("users", user.id);
     }
 
     /** Starts the backend. */

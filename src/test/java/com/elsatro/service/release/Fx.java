@@ -68,11 +68,7 @@ final class Fx {
     }
 
     static UserBean signIn(String phone, String role) throws Exception {
-        UserBean user = TestBackend.signIn(phone);
-        BackendServer.store().get("users", user.id).put("role", role);
-        user.role = role;
-        ACache.get(app()).put(UserBean.KEY, user);
-        return user;
+        return TestBackend.signIn(phone, role);
     }
 
     /** A signed-in seller whose shop is set up (SetShopActivity caches the shop id). */

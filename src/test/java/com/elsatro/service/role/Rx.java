@@ -60,11 +60,7 @@ final class Rx {
 
     /** Signs in; the platform has given the user this role. */
     static UserBean signIn(String phone, String role) throws Exception {
-        UserBean user = TestBackend.signIn(phone);
-        user(user.id).put("role", role);
-        user.role = role;
-        ACache.get(app()).put(UserBean.KEY, user);
-        return user;
+        return TestBackend.signIn(phone, role);
     }
 
     /** Money or points in the signed-in user's wallet ("fundBalance", "pointFundBalance", "cashCouponFundBalance"). */

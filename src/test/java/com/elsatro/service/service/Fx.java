@@ -31,7 +31,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** Shared set-up for the service tests: the configuration cached at start, sellers with a shop, standards and services, and screen helpers. */
@@ -66,11 +65,7 @@ final class Fx {
     }
 
     static UserBean signIn(String phone, String role) throws Exception {
-        UserBean user = TestBackend.signIn(phone);
-        BackendServer.store().get("users", user.id).put("role", role);
-        user.role = role;
-        ACache.get(app()).put(UserBean.KEY, user);
-        return user;
+        return TestBackend.signIn(phone, role);
     }
 
     /** A seller with a shop at the given place, left signed in. */
