@@ -42,13 +42,13 @@ public class AdvAdapter extends RecyclingPagerAdapter {
     }
 
     /**
-     * With the loop on, the pager sees Integer.MAX_VALUE pages and positions wrap onto the real
-     * banners.
+     * With the loop on and at least one banner, the pager sees Integer.MAX_VALUE pages and
+     * positions wrap onto the real banners.
      */
     @Override
     public int getCount() {
         // Infinite loop
-        return isInfiniteLoop ? Integer.MAX_VALUE : mList.size();
+        return isInfiniteLoop && size > 0 ? Integer.MAX_VALUE : mList.size();
     }
 
     /**
