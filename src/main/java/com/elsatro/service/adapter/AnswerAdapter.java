@@ -143,6 +143,8 @@ public class AnswerAdapter extends HBSBaseAdapter<CommentsBean> {
             // The avatar is loaded only when its URL is non-empty.
             if (!TextUtils.isEmpty(bean.createUser.avatar)) {
                 ImageUtil.displayImage(mContext, bean.createUser.avatar, iv_photo);
+            } else {
+                ImageUtil.displayImage(mContext, "", iv_photo);
             }
         } else {
             // With no creator, the photo gets an empty URL.
