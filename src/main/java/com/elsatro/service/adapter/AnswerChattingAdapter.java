@@ -141,7 +141,13 @@ public class AnswerChattingAdapter extends HBSBaseAdapter<CommentsBean> {
     }
 
     public void stopPlay() {
-        if (mp != null && mp.isPlaying()) mp.stop();
+        // autoPlay also covers a clip still preparing, which onPrepared would start after this;
+        // reset drops it in any state.
+        if (mp != null && (autoPlay || mp.isPlaying())) {
+            mp.reset();
+            if (mVoiceAnimation != null) mVoiceAnimation.stop();
+            autoPlay = false;
+        }
     }
 
     @Override
@@ -205,7 +211,6 @@ public class AnswerChattingAdapter extends HBSBaseAdapter<CommentsBean> {
                 } else {
                     mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 }
-                mp.prepare();
                 mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer player) {
@@ -213,6 +218,7 @@ public class AnswerChattingAdapter extends HBSBaseAdapter<CommentsBean> {
                         player.start();
                     }
                 });
+                mp.prepareAsync();
                 // On completion, stop the animation, restore the resting icon, reset the player
                 // and clear autoPlay so the next tap can play.
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -230,6 +236,7 @@ public class AnswerChattingAdapter extends HBSBaseAdapter<CommentsBean> {
                 });
             } catch (Exception e) {
                 // Any setup failure clears the guard so later taps are not blocked.
+                Log.e("fanbo", "playVoice failed", e);
                 autoPlay = false;
             }
         }
