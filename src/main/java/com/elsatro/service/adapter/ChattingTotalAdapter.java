@@ -88,14 +88,14 @@ public class ChattingTotalAdapter extends HBSBaseAdapter<UserMessageBean>{
 			if(content.contains("HFW")){
 				// order number: "HFW" followed by 17 characters, shown as a clickable link
 				int istart = content.indexOf("HFW");
-				// The link covers "HFW" plus the next 17 characters. For example, "HFW" at index 5
+				// The link covers "HFW" plus up to the next 17 characters. For example, "HFW" at index 5
 				// gives the substring 5..25.
-				int iend = istart + 20;
+				int iend = Math.min(istart + 20, content.length());
 				String result = content.substring(istart,iend);
 				// split treats result as a regular expression. contets[0] is the text before the
-				// first match and may be "". Trailing empty strings are dropped, so a number at
-				// the very end leaves only one element.
-				String[] contets = content.split(result);
+				// first match and may be "". Trailing empty strings are kept, so a number at
+				// the very end leaves an empty last element.
+				String[] contets = content.split(result, -1);
 				StyleBuilder styleBuilder = new StyleBuilder();
 				styleBuilder.text(contets[0])
 						.addStyleItem(new TextStyleItem(result)
