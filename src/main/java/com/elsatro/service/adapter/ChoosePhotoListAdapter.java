@@ -2,6 +2,7 @@ package com.elsatro.service.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -13,6 +14,7 @@ import cn.finalteam.toolsfinal.DeviceUtils;
 import com.elsatro.service.R;
 import com.elsatro.service.base.HBSBaseAdapter;
 
+import java.io.File;
 import java.util.List;
 
 public class ChoosePhotoListAdapter extends HBSBaseAdapter<PhotoInfo>{
@@ -37,6 +39,7 @@ public class ChoosePhotoListAdapter extends HBSBaseAdapter<PhotoInfo>{
         PhotoInfo photoInfo = mList.get(position);
         ImageView iv_photo = getViewById(view,R.id.iv_photo);
         setHeight(iv_photo);
+        iv_photo.setImageURI(Uri.fromFile(new File(photoInfo.getPhotoPath())));
         // Returns the ImageView found in the row, not the inflated view itself.
         return iv_photo;
     }
