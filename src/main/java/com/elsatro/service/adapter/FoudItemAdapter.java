@@ -40,9 +40,11 @@ public class FoudItemAdapter extends HBSBaseAdapter<RequirementBean> {
 
         RequirementBean bean = mList.get(position);
         // createUser is read without a null check, so every bean needs one. An empty avatar skips
-        // loading and leaves the image view as it was.
+        // loading and shows the default image.
         if (!TextUtils.isEmpty(bean.createUser.avatar)) {
             ImageUtil.displayImage(mContext, bean.createUser.avatar, civ_img);
+        } else {
+            ImageUtil.displayImage(mContext, "", civ_img);
         }
         tv_name.setText(bean.createUser.nickName);
         // Milliseconds divided by 1000 give the current time in seconds, so createTime is compared
