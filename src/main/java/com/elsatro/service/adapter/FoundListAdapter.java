@@ -58,15 +58,18 @@ public class FoundListAdapter extends HBSBaseAdapter<RequirementBean> {
         }else{
             tv_price.setText(requirementBean.fee+"元");
         }
-        // Without a creator, the name is not set and the photo is loaded with an empty url.
+        // Without a creator, the name is cleared and the photo is loaded with an empty url.
         if(requirementBean.createUser!=null){
             tv_name.setText(requirementBean.createUser.nickName);
             if(!TextUtils.isEmpty(requirementBean.createUser.avatar)){
                 // The avatar is requested at 53dp square, converted to pixels for the current
                 // screen density.
                 ImageUtil.displayImage(mContext,requirementBean.createUser.avatar, iv_photo, DensityUtil.dip2px(mContext,53), DensityUtil.dip2px(mContext,53));
+            }else{
+                ImageUtil.displayImage(mContext,"", iv_photo);
             }
         }else{
+            tv_name.setText("");
             ImageUtil.displayImage(mContext,"", iv_photo);
         }
         tv_time.setText(requirementBean.getTimeElapse());
