@@ -45,6 +45,7 @@ public class GuangGuangAdapter extends RecyclingPagerAdapter {
         ImageUtil.displayImage(mContext, mshopBena.logo,civ_img);
         tv_title_item.setText(mshopBena.title);
         // Shows at most the first three tags, joined by two spaces.
+        tv_tag.setText("");
         if (mshopBena.tags != null) {
             if (mshopBena.tags.size() >= 3) {
                 tv_tag.setText(mshopBena.tags.get(0) + "  " + mshopBena.tags.get(1) + "  " + mshopBena.tags.get(2));
