@@ -89,6 +89,7 @@ public class MyBuyServiceOrderAdapter extends HBSBaseAdapter<ServiceOrderBean> {
         }else{
             ImageUtil.displayImage(mContext, "", iv_service_photo);
             tv_service_name.setText("");
+            tv_service_price.setText("");
         }
         // The total and advance units follow payFeeType, whether or not commodity is present. For
         // example, fee 30 reads "合计 30点" for type 1 and "合计 30元" otherwise. With boolPayFor false
