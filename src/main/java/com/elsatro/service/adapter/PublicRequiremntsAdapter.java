@@ -65,6 +65,7 @@ public class PublicRequiremntsAdapter extends HBSBaseAdapter<CommentsBean> {
         tv_time.setText(bean.getTimeElapse()+"回答你的问题");
         // Both views start hidden, so a recycled row does not keep the previous comment's state.
         rb_accpet.setVisibility(View.GONE);
+        rb_accpet.setChecked(false);
         iv_accpet.setVisibility(View.GONE);
         if (isLouzhu) {
             rb_accpet.setVisibility(View.VISIBLE);
