@@ -86,6 +86,9 @@ public class QuestionAndAnwerAdapter extends HBSBaseAdapter<RequirementBean> {
             case 4:
                 tv_status.setText("无满意答案");
                 break;
+            default:
+                tv_status.setText("");
+                break;
         }
         // Set both ways, so a recycled row follows the current expired flag.
         if(bean.expired){
