@@ -64,6 +64,7 @@ public class ServiceMainAdapter extends HBSBaseAdapter<ServiceBean> {
             if( count <= 2){
                 // Each tag is followed by a space, e.g. ["a", "b"] gives "a b ".
                 for (String tag : mServeiceBean.tags) {
+                    if (count > 2) break;
                     tagstr += tag + " ";
                     count++;
                 }
