@@ -74,7 +74,7 @@ public class ServiceTagChildAdapter extends HBSBaseAdapter<TagBean> {
         }
         BigDecimal b1 = new BigDecimal(Double.valueOf(v1));
         BigDecimal b2 = new BigDecimal(Double.valueOf(v2));
-        return b1.divide(b2, scale).doubleValue();
+        return b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
