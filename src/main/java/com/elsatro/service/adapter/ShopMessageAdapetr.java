@@ -48,10 +48,15 @@ public class ShopMessageAdapetr extends HBSBaseAdapter<CommentsBean> {
         // Set the img.
         if (bean.createUser != null){
             tv_name.setText(bean.createUser.nickName);
-            // An empty avatar URL skips the image load and leaves iv_photo unchanged.
+            // An empty avatar URL skips the image load and shows the default image.
             if (!TextUtils.isEmpty(bean.createUser.avatar)) {
                 ImageUtil.displayImage(mContext, bean.createUser.avatar, iv_photo);
+            } else {
+                ImageUtil.displayImage(mContext, "", iv_photo);
             }
+        } else {
+            tv_name.setText("");
+            ImageUtil.displayImage(mContext, "", iv_photo);
         }
         // Show the first reply, if any.
         if (bean.comments.size() > 0){
