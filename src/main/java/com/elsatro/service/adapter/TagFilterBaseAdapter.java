@@ -150,6 +150,13 @@ public class TagFilterBaseAdapter extends BaseAdapter {
                     ho = (ViewHolder) convertView.getTag();
                 }
 
+                ho.et_low_price.removeTextChangedListener(ho.lowWatcher);
+                ho.et_high_price.removeTextChangedListener(ho.highWatcher);
+                if (et_low_price == null && et_high_price == null) {
+                    ho.et_low_price.setText(null);
+                    ho.et_high_price.setText(null);
+                }
+
                 // The stored range is restored only when both bounds are non-empty, and the
                 // listener is told again on each such bind.
                 if (!TextUtils.isEmpty(et_low_price) && !TextUtils.isEmpty(et_high_price)) {
@@ -183,7 +190,7 @@ public class TagFilterBaseAdapter extends BaseAdapter {
 
                 // Each edit stores the new text and reports both bounds. The other bound may still
                 // be null or empty.
-                ho.et_low_price.addTextChangedListener(new TextWatcher() {
+                ho.et_low_price.addTextChangedListener(ho.lowWatcher = new TextWatcher() {
 
                     @Override
                     public void onTextChanged(CharSequence arg0, int arg1,
@@ -216,7 +223,7 @@ public class TagFilterBaseAdapter extends BaseAdapter {
                     }
                 });
 
-                ho.et_high_price.addTextChangedListener(new TextWatcher() {
+                ho.et_high_price.addTextChangedListener(ho.highWatcher = new TextWatcher() {
 
                     @Override
                     public void onTextChanged(CharSequence arg0, int arg1,
@@ -247,6 +254,8 @@ public class TagFilterBaseAdapter extends BaseAdapter {
         CheckBox tagBtn;
         EditText et_low_price;
         EditText et_high_price;
+        TextWatcher lowWatcher;
+        TextWatcher highWatcher;
     }
 
     /**
