@@ -31,6 +31,9 @@ public class TagFilterCheckAdapter extends BaseAdapter {
     public TagFilterCheckAdapter(Context context, List<TagBean> list) {
         this.mContext = context;
         this.mList = list;
+        if (mList.isEmpty()) {
+            return;
+        }
         // find the longest tag
         int maxLength = mList.get(0).tag.length();
         int longestIndex= 0;
