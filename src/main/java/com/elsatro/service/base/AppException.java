@@ -30,7 +30,7 @@ public class AppException extends Exception {
 	/**
 	 * 返回数据为null
 	 */
-	public final static int EXCEPTION_CODE_NULL = 3;
+	public final static int EXCEPTION_CODE_NULL = 4;
 
 	private int mExceptionCode;
 
