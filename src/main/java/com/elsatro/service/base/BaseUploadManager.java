@@ -23,8 +23,8 @@ public abstract class BaseUploadManager  implements IResponseListener {
     protected Context mContext;
     /**
      * This is called once per token with index i. When the response is empty, the token list is
-     * empty or the request fails, it is called once as (0, null, null). A parse error is only
-     * printed, and setToken is not called at all.
+     * empty or the request fails, it is called once as (0, null, null). A parse error before
+     * any call is printed and also reported as (0, null, null).
      */
     protected abstract void setToken(int index,String token,String key);
 
@@ -52,6 +52,7 @@ public abstract class BaseUploadManager  implements IResponseListener {
     public void onSuccess(int what, int status, String responeString, BaseBean bean) {
 
         if(!TextUtils.isEmpty(responeString)){
+            boolean told = false;
             try {
                 JSONObject jo= JSONObject.parseObject(responeString);
                 // The expected shape is {data:{bucketUrl, tokenList:[{token, key}]}}. "data" is
@@ -70,13 +71,18 @@ public abstract class BaseUploadManager  implements IResponseListener {
                     for (int i = 0; i < len; i++) {
                         token = ja.getJSONObject(i).getString("token");
                         key = ja.getJSONObject(i).getString("key");
+                        told = true;
                         setToken(i,token,key);
                     }
                 } else {
+                    told = true;
                     setToken(0,null,null);
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                if (!told) {
+                    setToken(0,null,null);
+                }
             }
         }else{
             setToken(0,null,null);
