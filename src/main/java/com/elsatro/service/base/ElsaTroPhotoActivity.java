@@ -196,12 +196,13 @@ public abstract class ElsaTroPhotoActivity extends ElsaTroLocationBaseActivity i
         if (mlistInfos == null || mlistInfos.size() <= 0) {
             return;
         }
+        final List<ImageInfo> infos = new ArrayList<ImageInfo>(mlistInfos);
         new Thread() {
             public void run() {
                 super.run();
                 // Runs off the main thread. Local files are decoded to bytes; entries whose url
                 // contains "http" are queued with a null buffer and only their url.
-                for (ImageInfo mInfo : mlistInfos) {
+                for (ImageInfo mInfo : infos) {
                     byte[] buffer = null;
                     if (!mInfo.url.contains("http")) {
                         Bitmap bmp = BitmapLoader.getBitmapFromFileDefalut(mInfo.url);
