@@ -26,8 +26,11 @@ public class FragmentHostActivity extends ElsaTroBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(android.R.id.primary);
         setContentView(container);
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = Fragment.instantiate(this, getIntent().getStringExtra(FRAGMENT), getIntent().getBundleExtra(BUNDLE));
         getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
     }
