@@ -132,7 +132,7 @@ public class RequirementBean extends BaseBean {
             exp = (7 * 24 * 3600 * 1000) - (System.currentTimeMillis()  - (createTime * 1000));
         } else {
             // The hour count must parse as an integer, just as in getExpireData.
-            exp = (Integer.parseInt(expireTime) * 3600 * 1000) - (System.currentTimeMillis()  - (createTime * 1000));
+            exp = (Integer.parseInt(expireTime) * 3600L * 1000) - (System.currentTimeMillis()  - (createTime * 1000));
         }
         return exp;
     }
