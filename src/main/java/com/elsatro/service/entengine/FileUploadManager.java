@@ -16,6 +16,7 @@ import com.moor.imkf.qiniu.storage.UploadManager;
 import com.moor.imkf.qiniu.storage.UploadOptions;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -43,6 +44,10 @@ public class FileUploadManager extends BaseUploadManager {
         mWhat = what;
         mUploadFileBean = params;
         mResponseListener = listener;
+        list_uploadFileBean = new ArrayList<UploadFileBean>();
+        list_uploadFileBean.add(params);
+        uploadSuccessAddress = new String[1];
+        uploadFailAddress = new String[1];
     }
 
     public FileUploadManager(Context context, String url, List<UploadFileBean> params,
@@ -137,6 +142,8 @@ public class FileUploadManager extends BaseUploadManager {
             //失败回调，并且是在token为空的情况下
             if (mResponseListener != null) {
                 mResponseListener.onFail(mWhat, 500, "", new AppException("获取token失败！"));
+                isFailed = true;
+                judgeIsOver();
             }
         }
     }
