@@ -58,7 +58,23 @@ public class MainActivity extends ElsaTroBaseActivity implements RadioGroup.OnCh
         UnreadMsgUtils.show(msg_we_total, 0);
         rg_tab.setOnCheckedChangeListener(this);
         btn_release.setOnClickListener(this);
+        if (savedInstanceState != null) {
+            // 系统重建时页面已由 FragmentManager 恢复，按 tag 取回
+            mFoundMainFragment = findTab(FoundMainFragment.class);
+            mServiceFragment = findTab(ServiceFragment.class);
+            mServiceStandardFragment = findTab(ServiceStandardFragment.class);
+            mMessageFragment = findTab(MessageFragment.class);
+            mPersonalFragment = findTab(PersonalFragment2.class);
+        }
         showFlag(getIntent());
+    }
+
+    private <T extends Fragment> T findTab(Class<T> cls) {
+        T fragment = cls.cast(getSupportFragmentManager().findFragmentByTag(cls.getName()));
+        if (fragment != null && !fragment.isDetached()) {
+            mCurrentFragment = fragment;
+        }
+        return fragment;
     }
 
     @Override
@@ -160,7 +176,7 @@ public class MainActivity extends ElsaTroBaseActivity implements RadioGroup.OnCh
         if (fragment.isDetached()) {
             transaction.attach(fragment);
         } else {
-            transaction.add(R.id.layout_tab_content, fragment);
+            transaction.add(R.id.layout_tab_content, fragment, fragment.getClass().getName());
         }
         transaction.commitAllowingStateLoss();
         mCurrentFragment = fragment;
