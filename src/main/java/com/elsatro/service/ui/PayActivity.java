@@ -143,6 +143,10 @@ public class PayActivity extends ElsaTroBaseActivity {
 			public void onCheckedChanged(NestRadioGroup group, int checkedId) {
 				RadioButton pay_type_radio = (RadioButton) nrg_group.findViewById(checkedId);
 				type = Integer.parseInt(pay_type_radio.getTag().toString());
+				if (mMoneyBean == null) {
+					tv_prices.setText(type == 3 ? StringUtil.getNumber(mOderBean.pointFee) + "点" : StringUtil.getNumber(mOderBean.fee) + "元");
+					return;
+				}
 				if (type==3) {
 					cb_dollar.setChecked(false);
 					tv_dollar_num.setText("余额:¥"+mMoneyBean.cashCouponFundBalance);
@@ -166,9 +170,18 @@ public class PayActivity extends ElsaTroBaseActivity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				mbillbean = null;
+				if (mMoneyBean == null) {
+					if (isChecked) {
+						cb_dollar.setChecked(false);
+					}
+					return;
+				}
 				if (type==3) {
-					cb_dollar.setChecked(false);
-					PromptManager.showToast(getApplicationContext(), "帮点支付不能使用代金券");
+					if (isChecked) {
+						cb_dollar.setChecked(false);
+						PromptManager.showToast(getApplicationContext(), "帮点支付不能使用代金券");
+					}
 				}else{
 					if (isChecked) {
 						if (mOderBean.fee > mMoneyBean.cashCouponFundBalance) {
@@ -338,13 +351,17 @@ public class PayActivity extends ElsaTroBaseActivity {
 	public void onSuccess(int what, int statusCode, String response, BaseBean t) {
 		super.onSuccess(what, statusCode, response, t);
 		if (what == BILL_DETAIL) {// 获取支付订单
-			mbillbean = (BillBean) t;
-			pay();
+			if (t instanceof BillBean) {
+				mbillbean = (BillBean) t;
+				pay();
+			}
 		} else if (what == BALANCE_PAY || what == POINT_PAY || what == CASH_COUPON_PAY) {// 余额支付，积分支付，抵用金支付
 			changeActivity(what);
 		} else if (what == GET_FUND_DETAIL) {// 获取资金详情
-			mMoneyBean = (MoneyBean) t;
-			tv_dollar_num.setText("余额:¥"+StringUtil.getNumber(mMoneyBean.cashCouponFundBalance));
+			if (t instanceof MoneyBean) {
+				mMoneyBean = (MoneyBean) t;
+				tv_dollar_num.setText("余额:¥"+StringUtil.getNumber(mMoneyBean.cashCouponFundBalance));
+			}
 		}
 	}
 
