@@ -125,6 +125,8 @@ public class WelcomeActivity extends ElsaTroLocationBaseActivity {
 						startLocation();
 					}
 				});
+			}else{
+				holder.btn_input.setOnClickListener(null);
 			}
 			return view;
 		}
