@@ -87,6 +87,7 @@ public class BaseInfoFragment extends ElsaTroBaseFragment implements GalleryFina
     private Bitmap ivPhotoBitmap, idcardPhotoBitmap;
     private boolean isActive;
     private Thread mBitmapThread;
+    private volatile Looper mUploadLooper;
     private int type;                                         //上传图片类型  0：上传身份证背面照片  1：上传团队合照  3：扫描身份证
     /**
      * UPLOAD_INFO tags the order submission response, and LOCATION_INFO is the city picker request
@@ -450,6 +451,7 @@ public class BaseInfoFragment extends ElsaTroBaseFragment implements GalleryFina
                     // that needs a Looper on this worker thread has one. loop() then blocks, and
                     // the thread stays alive to deliver the upload callbacks.
                     Looper.prepare();
+                    mUploadLooper = Looper.myLooper();
                     FileUploadManager manager = new FileUploadManager(getActivity(), list, BaseInfoFragment.this);
                     manager.startUploadFile();
                     Looper.loop();
@@ -463,6 +465,7 @@ public class BaseInfoFragment extends ElsaTroBaseFragment implements GalleryFina
     @Override
     public void onSuccess(boolean isSucc, String[] uploadSuccessedAddress, String[] uploadFailedAddress) {
         super.onSuccess(isSucc, uploadSuccessedAddress, uploadFailedAddress);
+        quitUploadLooper();
         if (isSucc) {
             mBitmapThread = null;
             // Each upload sends a one-element list, so the single resulting address is at index 0.
@@ -512,6 +515,14 @@ public class BaseInfoFragment extends ElsaTroBaseFragment implements GalleryFina
 
             default:
                 break;
+        }
+    }
+
+    private void quitUploadLooper() {
+        Looper looper = mUploadLooper;
+        if (looper != null) {
+            looper.quit();
+            mUploadLooper = null;
         }
     }
 
@@ -590,10 +601,14 @@ public class BaseInfoFragment extends ElsaTroBaseFragment implements GalleryFina
     @Override
     public void onFail(int what, int status, String responeString, AppException ex) {
         SimpleHUD.dismiss();
-        // Both image URLs are cleared whatever request failed. The next Next press therefore
-        // uploads again instead of reusing an earlier URL.
-        requestParaBean.handleIdImageUrl = "";
+        // Both image URLs are cleared whatever request failed, except that a modification without
+        // a new ID photo keeps its existing ID photo URL. The next Next press therefore uploads
+        // again instead of reusing an earlier URL.
+        if (!is2st || idcardPhotoBitmap != null) {
+            requestParaBean.handleIdImageUrl = "";
+        }
         requestParaBean.groupImageUrl = "";
+        quitUploadLooper();
         mBitmapThread = null;
         switch (what) {
             case UPLOAD_REQUESTCODE:
