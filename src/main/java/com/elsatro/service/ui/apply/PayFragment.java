@@ -116,7 +116,7 @@ public class PayFragment extends ElsaTroBaseFragment {
                     tv_money.setText(point + "点");
                     cb_use_cashcoupon.setChecked(false);
                 } else {
-                    if (cb_use_cashcoupon.isChecked()) {
+                    if (cb_use_cashcoupon.isChecked() && mMoneyBean != null) {
                         // mMoneyBean is set only when the fund detail response arrives. Until
                         // then, any path that reads cashCouponFundBalance has no bean.
                         if (Double.parseDouble(amount) > mMoneyBean.cashCouponFundBalance) {
@@ -127,7 +127,9 @@ public class PayFragment extends ElsaTroBaseFragment {
                         }
                     } else {
                         tv_money.setText(StringUtil.getNumber(Double.parseDouble(amount)) + "元");
-                        tv_cashcoupon_money.setText("余额:¥" + mMoneyBean.cashCouponFundBalance);
+                        if (mMoneyBean != null) {
+                            tv_cashcoupon_money.setText("余额:¥" + mMoneyBean.cashCouponFundBalance);
+                        }
                     }
                 }
             }
@@ -138,6 +140,9 @@ public class PayFragment extends ElsaTroBaseFragment {
                 if (type == 3) {
                     cb_use_cashcoupon.setChecked(false);
                     PromptManager.showToast(getActivity(), "帮点支付不能使用代金券");
+                } else if (mMoneyBean == null) {
+                    // Without the fund detail there is no voucher balance to use yet.
+                    cb_use_cashcoupon.setChecked(false);
                 } else {
                     if (isChecked) {
                         // The amount is shown net of the voucher balance. For example, amount 100
@@ -289,9 +294,16 @@ public class PayFragment extends ElsaTroBaseFragment {
         @Override
         public void done(BCResult bcResult) {
             final BCPayResult bcPayResult = (BCPayResult) bcResult;
-            getActivity().runOnUiThread(new Runnable() {
+            android.app.Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     switch (bcPayResult.getResult()) {
                         case "SUCCESS":
                             PromptManager.showToast(getActivity(), "用户支付成功");
