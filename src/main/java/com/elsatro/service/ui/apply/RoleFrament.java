@@ -74,7 +74,7 @@ public class RoleFrament extends ElsaTroBaseFragment {
 		if (profileBean!=null) {
 			// The option one step past the current role is preselected. For example, a role at
 			// index 0 suggests roles[1]. A role not in roles gives -1, so roles[0] is used.
-			int roleIndex = getRoleIndex();
+			int roleIndex = Math.min(getRoleIndex(), roles.length - 2);
 			tv_content.setText(roles_description[roleIndex + 1]);
 			requestParaBean.applyRole = roles[roleIndex+1];
 			// A MEMBER cannot apply for the member option again, so it is disabled and the marker
@@ -176,6 +176,6 @@ public class RoleFrament extends ElsaTroBaseFragment {
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);
 		AnimUtil.startFromX(iv_top_arrow, location[0] + view.getWidth() / 2 - iv_top_arrow.getWidth() / 2);
-		ViewHelper.setX(iv_check, location[0] + rb_member.getWidth() / 2 - iv_check.getWidth() / 2);
+		ViewHelper.setX(iv_check, location[0] + view.getWidth() / 2 - iv_check.getWidth() / 2);
 	}
 }
