@@ -328,8 +328,8 @@ private int mCurrentPosition = -1;
 					}
 				}
 			}
-			// The first list request is chained after the advert response, so the list loads only
-			// once that call succeeds, even with no adverts.
+			// The first list request is chained after the advert response, so the list loads
+			// once that call completes, even with no adverts.
 			getRequirementList();
 		}
 	}
@@ -345,5 +345,8 @@ private int mCurrentPosition = -1;
 			tv_empty.setVisibility(View.VISIBLE);
 		}
 		pf_layout.refreshComplete();
+		if (what == ADVERTISE) {
+			getRequirementList();
+		}
 	}
 }
