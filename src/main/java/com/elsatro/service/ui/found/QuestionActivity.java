@@ -380,6 +380,13 @@ public class QuestionActivity extends ElsaTroBaseActivity implements
 			// The click has already toggled the checkbox, so a failed follow or unfollow flips it
 			// back to match the server.
 			cb_attention.setChecked(!cb_attention.isChecked());
+		} else if (what == COMMENT) {
+			// The local comment added in onClickPublish was not sent, so it is taken off again.
+			CommentsBean temp = (CommentsBean) list_view.getTag();
+			if (temp != null && !temp.comments.isEmpty()) {
+				temp.comments.remove(temp.comments.size() - 1);
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
