@@ -47,7 +47,7 @@ public class ServiceSearchActivity extends ElsaTroBaseActivity {
      * value does nothing.
      */
     public static final String FLAG_SERVICE = "flag_service", FLAG_ALL = "flag_all";
-    private String flag;
+    private String flag = "";
     private ACache mAcache;
     public static final String HISTORYTAG = "historytag";
     private String keywords;
@@ -66,7 +66,7 @@ public class ServiceSearchActivity extends ElsaTroBaseActivity {
         // user acts, so reading it after initView is enough.
         Bundle bundle = getIntent().getBundleExtra("bundle");
         if (bundle != null)
-            flag = bundle.getString("flag");
+            flag = bundle.getString("flag", "");
     }
 
     @Override
