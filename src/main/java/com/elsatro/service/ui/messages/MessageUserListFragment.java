@@ -41,6 +41,10 @@ public class MessageUserListFragment extends ElsaTroBaseFragment implements Adap
      */
     private final int REQUEST_CODE = 20;
     private int currentPosition = -1;
+    // Only one page request is in flight at a time; a page-1 reload asked for meanwhile is run
+    // once the current response arrives.
+    private boolean loading;
+    private boolean reloadPending;
 
     @Nullable
     @Override
@@ -89,6 +93,13 @@ public class MessageUserListFragment extends ElsaTroBaseFragment implements Adap
 
     private void getUserMessage() {
         if (pageNum != null) {
+            if (loading) {
+                if (pageNum == 1) {
+                    reloadPending = true;
+                }
+                return;
+            }
+            loading = true;
             RequestParams params = new RequestParams();
             params.put("page", pageNum);
             HttpClients.getInstance(getActivity()).getUserMessage(params, new JSONHttpResponseHandler<UserMessageEntity>(this, UserMessageEntity.class));
@@ -102,6 +113,13 @@ public class MessageUserListFragment extends ElsaTroBaseFragment implements Adap
     public void onSuccess(int what, int status, String responeString, BaseBean bean) {
         super.onSuccess(what, status, responeString, bean);
         ptrframelayout.refreshComplete();
+        loading = false;
+        if (reloadPending) {
+            reloadPending = false;
+            pageNum = 1;
+            getUserMessage();
+            return;
+        }
         // pageNum still holds the page just requested, so a page-1 response replaces the list and
         // later pages append.
         if (pageNum != null && pageNum == 1) {
@@ -123,6 +141,12 @@ public class MessageUserListFragment extends ElsaTroBaseFragment implements Adap
         super.onFail(what, status, responeString, ex);
         // A failed load also ends the pull animation.
         ptrframelayout.refreshComplete();
+        loading = false;
+        if (reloadPending) {
+            reloadPending = false;
+            pageNum = 1;
+            getUserMessage();
+        }
     }
 
     @Override
