@@ -378,6 +378,12 @@ public class AnswerDetailActivity extends ElsaTroBaseActivity implements Density
                     getRequirmentDetail();
                 }
             });
+        } else if (what == COMMENT) {
+            CommentsBean temp = (CommentsBean) lv_listview.getTag();
+            if (temp != null && !temp.comments.isEmpty()) {
+                temp.comments.remove(temp.comments.size() - 1);
+                mAdapter.notifyDataSetChanged();
+            }
         }
     }
 
