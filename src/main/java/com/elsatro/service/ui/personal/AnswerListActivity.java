@@ -43,10 +43,12 @@ public class AnswerListActivity extends ElsaTroBaseActivity implements Questions
     private QuestionsAnswersAdapter mAdapter;
 
     /**
-     * Request code that marks delete responses in onSuccess. List requests are sent without one,
-     * so their responses take the else branch.
+     * Request code that marks delete responses in onSuccess. List requests are sent with
+     * listRequestCode, so only responses for the current tab take the list branch.
      */
     private int  DELETE_ANSWERS_REQEUST_CODE = 18;
+
+    private int listRequestCode = DELETE_ANSWERS_REQEUST_CODE + 1;
 
     private List<RequirementBean> list_data = new ArrayList<>();
 
@@ -100,6 +102,7 @@ public class AnswerListActivity extends ElsaTroBaseActivity implements Questions
                 // is not appended after old rows.
                 pageNum = 1;
                 list_data.clear();
+                mAdapter.notifyDataSetChanged();
                 getData();
             }
         });
@@ -116,6 +119,7 @@ public class AnswerListActivity extends ElsaTroBaseActivity implements Questions
                     type = 1;
                     isFinal = true;
                 }
+                listRequestCode++;
                 pageNum = 1;
                 list_data.clear();
                 mAdapter.notifyDataSetChanged();
@@ -138,7 +142,7 @@ public class AnswerListActivity extends ElsaTroBaseActivity implements Questions
             params.add("type", "" + type);
             params.add("page", "" + pageNum);
 
-            HttpClients.getInstance(this).getWenDaList(params, new JSONHttpResponseHandler(this, RequirementEntity.class));
+            HttpClients.getInstance(this).getWenDaList(params, new JSONHttpResponseHandler(this, RequirementEntity.class, listRequestCode));
         }else{
             pcfl_refresh.refreshComplete();
             PromptManager.showToast(getApplicationContext(),"数据已经没有了");
@@ -162,7 +166,7 @@ public class AnswerListActivity extends ElsaTroBaseActivity implements Questions
 
             mAdapter.notifyDataSetChanged();
 
-        }else{
+        }else if(what == listRequestCode){
 
             pcfl_refresh.refreshComplete();
 
