@@ -84,6 +84,7 @@ public class CouponCenterActivity extends ElsaTroBaseActivity{
             public void onRefreshBegin(PtrFrameLayout frame) {
                 pageNum = 1;
                 list_data.clear();
+                mAdapter.notifyDataSetChanged();
                 getData();
             }
         });
@@ -241,6 +242,7 @@ public class CouponCenterActivity extends ElsaTroBaseActivity{
                 tv_iscan.setTextColor(Color.parseColor("#666666"));
                 tv_unit.setTextColor(Color.parseColor("#666666"));
                 tv_iscan.setText("已领取");
+                tv_iscan.setOnClickListener(null);
 
 
             }
