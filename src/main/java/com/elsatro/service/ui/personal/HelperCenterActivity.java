@@ -149,7 +149,7 @@ public class HelperCenterActivity extends ElsaTroBaseActivity {
 
             @Override
             public void onFailed() {
-
+                PromptManager.showToast(getApplicationContext(), "获取客服列表失败,请稍后重试");
             }
         });
     }
@@ -184,7 +184,7 @@ public class HelperCenterActivity extends ElsaTroBaseActivity {
                 });
                 UserBean mUserBean = (UserBean) ACache.get(HelperCenterActivity.this).getAsObject("userBean");
                 if (mUserBean != null) {
-                    if (TextUtils.isEmpty(mUserBean.realName)) {
+                    if (TextUtils.isEmpty(mUserBean.nickName)) {
                         IMChatManager.getInstance().init(ElsaTroApplication.getInstance(), "www.elsatro_service.com", "YOUR_ACCESS_ID", "好帮手用户", mUserBean.id);
                     } else {
                         IMChatManager.getInstance().init(ElsaTroApplication.getInstance(), "www.elsatro_service.com", "YOUR_ACCESS_ID", mUserBean.nickName, mUserBean.id);
