@@ -82,6 +82,12 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
      * on it.
      */
     private int mClickPos = -1;
+    /**
+     * List loads still waiting for a reply, and whether a first-page load is among them. Replies
+     * that arrive while a newer first-page load is outstanding are dropped.
+     */
+    private int listLoadsPending = 0;
+    private boolean clearOnLastLoad = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,6 +196,10 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
         // A null pageNum means the last response carried no next page, so only the indicator is
         // closed and a "no more" toast is shown.
         if (pageNum != null) {
+            if (pageNum == 1) {
+                clearOnLastLoad = true;
+            }
+            listLoadsPending++;
             RequestParams params = new RequestParams();
             params.add("status", status);
             params.add("page", pageNum + "");
@@ -318,9 +328,16 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
     public void onSuccess(int what, int status, String responeString, BaseBean bean) {
         super.onSuccess(what, status, responeString, bean);
         if (what == GET_ORDER_LIST_CODE) {
-            // Page 1 clears the list first, so a refresh or tab change replaces the rows instead
-            // of adding to them.
-            if (pageNum != null && pageNum == 1) {
+            // A first-page load clears the list when its last pending reply arrives, so a refresh
+            // or tab change replaces the rows instead of adding to them.
+            if (listLoadsPending > 0) {
+                listLoadsPending--;
+            }
+            if (clearOnLastLoad) {
+                if (listLoadsPending > 0) {
+                    return;
+                }
+                clearOnLastLoad = false;
                 mList.clear();
             }
             ServiceOrderEntity entity = (ServiceOrderEntity) bean;
@@ -363,6 +380,9 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
     @Override
     public void onFail(int what, int status, String responeString, AppException ex) {
         super.onFail(what, status, responeString, ex);
+        if (what == GET_ORDER_LIST_CODE && listLoadsPending > 0) {
+            listLoadsPending--;
+        }
         ptl_layout.refreshComplete();
     }
 
