@@ -49,6 +49,7 @@ public class MyCouponActivity extends ElsaTroBaseActivity implements AdapterView
 	private ListView lv_coupons;
 	private CouponAdapter mAdapter;
 	private List<CouponBean> list_data = new ArrayList<CouponBean>();
+	private boolean refreshing = false;
 	private int type = 1;
 	public static final String ACTIVITY_FROM = "activity_from";
 	private int activity_from = 1; // Default 1 ,which from my discount coupons
@@ -84,10 +85,10 @@ public class MyCouponActivity extends ElsaTroBaseActivity implements AdapterView
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// A refresh restarts from page 1 and drops the loaded rows before requesting, so
-				// the first page is not appended after stale rows.
+				// A refresh restarts from page 1 and drops the loaded rows when that page arrives,
+				// so the first page is not appended after stale rows.
 				pageNum = 1;
-				list_data.clear();
+				refreshing = true;
 				getData();
 			}
 		});
@@ -147,6 +148,10 @@ public class MyCouponActivity extends ElsaTroBaseActivity implements AdapterView
 			if (!TextUtils.isEmpty(responeString)) {
 				CouponEntity entity = JSON.parseObject(responeString, CouponEntity.class);
 				pageNum = entity.next;
+				if (refreshing) {
+					list_data.clear();
+					refreshing = false;
+				}
 				list_data.addAll(entity.results);
 				mAdapter.notifyDataSetChanged();
 			}
