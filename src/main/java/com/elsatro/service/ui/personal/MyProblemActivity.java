@@ -82,6 +82,7 @@ public class MyProblemActivity extends ElsaTroBaseActivity implements QuestionsA
             public void onRefreshBegin(PtrFrameLayout frame) {
                 pageNum = 1;
                 list_data.clear();
+                mAdapter.notifyDataSetChanged();
                 getData();
             }
         });
