@@ -54,6 +54,7 @@ public class MyServiceOrderActivity extends ElsaTroBaseFragment implements Pager
     private final int REQUEST_ITEAM = 3;
 
     private int currentPosition = -1; // 当前操作的列表位置
+    private String currentOrderId; // 当前操作的订单id
     private String status = "";
 
     @Nullable
@@ -154,6 +155,7 @@ public class MyServiceOrderActivity extends ElsaTroBaseFragment implements Pager
         // Remembered so a result from the detail screen can update this row.
         currentPosition = pos;
         ServiceOrderBean bean = mList.get(pos);
+        currentOrderId = bean.id;
         Bundle bundle = new Bundle();
         bundle.putString("flag", "flag_seller");
         bundle.putSerializable("ServiceOrderBean", bean);
@@ -203,6 +205,7 @@ public class MyServiceOrderActivity extends ElsaTroBaseFragment implements Pager
     @Override
     public void onButtonClick(View view, ServiceOrderBean bean, int position) {
         currentPosition = position;
+        currentOrderId = bean.id;
         switch (view.getId()) {
             case R.id.btn_refund: // 退款
                 Bundle bundle = new Bundle();
@@ -271,6 +274,9 @@ public class MyServiceOrderActivity extends ElsaTroBaseFragment implements Pager
         // Only changes the local row; the list is not reloaded. currentPosition stays -1 until a
         // row or button has been used.
         if (currentPosition != -1) {
+            currentPosition = indexOfOrder(currentOrderId);
+        }
+        if (currentPosition != -1) {
             ServiceOrderBean orderBean = mList.get(currentPosition);
             orderBean.status = "refunded";
             orderBean.msgStatus = true;
@@ -284,6 +290,9 @@ public class MyServiceOrderActivity extends ElsaTroBaseFragment implements Pager
     private void alertStatus(String stytus) {
         // Under the unfiltered tab the row keeps its place and takes the new status. Under a
         // status tab it no longer matches that tab, so it is removed.
+        if (currentPosition != -1) {
+            currentPosition = indexOfOrder(currentOrderId);
+        }
         if (currentPosition != -1 && (mList == null || mList.size() != 0)) {
             ServiceOrderBean orderBean = mList.get(currentPosition);
             if (TextUtils.isEmpty(this.status)) {
@@ -294,6 +303,15 @@ public class MyServiceOrderActivity extends ElsaTroBaseFragment implements Pager
             }
             mAdapter.notifyDataSetChanged();
         }
+    }
+
+    private int indexOfOrder(String orderId) {
+        for (int i = 0; i < mList.size(); i++) {
+            if (TextUtils.equals(mList.get(i).id, orderId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
