@@ -269,11 +269,13 @@ public class OrderDetailsActivity extends ElsaTroBaseActivity implements View.On
         tv_balance_money.setText("使用余额支付"+(mServiceOrderBean.fee-mServiceOrderBean.couponFee)+"元");
         tv_daijin_money.setText("使用代金券支付"+mServiceOrderBean.couponFee+"元");
 
+        if(null!=mServiceOrderBean.createUser){
         ImageUtil.displayImage(this, mServiceOrderBean.createUser.avatar, riv_head);
         tv_name.setText(mServiceOrderBean.createUser.nickName);
 
         tv_role.setText(mServiceOrderBean.createUser.roleName);
         tv_city.setText(mServiceOrderBean.createUser.city);
+        }
         tv_postscript.setText(mServiceOrderBean.description);
         tv_create_ordertime.setText(DateUtil.longToString(mServiceOrderBean.createTime,"yyyy-MM-dd HH:mm"));
         tv_pay_datetime.setText(DateUtil.longToString(mServiceOrderBean.payTime,"yyyy-MM-dd HH:mm"));
