@@ -233,9 +233,9 @@ public class PerfectInfoActivity extends ElsaTroLocationBaseActivity implements 
      * 提交
      */
     private void submit() {
-        // The nickname check passes if either the stored nickname or the trimmed field is
-        // non-empty.
-        if (TextUtils.isEmpty(mUserBean.nickName) && TextUtils.isEmpty(et_nickname.getText().toString().trim())) {
+        if (mUserBean == null) return;
+        // The nickname check passes only if the trimmed field is non-empty.
+        if (TextUtils.isEmpty(et_nickname.getText().toString().trim())) {
             Toast.makeText(this, "昵称不能为空", Toast.LENGTH_SHORT).show();
         } else if (!TextUtils.isEmpty(uploadUrl)) {
             SimpleHUD.showLoadingMessage(this, true);
