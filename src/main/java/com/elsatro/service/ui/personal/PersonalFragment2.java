@@ -388,11 +388,13 @@ public class PersonalFragment2 extends ElsaTroBaseFragment {
     public void onFail(int what, int status, String responeString, AppException ex) {
         SimpleHUD.dismiss();
         // Only a 400 status on the role-status request navigates, opening MyRoleActivity without a
-        // bundle; every other failure only dismisses the HUD.
+        // bundle; a failed profile request also ends the pull-to-refresh spinner.
         if (what == GET_ORDER_INFO) {
             if (status == 400) {// 还未申请过角色
                 changeView(MyRoleActivity.class, null);
             }
+        } else if (what == GET_PERSONINFO_REQUEST_CODE) {
+            pcfl_refresh.refreshComplete();
         }
     }
 }
