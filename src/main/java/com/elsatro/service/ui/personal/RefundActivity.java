@@ -152,6 +152,8 @@ public class RefundActivity extends ElsaTroBaseActivity {
         // passes, e.g. with fee 50, 50 is sent and 50.01 is rejected.
         if (TextUtils.isEmpty(et_refund_num.getText().toString())) {
             PromptManager.showToast(RefundActivity.this, "请输入退款金额");
+        } else if (!isNumber(et_refund_num.getText().toString())) {
+            PromptManager.showToast(RefundActivity.this, "请输入退款金额");
         } else if (Double.parseDouble(et_refund_num.getText().toString()) > mOrderBean.fee) {
             PromptManager.showToast(RefundActivity.this, "退款金额必需小于商品总金额");
         } else {
@@ -161,6 +163,15 @@ public class RefundActivity extends ElsaTroBaseActivity {
             // The typed text is sent as entered, not the parsed double.
             params.add("refundFee", et_refund_num.getText().toString());
             HttpClients.getInstance(RefundActivity.this).comfirmRefund(params, new JSONHttpResponseHandler(RefundActivity.this, BaseBean.class, COMFIRM));
+        }
+    }
+
+    private boolean isNumber(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
