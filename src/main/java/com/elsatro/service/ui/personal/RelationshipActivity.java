@@ -144,6 +144,7 @@ public class RelationshipActivity extends ElsaTroBaseActivity {
                 pageNum = entity.next;
                 if(entity.results!=null&& entity.results.size()>0) {
                     tv_title_two.setVisibility(View.VISIBLE);
+                    layout_list.setVisibility(View.VISIBLE);
                 }else {
                     // With no rows and the recommend header showing, the list frame is hidden.
                     // Without the header it stays visible.
@@ -180,6 +181,9 @@ public class RelationshipActivity extends ElsaTroBaseActivity {
         super.onFail(what, statusCode, responeString, exception);
             // Runs for failures of both requests, so a pending pull indicator always stops.
             ptl_layout.refreshComplete();
+            if (what == GET_RECOMMENDPARENT_CODE) {
+                getRelationshipList();
+            }
 
     }
 }
