@@ -261,9 +261,10 @@ public class SetShopActivity extends ElsaTroLocationBaseActivity implements Gall
                     mShopBean.latitude = mPoint.latitude;
                     mShopBean.longitude = mPoint.longitude;
                     RegeocodeAddress address = (RegeocodeAddress) data.getExtras().get("address");
-                    // The first road is used, so the result must list at least one road.
+                    // The first road is used when the result lists one.
+                    String road = address.getRoads().isEmpty() ? "" : address.getRoads().get(0).getName();
                     String des = address.getProvince() + address.getCity() + address.getDistrict() + address.getTownship() +
-                            address.getRoads().get(0).getName() + address.getStreetNumber().getNumber();
+                            road + address.getStreetNumber().getNumber();
                     tv_address.setText(des);
                 }
                 break;
