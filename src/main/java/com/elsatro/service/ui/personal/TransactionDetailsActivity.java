@@ -60,6 +60,10 @@ public class TransactionDetailsActivity extends ElsaTroBaseActivity implements R
     private final int GET_FUND_DETAIL = 2;
     private final int GET_BACKCARDLIST_CODE = 3;
     /**
+     * Request code of a transaction list page for tab 0; the tab index is added for the others.
+     */
+    private final int GET_TRANS_DETAIL = 4;
+    /**
      * Selected tab index: 0 balance, 1 points, 2 coupons, in the order of the titles.
      * onCheckedChanged stores checkedId here directly, so the button group must report indexes.
      */
@@ -242,7 +246,7 @@ public class TransactionDetailsActivity extends ElsaTroBaseActivity implements R
             tv_empty.setVisibility(View.GONE);
             RequestParams params = new RequestParams();
             params.put("page", pageRMBNum);
-            HttpClients.getInstance(this).getRMBTransactionDetail(params, new JSONHttpResponseHandler<TransactionEntity>(this, TransactionEntity.class));
+            HttpClients.getInstance(this).getRMBTransactionDetail(params, new JSONHttpResponseHandler<TransactionEntity>(this, TransactionEntity.class, GET_TRANS_DETAIL));
         } else
         {
             pcfl_refresh.refreshComplete();
@@ -260,7 +264,7 @@ public class TransactionDetailsActivity extends ElsaTroBaseActivity implements R
             tv_empty.setVisibility(View.GONE);
             RequestParams params = new RequestParams();
             params.put("page", pageNum);
-            HttpClients.getInstance(this).getPointTransactionDetail(params, new JSONHttpResponseHandler<TransactionEntity>(this, TransactionEntity.class));
+            HttpClients.getInstance(this).getPointTransactionDetail(params, new JSONHttpResponseHandler<TransactionEntity>(this, TransactionEntity.class, GET_TRANS_DETAIL + 1));
         } else
         {
             pcfl_refresh.refreshComplete();
@@ -278,7 +282,7 @@ public class TransactionDetailsActivity extends ElsaTroBaseActivity implements R
             tv_empty.setVisibility(View.GONE);
             RequestParams params = new RequestParams();
             params.put("page", pageCouponNum);
-            HttpClients.getInstance(this).getCashCouponsDetail(params, new JSONHttpResponseHandler<TransactionEntity>(this, TransactionEntity.class));
+            HttpClients.getInstance(this).getCashCouponsDetail(params, new JSONHttpResponseHandler<TransactionEntity>(this, TransactionEntity.class, GET_TRANS_DETAIL + 2));
         } else
         {
             pcfl_refresh.refreshComplete();
@@ -333,10 +337,10 @@ public class TransactionDetailsActivity extends ElsaTroBaseActivity implements R
             tv_point_num.setText(StringUtil.addComma(""+moneyBean.pointFundBalance));
             tv_dollar_num.setText("￥" + StringUtil.addComma(""+moneyBean.cashCouponFundBalance));
         }
-        else
+        else if (what == GET_TRANS_DETAIL + type)
         {
-            // Responses without a request code are transaction list pages. The tab selected when
-            // the response arrives decides which counter it advances.
+            // Transaction list pages carry their tab's request code. A page requested for a tab
+            // other than the selected one is ignored.
             TransactionEntity entity = (TransactionEntity) bean;
             if (type == 0)
             {
