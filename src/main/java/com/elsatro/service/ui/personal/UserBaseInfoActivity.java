@@ -93,6 +93,7 @@ public class UserBaseInfoActivity extends ElsaTroBaseActivity
             case R.id.riv_photo:
             {
                 //大图显示
+                if (mUserBean == null) break;
                 List<ImageInfo> mlistInfos=new ArrayList<>();
                 ImageInfo info=new ImageInfo();
                 // The preview shows just the avatar, at index 0.
