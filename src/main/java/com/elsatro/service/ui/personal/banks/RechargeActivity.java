@@ -84,7 +84,7 @@ public class RechargeActivity extends ElsaTroBaseActivity {
                 String num = et_point_num.getText().toString().trim();// 获取金额
                 if (TextUtils.isEmpty(num)) {
                     PromptManager.showToast(this, "请输入金额");
-                } else if (Double.parseDouble(num) <= 0) {
+                } else if (!(parseAmount(num) > 0)) {
                     PromptManager.showToast(this, "请输入大于零的金额");
                 } else {
                     getRecharheDetail(num);
@@ -95,6 +95,14 @@ public class RechargeActivity extends ElsaTroBaseActivity {
                 break;
         }
 
+    }
+
+    private double parseAmount(String num) {
+        try {
+            return Double.parseDouble(num);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 
     //获取充值详细
