@@ -103,11 +103,17 @@ public class WithdrawActivity extends ElsaTroBaseActivity {
             PromptManager.showToast(this, "未选择提现银行卡");
         } else {
             String num = ed_drawing_num.getText().toString().trim();
-            if (TextUtils.isEmpty(num)) {
+            double amount;
+            try {
+                amount = Double.parseDouble(num);
+            } catch (NumberFormatException e) {
+                amount = Double.NaN;
+            }
+            if (TextUtils.isEmpty(num) || Double.isNaN(amount)) {
                 PromptManager.showToast(this, "请输入提现金额");
-            } else if (Double.parseDouble(num) <= 0) {
+            } else if (amount <= 0) {
                 PromptManager.showToast(this, "提现金额不能小于等于0");
-            } else if (balance < Double.parseDouble(num)) {
+            } else if (balance < amount) {
                 PromptManager.showToast(this, "提现金额不能大于余额");
             } else {
                 balanceDraw();
