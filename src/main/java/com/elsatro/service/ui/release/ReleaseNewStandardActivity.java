@@ -47,6 +47,7 @@ import com.elsatro.service.widget.SimpleHUD;
 import com.loopj.android.http.RequestParams;
 import com.lzy.ninegrid.ImageInfo;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -513,10 +514,10 @@ public class ReleaseNewStandardActivity extends ElsaTroPhotoActivity {
             case RELEASE_STANDARD_CODE:
                 // The draft is dropped only after the server accepts the release, so a failed send
                 // keeps it for the next visit.
-                ACache.get(this).remove(StandardBean.KEY);
                 if (flag.equals(FLAG_EDIT)) {
                     PromptManager.showToast(this, "修改成功");
                 } else {
+                    ACache.get(this).remove(StandardBean.KEY);
                     PromptManager.showToast(this, "发布成功");
                 }
                 closeActivity();// 关闭
@@ -527,7 +528,7 @@ public class ReleaseNewStandardActivity extends ElsaTroPhotoActivity {
                         // rate arrives as a fraction and is shown as a percentage, so 0.05
                         // displays as "5.0%". The raw fraction is what toRelease sends.
                         rate = new JSONObject(Json).getJSONObject("data").getDouble("rate");
-                        tv_rate.setText((rate * 100) + "%");
+                        tv_rate.setText(BigDecimal.valueOf(rate).movePointRight(2).doubleValue() + "%");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
