@@ -257,7 +257,7 @@ public class ReleaseRequestActivity extends ElsaTroPhotoActivity implements Adap
             return;
         }
         // At least one tag is required before release.
-        if (mTagStrList.size() == 0 || mTagStrList.size() > ((mParameterBean.keyWords == "") ? 5 : 6)) {
+        if (mTagStrList.size() == 0 || mTagStrList.size() > (TextUtils.isEmpty(mParameterBean.keyWords) ? 5 : 6)) {
             PromptManager.showToast(this, getString(R.string.tip_request));
             return;
         }
@@ -274,9 +274,10 @@ public class ReleaseRequestActivity extends ElsaTroPhotoActivity implements Adap
 
     private void toRelease(List<String> image) {
         // keyWords is sent in its own parameter, so the trailing custom keyword is taken out of
-        // the tag list before it is joined into "tags".
+        // a copy of the tag list before it is joined into "tags".
+        List<String> tags = new ArrayList<>(mTagStrList);
         if (!TextUtils.isEmpty(mParameterBean.keyWords)) {
-            mTagStrList.remove(mTagStrList.size() - 1);
+            tags.remove(tags.size() - 1);
         }
         RequestParams params = new RequestParams();
         params.add("title", ed_title.getText().toString().trim());
@@ -285,7 +286,7 @@ public class ReleaseRequestActivity extends ElsaTroPhotoActivity implements Adap
         params.add("fee", ed_money.getText().toString().trim());
         params.add("city", tv_location.getText().toString());
         params.put("onlineAllow", cb_allow.isChecked());
-        params.put("tags", StringUtil.getTagString(mTagStrList));
+        params.put("tags", StringUtil.getTagString(tags));
         params.add("keyWords", mParameterBean.keyWords);
         String expireTime = tv_day.getText().toString().trim();
         // Any text other than 1天 or 3天, including the initial text of tv_day, is sent as 7d.
