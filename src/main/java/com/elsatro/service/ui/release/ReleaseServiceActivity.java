@@ -185,7 +185,7 @@ public class ReleaseServiceActivity extends ElsaTroPhotoActivity{
                         PromptManager.showToast(getApplicationContext(),"请输入价格");
                     }else {
                         /**如果没设置就设置5，设置了就设置6*/
-                        if (mTagStrList.size()==0 || mTagStrList.size()>(mParameterBean.keyWords==""?5:6)) {
+                        if (mTagStrList.size()==0 || mTagStrList.size()>(TextUtils.isEmpty(mParameterBean.keyWords)?5:6)) {
                             // Reached when no tag is chosen, or when there are more than five
                             // preset tags, or six entries if one is the custom keyword. For
                             // example, 5 preset tags plus 1 keyword gives 6 entries.
@@ -207,11 +207,12 @@ public class ReleaseServiceActivity extends ElsaTroPhotoActivity{
     }
 
     private void toRelease(List<String> image){
+        List<String> tags = new ArrayList<>(mTagStrList);
         if (!TextUtils.isEmpty(mParameterBean.keyWords)) {
             // Drops the custom keyword, which is the last entry, so the tags field holds only
             // preset tags while the keyword is sent on its own under keyWords. This changes
-            // mTagStrList itself.
-            mTagStrList.remove(mTagStrList.size() - 1);
+            // only a copy of mTagStrList.
+            tags.remove(tags.size() - 1);
         }
         RequestParams params = new RequestParams();
         if (mServiceBean!=null) {
@@ -229,7 +230,7 @@ public class ReleaseServiceActivity extends ElsaTroPhotoActivity{
         params.put("shopId",((UserBean)ACache.get(this).getAsObject("userBean")).shopId);
         params.put("commodityBaseId", mStandardBean.id);
         params.put("type",type);
-        params.put("tags",StringUtil.getTagString(mTagStrList));
+        params.put("tags",StringUtil.getTagString(tags));
         params.add("keyWords",mParameterBean.keyWords);
         params.put("isPointType",Boolean.valueOf(cb_allow_point_pay.isChecked()));
         // Status 0 and 1 force the flag to false and true, and 2 lets the user choose with the
