@@ -373,10 +373,11 @@ public class ReleaseStandardActivity extends ElsaTroPhotoActivity implements Sta
     }
 
     private void toRelease() {
+        List<String> tagList = new ArrayList<>(mTagStrList);
         if (!TextUtils.isEmpty(mParameterBean.keyWords)) {
-            // The custom keyword is sent on its own as keyWords, so it is taken off the end of the
-            // list before the list is joined into tags.
-            mTagStrList.remove(mTagStrList.size() - 1);
+            // The custom keyword is sent on its own as keyWords, so it is taken off the end of a
+            // copy of the list before the copy is joined into tags.
+            tagList.remove(tagList.size() - 1);
         }
         RequestParams params = new RequestParams();
         if (mStandardBean != null) {
@@ -387,7 +388,7 @@ public class ReleaseStandardActivity extends ElsaTroPhotoActivity implements Sta
         params.add("description", ed_des.getText().toString().trim());
         params.put("baseStep", JSON.toJSONString(transformUpMap()));
         params.add("fee", ed_money.getText().toString().trim());
-        params.put("tags", StringUtil.getTagString(mTagStrList));
+        params.put("tags", StringUtil.getTagString(tagList));
         params.put("type", type);
         params.add("keyWords", mParameterBean.keyWords);
         HttpClients.getInstance(this).releaseStandard(params, new JSONHttpResponseHandler<>(this, StandardBean.class,
