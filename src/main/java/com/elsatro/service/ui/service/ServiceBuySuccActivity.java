@@ -73,8 +73,10 @@ public class ServiceBuySuccActivity extends ElsaTroBaseActivity {
         if (mOderBean.mServiceBean != null) {
             ImageUtil.displayImage(this, mOderBean.mServiceBean.cover, iv_service_photo);
             tv_sell_number.setText("出售:" + mOderBean.mServiceBean.salesCount);
-            // An attached service must carry baseinfo here.
-            tv_standard_name.setText(mOderBean.mServiceBean.baseinfo.title);
+            // An attached service may lack baseinfo; the standard name is then left unset.
+            if (mOderBean.mServiceBean.baseinfo != null) {
+                tv_standard_name.setText(mOderBean.mServiceBean.baseinfo.title);
+            }
             tv_service_name.setText(mOderBean.mServiceBean.title);
             // For services, the choice between points and cash follows isPointPay. The commodity
             // branch decides by payFeeType instead.
