@@ -167,6 +167,12 @@ public class ServiceCommentFragment extends ElsaTroBaseFragment implements Adapt
                     getData();
                 }
             });
+        } else if (what == COMMENT) {
+            CommentsBean temp = (CommentsBean) lv_service.getTag();
+            if (temp != null && temp.comments != null && !temp.comments.isEmpty()) {
+                temp.comments.remove(temp.comments.size() - 1);
+                mAdapter.notifyDataSetChanged();
+            }
         }
     }
 
