@@ -227,9 +227,9 @@ public class ServiceDetailsActivity extends ElsaTroBaseActivity implements
     private void serviceShelf(){
         RequestParams params = new RequestParams();
         params.add("id",mServiceBean.id);
-        // Status 1 becomes 2 (off the shelf); any other status becomes 1. The btn_del label uses
-        // the same rule.
-        params.add("status",mServiceBean.status == 1 ? "2" : "1");
+        // Status 2 becomes 1 (on the shelf); any other status becomes 2 (off the shelf). The
+        // btn_del label uses the same rule.
+        params.add("status",mServiceBean.status == 2 ? "1" : "2");
         HttpClients.getInstance(this).serviceShelf(params,new JSONHttpResponseHandler(this,null,CODE_SERVICE_SHELF));
     }
     private void cancelFollow(){
