@@ -61,6 +61,9 @@ public class ServiceStandarBuyActivity extends ElsaTroBaseActivity {
 
     // 创建购买订单
     private void createBuyOrder() {
+        if (mStandardBean == null) {
+            return;
+        }
         SimpleHUD.showLoadingMessage(this, true);
         RequestParams params = new RequestParams();
         params.put("refId", mStandardBean.id);
