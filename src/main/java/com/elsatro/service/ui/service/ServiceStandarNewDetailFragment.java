@@ -137,7 +137,7 @@ public class ServiceStandarNewDetailFragment extends ElsaTroBaseFragment {
 
 
                 List<ItemBean> attach = listMap.get("attach");
-                if (attach != null) {
+                if (attach != null && !attach.isEmpty()) {
                     // Only the first attach item is used, and its imgUrl gives at most one image.
                     ItemBean bean = attach.get(0);
 
