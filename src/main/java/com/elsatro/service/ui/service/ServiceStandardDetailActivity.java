@@ -246,7 +246,9 @@ public class ServiceStandardDetailActivity extends ElsaTroBaseActivity implement
                 @Override
                 public void run() {
                     ServiceStandarNewDetailFragment serviceStandarDetailFragment = (ServiceStandarNewDetailFragment) getSupportFragmentManager().findFragmentByTag("0");
-                    serviceStandarDetailFragment.setData(bean);
+                    if (serviceStandarDetailFragment != null) {
+                        serviceStandarDetailFragment.setData(bean);
+                    }
                 }
             }, 200);
         } else {
@@ -317,15 +319,15 @@ public class ServiceStandardDetailActivity extends ElsaTroBaseActivity implement
         // Dismisses the HUD on every failure, including the one shown by createBuyOrder.
         SimpleHUD.dismiss();
         // A delete failure shows the server's "message" field instead of the base handling. If the
-        // body is not JSON or lacks that field, only a stack trace is printed and the user sees
-        // nothing.
-        if (what == DEL_SERVICE_STANDARD) {
+        // body is missing (no answer), not JSON or lacks that field, the base handling applies.
+        if (what == DEL_SERVICE_STANDARD && responeString != null) {
             try {
                 JSONObject json = new JSONObject(responeString);
                 UIAlertView.showAlertView(this, "下架标准提示", json.getString("message"),
                         new String[]{"谢谢,我知道了"}, null);
             } catch (JSONException e) {
                 e.printStackTrace();
+                super.onFail(what, status, responeString, ex);
             }
         } else {
             super.onFail(what, status, responeString, ex);
