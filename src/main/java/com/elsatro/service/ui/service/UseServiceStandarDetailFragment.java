@@ -138,5 +138,8 @@ public class UseServiceStandarDetailFragment extends ElsaTroBaseFragment impleme
 	public void onFail(int what, int status, String responeString,
 			AppException ex) {
 		super.onFail(what, status, responeString, ex);
+		if(what == GET_LIST_CODE){
+			ptl_layout.refreshComplete();
+		}
 	}
 }
