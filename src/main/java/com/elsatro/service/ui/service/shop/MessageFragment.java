@@ -150,6 +150,12 @@ public class MessageFragment extends ElsaTroBaseFragment implements DensityUtil.
 					getShopCommentList();
 				}
 			});
+		}else if(what == COMMENT){
+			CommentsBean temp = (CommentsBean) list_data.getTag();
+			if(temp != null && temp.comments != null && !temp.comments.isEmpty()){
+				temp.comments.remove(temp.comments.size() - 1);
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 	
