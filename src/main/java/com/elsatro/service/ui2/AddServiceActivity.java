@@ -120,7 +120,12 @@ public class AddServiceActivity extends ElsaTroPhotoActivity {
             if (TextUtils.isEmpty(money)) {
                 mServiceBean.fee =0;
             } else {
-                mServiceBean.fee =Double.parseDouble(money);
+                try {
+                    mServiceBean.fee =Double.parseDouble(money);
+                } catch (NumberFormatException e) {
+                    PromptManager.showToast(this,"请输入正确服务金额");
+                    return;
+                }
             }
             mServiceBean.imgUrls = getlistInfo();
             if (cb_allow_point_pay.isChecked()) {
