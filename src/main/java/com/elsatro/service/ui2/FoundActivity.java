@@ -441,7 +441,9 @@ public class FoundActivity extends ElsaTroBaseFragment implements AMap.OnMarkerC
             } else {
                 // An empty or null result hides the pager and clears list_map and all markers.
                 viewpager.setVisibility(View.INVISIBLE);
+                currentIndex = -1;
                 list_map.clear();
+                mWenWenAdapter.notifyDataSetChanged();
                 locationUtil.removeMarks();
 
             }
