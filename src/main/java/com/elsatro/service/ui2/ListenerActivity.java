@@ -83,7 +83,7 @@ public class ListenerActivity extends ElsaTroBaseActivity implements ListenerAda
         super.onSuccess(what, status, responeString, bean);
         if (what == GET_LISTENER_CODE) {
             ListenerEntity entity = (ListenerEntity) bean;
-            // An empty result shows the tip and keeps any earlier adapter. list_data and the
+            // An empty result shows the tip and clears any earlier adapter. list_data and the
             // adapter share entity.results, so onItemClick positions match the rows.
             if (entity.results != null && entity.results.size() > 0) {
                 tv_tip.setVisibility(View.GONE);
@@ -93,6 +93,8 @@ public class ListenerActivity extends ElsaTroBaseActivity implements ListenerAda
                 lv_data.setAdapter(mAdapter);
             } else {
                 tv_tip.setVisibility(View.VISIBLE);
+                list_data = null;
+                lv_data.setAdapter(null);
             }
         } else {
             // Any other success, from an update or a delete (both use UPDATE_LISTENER_CODE),
