@@ -77,7 +77,7 @@ public class LotteryActivity extends ElsaTroBaseActivity {
      */
     private boolean isRun;
     /**
-     * Slot of the won prize within lotteryBean.prizeInfos; -1 until the first draw result arrives.
+     * Slot of the won prize within lotteryBean.prizeInfos; -1 while no draw result matches a slot.
      */
     private int index = -1;
 
@@ -181,7 +181,7 @@ public class LotteryActivity extends ElsaTroBaseActivity {
             break;
             case R.id.tv_go:
             case R.id.iv_choujiang_point: {
-                if (!isRun) {
+                if (!isRun && lotteryBean != null) {
                     isRun = true;
                     getZhongJiang();
                 }
@@ -315,6 +315,7 @@ public class LotteryActivity extends ElsaTroBaseActivity {
 
         } else if (what == ZHONGJIANG) {
             PrizeBean currentPrizeBean = (PrizeBean) baseBean;
+            index = -1;
             if (lotteryBean != null && currentPrizeBean != null) {
                 // The won prize is matched by title; with duplicate titles the first slot wins.
                 for (int i = 0; i < lotteryBean.prizeInfos.size(); i++) {
@@ -327,7 +328,13 @@ public class LotteryActivity extends ElsaTroBaseActivity {
                 LogUtils.info("lottery_dev", "中奖的index" + index);
 
                 //开始动画
-                startPropertyAnim();
+                if (index >= 0) {
+                    startPropertyAnim();
+                } else {
+                    isRun = false;
+                }
+            } else {
+                isRun = false;
             }
         } else if (what == GET_USER_PRIZEINFO) {
             pf_layout.refreshComplete();
