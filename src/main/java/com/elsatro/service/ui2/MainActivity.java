@@ -90,6 +90,20 @@ public class MainActivity extends ElsaTroBaseActivity implements AdapterView.OnI
         lv_menu.setOnItemClickListener(this);
         layout_user.setOnClickListener(this);
 
+        if (savedInstanceState != null) {
+            // 重建时去掉系统恢复的旧栏目页面，下面重新显示
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Class<?>[] pages = {RequirementFragment.class, ServiceFrament.class, XieZuoMainFragment.class,
+                    XieZuoFragment.class, ShopNewFragment.class};
+            for (Class<?> page : pages) {
+                Fragment old = getSupportFragmentManager().findFragmentByTag(page.getName());
+                if (old != null) {
+                    transaction.remove(old);
+                }
+            }
+            transaction.commit();
+        }
+
         // 首页栏目：设置首页保存的栏目，店铺只给商家
         String menuStr = ACache.get(this).getAsString("menuStr");
         if (MENU_SHOP.equals(menuStr) && UserBean.isSeller(this)) {
@@ -211,7 +225,7 @@ public class MainActivity extends ElsaTroBaseActivity implements AdapterView.OnI
         if (fragment.isDetached()) {
             transaction.attach(fragment);
         } else {
-            transaction.add(R.id.layout_main_content, fragment);
+            transaction.add(R.id.layout_main_content, fragment, fragment.getClass().getName());
         }
         transaction.commitAllowingStateLoss();
         mCurrentFragment = fragment;
