@@ -117,13 +117,14 @@ public class MapActivity extends ElsaTroBaseActivity implements
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
 				address = result.getRegeocodeAddress();
 				// The parts are joined with no separator: province, city, district, township,
-				// first road name, then street number.
+				// first road name (if any), then street number.
 				locationUtil.getLocationMarker().setSnippet(
 						address.getProvince()
 								+ address.getCity()
 								+ address.getDistrict()
 								+ address.getTownship()
-								+ address.getRoads().get(0).getName()
+								+ (address.getRoads().isEmpty() ? ""
+										: address.getRoads().get(0).getName())
 								+ address.getStreetNumber().getNumber());
 
 				locationUtil.getLocationMarker().showInfoWindow();
