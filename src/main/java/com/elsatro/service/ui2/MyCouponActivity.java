@@ -154,7 +154,8 @@ public class MyCouponActivity extends ElsaTroBaseActivity {
         super.onSuccess(what, status, responeString, bean);
         pcfl_refresh.refreshComplete();
         // The branch follows the current type, not the request's what code. A response arriving
-        // after a tab switch is read as the new tab's type.
+        // after a tab switch is read as the new tab's type, except that a coupon response is
+        // dropped on the transaction tab.
         if (type == 0) {
             if (!TextUtils.isEmpty(responeString)) {
                 CouponEntity couponBean = JSON.parseObject(responeString, CouponEntity.class);
@@ -171,6 +172,9 @@ public class MyCouponActivity extends ElsaTroBaseActivity {
             }
             mAdapter.notifyDataSetChanged();
         } else {
+            if (!(bean instanceof TransactionEntity)) {
+                return;
+            }
             TransactionEntity transactionEntity = (TransactionEntity) bean;
             if (transactionEntity.count > 0) {
                 if (pageNum == 1) {
