@@ -152,10 +152,10 @@ public class PersonalCenterActivity extends ElsaTroBaseActivity {
             if (orderBean.status.equals("REQUEST_FINISHED")) {
                 changeView(MyRoleActivity.class, bundle);
             } else {
-                // This needs a cached "userBean" with a non-null role; the PersonalCenterActivity
-                // request is what stores it.
+                // Without a cached "userBean" the role counts as neither SELLER nor AGENT; the
+                // PersonalCenterActivity request is what stores it.
                 UserBean userBean = (UserBean) ACache.get(this).getAsObject("userBean");
-                if (!userBean.role.equals("SELLER") && !userBean.role.equals("AGENT")) {
+                if (userBean == null || (!"SELLER".equals(userBean.role) && !"AGENT".equals(userBean.role))) {
                     changeView(AppleRoleManagerActivity.class, bundle);
                 } else {
                     changeView(MyRoleActivity.class, bundle);
