@@ -149,6 +149,10 @@ public class PublishRequirementsActivity extends ElsaTroPhotoActivity {
 			PromptManager.showToast(getApplicationContext(), "请输入需求的标题");
 		} else if (TextUtils.isEmpty((money = et_money.getText().toString()))) {
 			PromptManager.showToast(getApplicationContext(), "请输入需求的酬金");
+		} else if (mMapBean == null) {
+			PromptManager.showToast(getApplicationContext(), "正在定位，请稍后再试");
+			// A failed or refused fix is not retried by itself, so locating starts again here.
+			startLocation();
 		} else {
 			// Any amount that parses to zero, such as "0" or "0.00", marks the request as free
 			// (type 0); every other amount marks it as paid (type 1).
