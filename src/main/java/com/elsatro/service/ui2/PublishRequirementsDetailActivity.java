@@ -295,13 +295,13 @@ public class PublishRequirementsDetailActivity extends ElsaTroBaseActivity imple
             }
             if (imageInfo.size() == 0)
                 mav_banner.setVisibility(View.GONE);
-            // Runs after the status branch, so countdown visibility here depends only on
-            // `expired`.
+            // Runs after the status branch; the countdown is shown only for a question that is
+            // neither expired nor in status 2 or 4.
             if (mRequirementBean.expired) {
                 layout_countdown.setVisibility(View.GONE);
                 tv_count_down.setVisibility(View.VISIBLE);
                 tv_count_down.setText(mRequirementBean.getExpireData());
-            } else {
+            } else if (mRequirementBean.status != 2 && mRequirementBean.status != 4) {
                 layout_countdown.setVisibility(View.VISIBLE);
                 tv_count_down.setVisibility(View.GONE);
                 countdownView.start(mRequirementBean.getExpirelong());
