@@ -279,9 +279,12 @@ public class SearchActivity extends ElsaTroBaseActivity implements ServiceSearch
                 changeView(ServiceListActivity.class, bundle);
             } else {
                 // The third-level list is the child's own commodityBase and is changed in place.
-                // An empty list becomes the single "所有" entry. Otherwise "所有" is put at index 0
+                // An empty or missing list becomes the single "所有" entry. Otherwise "所有" is put at index 0
                 // only if it is not already first, so repeated taps never add a second one.
                 mThreeTagList = mChooseTag.commodityBase;
+                if (mThreeTagList == null) {
+                    mThreeTagList = new ArrayList<>();
+                }
                 if (mThreeTagList != null && mThreeTagList.size() == 0) {
                     mThreeTagList.clear();
                     StandardTagBean allTag = new StandardTagBean();
