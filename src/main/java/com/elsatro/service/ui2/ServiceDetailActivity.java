@@ -357,12 +357,12 @@ public class ServiceDetailActivity extends ElsaTroBaseActivity {
                 changeView(WebActivity.class,bundle1);
                 break;
             case R.id.tv_vioce:
-                // The check runs on the completed form of the URL, but the raw videoUrl is what
-                // gets opened.
+                // The check runs on the completed form of the URL, and that completed form is
+                // what gets opened.
                 if (!TextUtils.isEmpty(StringUtil.getCompleteUrl(mServiceBean.videoUrl))) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(mServiceBean.videoUrl);
+                    Uri content_url = Uri.parse(StringUtil.getCompleteUrl(mServiceBean.videoUrl));
                     intent.setData(content_url);
                     startActivity(intent);
                 } else {
