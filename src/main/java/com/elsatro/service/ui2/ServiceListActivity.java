@@ -130,6 +130,12 @@ public class ServiceListActivity extends ElsaTroLocationBaseActivity implements 
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyWords = et_search.getText().toString().trim();
+                    if (!TextUtils.isEmpty(keyWords)) {
+                        title = keyWords;
+                    }
+                    if (UserBean.isLogin(ServiceListActivity.this)) {
+                        tv_collect.setText(isCollection(title) ? "取消收藏" : "收藏此类服务");
+                    }
                     // Resetting to page 1 makes onSuccess clear the list instead of appending to
                     // it.
                     pageNum = 1;
@@ -365,8 +371,9 @@ public class ServiceListActivity extends ElsaTroLocationBaseActivity implements 
                 tv_count.setText("以下其他符合条件服务这，共" + entity.count + "位");
                 mAdapter.notifyDataSetChanged();
             } else {
-                // An empty response leaves the current rows in place but shows a count of 0.
+                // An empty response shows a count of 0; on page 1 the rows were cleared above.
                 tv_count.setText("以下其他符合条件服务这，共0位");
+                mAdapter.notifyDataSetChanged();
             }
             pf_layout.refreshComplete();
         }
