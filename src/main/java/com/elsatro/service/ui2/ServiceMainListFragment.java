@@ -53,6 +53,8 @@ public class ServiceMainListFragment extends ElsaTroBaseFragment implements Adap
 
     private List<ServiceBean> mList;
 
+    private boolean isListLoading;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -84,6 +86,9 @@ public class ServiceMainListFragment extends ElsaTroBaseFragment implements Adap
                 // The load-more indicator is dismissed at once. The next page is whatever pageNum
                 // the last response set.
                 frame.refreshComplete();
+                if (isListLoading) {
+                    return;
+                }
                 getServiceList();
             }
 
@@ -127,6 +132,7 @@ public class ServiceMainListFragment extends ElsaTroBaseFragment implements Adap
             // An empty key asks for the unfiltered list.
             params.put("key", "");
             params.put("latitude", configEntity.getLatitude());
+            isListLoading = true;
             HttpClients.getInstance(getActivity()).getNewSeveiceList(params, new JSONHttpResponseHandler<ServiceEntity>(this, ServiceEntity.class, GET_LIST_CODE));
         } else {
             PromptManager.showToast(getActivity(), "没有更多数据");
@@ -140,6 +146,7 @@ public class ServiceMainListFragment extends ElsaTroBaseFragment implements Adap
         // Stops the indicator for any response, before checking which request it belongs to.
         ptl_layout.refreshComplete();
         if (what == GET_LIST_CODE) {
+            isListLoading = false;
             // Refresh and first load start at page 1, which replaces the list. Later pages append.
             if (pageNum != null && pageNum == 1) {
                 mList.clear();
@@ -157,6 +164,7 @@ public class ServiceMainListFragment extends ElsaTroBaseFragment implements Adap
         ptl_layout.refreshComplete();
         super.onFail(what, status, responeString, ex);
         if (what == GET_LIST_CODE) {
+            isListLoading = false;
             // Retry repeats the request for the same pageNum, because a failure never changes it.
             showError(new View.OnClickListener() {
                 @Override
