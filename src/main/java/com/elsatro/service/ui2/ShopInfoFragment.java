@@ -314,7 +314,7 @@ public class ShopInfoFragment extends ElsaTroBaseFragment {
                         IMChatManager.getInstance().init(ElsaTroApplication.getInstance(),
                                 "www.app_service.example",
                                 "YOUR_KF_ACCESS_ID",
-                                mUserBean.nickName,
+                                mUserBean.realName,
                                 mUserBean.id);
                     }
 
