@@ -19,6 +19,7 @@ import com.elsatro.service.bean.BaseBean;
 import com.elsatro.service.bean.UserBean;
 import com.elsatro.service.entengine.HttpClients;
 import com.elsatro.service.entengine.JSONHttpResponseHandler;
+import com.elsatro.service.ui.LoginActivity;
 import com.elsatro.service.ui.found.WebActivity;
 import com.elsatro.service.utils.ACache;
 import com.elsatro.service.utils.ImageUtil;
@@ -125,9 +126,11 @@ public class XieZuoMainFragment extends ElsaTroBaseFragment {
                 changeView(LotteryActivity.class, null);
                 break;
             case R.id.tv_gx:
-                // Role "USER" goes to SjroleActivity instead of the relationship page. The same
-                // rule applies to the income entry below.
-                if (userBean.role.equals("USER")) {
+                // With no cached user (signed out) login opens. Role "USER" goes to SjroleActivity
+                // instead of the relationship page. The same rule applies to the income entry below.
+                if (userBean == null) {
+                    changeView(LoginActivity.class, null);
+                } else if (userBean.role.equals("USER")) {
                     changeView(SjroleActivity.class, null);
                 } else {
                     changeView(GuanxiActivity.class, null);
@@ -136,7 +139,9 @@ public class XieZuoMainFragment extends ElsaTroBaseFragment {
                 break;
             case R.id.tv_sy:
 
-                if (userBean.role.equals("USER")) {
+                if (userBean == null) {
+                    changeView(LoginActivity.class, null);
+                } else if (userBean.role.equals("USER")) {
                     changeView(SjroleActivity.class, null);
                 } else {
                     changeView(IncomeActivity.class, null);
