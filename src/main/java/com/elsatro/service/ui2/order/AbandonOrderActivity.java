@@ -265,6 +265,7 @@ public class AbandonOrderActivity extends ElsaTroPhotoActivity implements RadioG
         if (isSucc) {
             submit("OFFLINE_CHECK_REFUSED", Arrays.asList(uploadSuccessedAddress));
         } else {
+            SimpleHUD.dismiss();
             PromptManager.showToast(this, "上传图片失败");
         }
     }
