@@ -296,7 +296,7 @@ public class OrdersDetailsActivity extends ElsaTroPhotoActivity {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							sv_main.fullScroll(ScrollView.FOCUS_UP);
+							sv_main.fullScroll(ScrollView.FOCUS_DOWN);
 						}
 					});
 				} else if (iv_identification.getVisibility() == View.GONE) {
