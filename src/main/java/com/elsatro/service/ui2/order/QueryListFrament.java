@@ -49,6 +49,13 @@ public class QueryListFrament extends ElsaTroBaseFragment implements AdapterView
 
 	private final int REQUEST_CODE = 2;
 
+	private final int GET_FIRST_PAGE_CODE = 3;
+
+	// Next-page requests still in flight, and how many of them were overtaken by a page-1 request.
+	private int pendingMore;
+
+	private int staleMore;
+
 
 	@Override
 	@Nullable
@@ -141,7 +148,13 @@ public class QueryListFrament extends ElsaTroBaseFragment implements AdapterView
 			RequestParams params = new RequestParams();
 	        params.put("page",pageNum);
 	        params.add("status", status);
-	        HttpClients.getInstance(getActivity()).getActiveAcquirerList(params, new JSONHttpResponseHandler<OrderEntity>(this, OrderEntity.class, GET_ORDERS_CODE));
+	        int what = pageNum == 1 ? GET_FIRST_PAGE_CODE : GET_ORDERS_CODE;
+	        if (what == GET_FIRST_PAGE_CODE) {
+	        	staleMore = pendingMore;
+	        } else {
+	        	pendingMore++;
+	        }
+	        HttpClients.getInstance(getActivity()).getActiveAcquirerList(params, new JSONHttpResponseHandler<OrderEntity>(this, OrderEntity.class, what));
 		}else {
 			PromptManager.showToast(getActivity(), "没有更多数据");
 			ptl_layout.refreshComplete();
@@ -155,9 +168,16 @@ public class QueryListFrament extends ElsaTroBaseFragment implements AdapterView
 		LogUtils.debug("test", "成功：" + responeString);
 		// Closed on both success and failure so the pull indicator never stays open.
 		ptl_layout.refreshComplete();
-		if (what == GET_ORDERS_CODE) {
+		if (what == GET_ORDERS_CODE || what == GET_FIRST_PAGE_CODE) {
+			if (what == GET_ORDERS_CODE) {
+				pendingMore--;
+				if (staleMore > 0) {
+					staleMore--;
+					return;
+				}
+			}
 			// Only page 1 replaces the list; later pages append to it.
-			if (pageNum!= null && pageNum == 1) {
+			if (what == GET_FIRST_PAGE_CODE) {
 				mList.clear();
 			}
 			OrderEntity entity = (OrderEntity) bean;
@@ -173,5 +193,11 @@ public class QueryListFrament extends ElsaTroBaseFragment implements AdapterView
 		super.onFail(what, status, responeString, ex);
 		LogUtils.debug("test", "失败：" + responeString);
 		ptl_layout.refreshComplete();
+		if (what == GET_ORDERS_CODE) {
+			pendingMore--;
+			if (staleMore > 0) {
+				staleMore--;
+			}
+		}
 	}
 }
