@@ -108,9 +108,9 @@ public class FillBankActivity extends ElsaTroBaseActivity implements GalleryFina
                     PromptManager.showToast(FillBankActivity.this, "请输入银行卡卡号");
                     return;
                 }
-                // Only 16 or 19 characters pass. This check measures the untrimmed text, while the
-                // empty check above uses the trimmed string.
-                if ((et_bank_number.getText().length()!=16) && (et_bank_number.getText().length()!=19)) {
+                // Only 16 or 19 characters pass. This check measures the trimmed string, as the
+                // empty check above does.
+                if ((bank_number.length()!=16) && (bank_number.length()!=19)) {
                     PromptManager.showToast(FillBankActivity.this, "请输入正确的银行卡卡号");
                     return;
                 }
@@ -152,7 +152,7 @@ public class FillBankActivity extends ElsaTroBaseActivity implements GalleryFina
                         // Expects cardsinfo[0].items to be a JSON array of desc/content entries.
                         // Entries are matched by their desc label, and unknown labels are ignored.
                         String id = new JSONObject(reText).getJSONArray("cardsinfo").getJSONObject(0).getString("items");
-                        Log.i("devlog", "解析出来的数据" + id);
+                        Log.i("devlog", "解析出来的数据");
                         List<IdCardBean> list_bean = JSON.parseArray(id, IdCardBean.class);
                         String bank_card_number, bank_card_name;
                         for (IdCardBean bean : list_bean) {
