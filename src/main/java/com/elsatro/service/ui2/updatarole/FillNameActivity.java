@@ -121,7 +121,7 @@ public class FillNameActivity extends ElsaTroBaseActivity implements GalleryFina
                         // Expects cardsinfo[0].items to be a JSON array of desc/content entries.
                         // Only the name and ID number labels fill fields.
                         String id = new JSONObject(reText).getJSONArray("cardsinfo").getJSONObject(0).getString("items");
-                        Log.i("devlog", "解析出来的数据" + id);
+                        Log.i("devlog", "解析出来的数据");
                         List<IdCardBean> list_bean = JSON.parseArray(id, IdCardBean.class);
                         String idCardNumber, name;
                         for (IdCardBean bean : list_bean) {
