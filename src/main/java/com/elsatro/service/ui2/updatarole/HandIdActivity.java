@@ -224,6 +224,7 @@ public class HandIdActivity extends ElsaTroBaseActivity implements GalleryFinal.
             }else {
                 // With no order bean, this screen only takes a photo: it returns the uploaded
                 // address under "pic" with RESULT_OK to the caller.
+                SimpleHUD.dismiss();
                 Intent intent = new Intent();
                 intent.putExtra("pic", uploadSuccessedAddress[0]);
                 setResult(RESULT_OK, intent);
