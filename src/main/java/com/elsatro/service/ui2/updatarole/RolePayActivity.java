@@ -124,6 +124,7 @@ public class RolePayActivity extends ElsaTroBaseActivity {
         cb_use_cashcoupon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean combined) {
+                mbillbean = null;
                 if (type == 3) {
                     // Checking the box is refused in points mode, and it is reset straight away.
                     cb_use_cashcoupon.setChecked(false);
@@ -165,10 +166,9 @@ public class RolePayActivity extends ElsaTroBaseActivity {
 
             case R.id.tv_go:
                 if (cb_use_cashcoupon.isChecked()) {
-                    // Coupon-only payment applies only when the balance strictly exceeds the
-                    // amount. At amount 50 and balance 50, pay() runs with the whole balance as
-                    // couponAmount and 0.0 as amount.
-                    if (Double.parseDouble(amount) < mMoneyBean.cashCouponFundBalance) {
+                    // Coupon-only payment applies when the balance covers the whole amount. At
+                    // amount 50 and balance 50, cashCouponPay() runs.
+                    if (Double.parseDouble(amount) <= mMoneyBean.cashCouponFundBalance) {
                         cashCouponPay();
                     } else {
                         pay();
@@ -232,7 +232,7 @@ public class RolePayActivity extends ElsaTroBaseActivity {
     /**
      * Balance and points are settled by the server directly. Alipay and WeChat need a bill first.
      * Without one, getBillDetail runs and its success calls pay() again. The fetched bill is kept
-     * for later attempts, so toggling the coupon afterwards does not request a new one.
+     * for later attempts until the coupon is toggled, which requests a new one.
      */
     private void pay() {
         if (type == 2) {
@@ -431,8 +431,13 @@ public class RolePayActivity extends ElsaTroBaseActivity {
             });
         } else if (what == GET_FUND_DETAIL) {
             restore();
-            // A failed fund request is re-sent immediately, and again after every failure.
-            HttpClients.getInstance(this).getFundDetail(new RequestParams(), new JSONHttpResponseHandler<>(this, MoneyBean.class, GET_FUND_DETAIL));
+            // A failed fund request is re-sent when the user taps retry.
+            showError(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    HttpClients.getInstance(RolePayActivity.this).getFundDetail(new RequestParams(), new JSONHttpResponseHandler<>(RolePayActivity.this, MoneyBean.class, GET_FUND_DETAIL));
+                }
+            });
         }
     }
 }
