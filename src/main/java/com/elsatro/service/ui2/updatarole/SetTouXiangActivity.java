@@ -53,6 +53,7 @@ public class SetTouXiangActivity extends ElsaTroBaseActivity implements GalleryF
     private EditText et_nickname;
     private UserBean  mUserBean;
     private String    photoUrl;
+    private String    mNickname;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,7 @@ public class SetTouXiangActivity extends ElsaTroBaseActivity implements GalleryF
             return;
         }
 
+        mNickname = nickname;
         SimpleHUD.showLoadingMessage(this, true);
         startUploadImage(photoUrl);
         //修改用户信息
@@ -119,9 +121,9 @@ public class SetTouXiangActivity extends ElsaTroBaseActivity implements GalleryF
     public void onSuccess(boolean isSucc, String[] uploadSuccessedAddress, String[] uploadFailedAddress) {
         super.onSuccess(isSucc, uploadSuccessedAddress, uploadFailedAddress);
         if (isSucc) {
-            // The nickname is read again at callback time, so whatever the field holds when the
-            // upload finishes is what gets saved.
-            String nickname = et_nickname.getText().toString().trim();
+            // The nickname checked in submit() is used, so edits made to the field while the
+            // upload runs are not saved.
+            String nickname = mNickname;
             mUserBean = new UserBean();
             mUserBean.nickName = nickname;
             // Only the first uploaded address is used as the avatar. mUserBean keeps it for the
