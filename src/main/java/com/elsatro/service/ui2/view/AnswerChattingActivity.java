@@ -407,6 +407,7 @@ public class AnswerChattingActivity extends ElsaTroBaseActivity implements Recor
         super.onFail(what, status, responeString, ex);
         // Only a failed history load shows the error view; its retry repeats the same request.
         if (what == CHATTING_MESSAGE) {
+            ptrframelayout.refreshComplete();
             showError(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -434,6 +435,7 @@ public class AnswerChattingActivity extends ElsaTroBaseActivity implements Recor
             SimpleHUD.dismiss();
             PromptManager.showToast(this, "上传文件失败");
             e.printStackTrace();
+            return;
         }
         // The placeholder holds the local file path; the posted message carries the uploaded URL.
         createTempMessage("voice", file.getAbsolutePath());
@@ -481,6 +483,18 @@ public class AnswerChattingActivity extends ElsaTroBaseActivity implements Recor
             } else {
                 addCreateComment(uploadType, url);
             }
+        } else {
+            // The oldest pending image or voice placeholder will not be posted, so it is dropped.
+            for (CommentsBean pending : queueList) {
+                if (!"text".equals(pending.contentType)) {
+                    queueList.remove(pending);
+                    mlistComment.remove(pending);
+                    break;
+                }
+            }
+            mAdapter.setQueueMessage(queueList.peek());
+            mAdapter.notifyDataSetChanged();
+            PromptManager.showToast(this, "发送失败");
         }
     }
 
