@@ -146,7 +146,7 @@ public class ChattingActivity extends ElsaTroBaseActivity {
                 mlist_data.addAll(userMessageBean.mtype == 1 ? 0 : mlist_data.size(), messageBeanList);
                 mAdapter.notifyDataSetChanged();
                 if (userMessageBean.mtype == 1 && pageNum != null && pageNum == 1) {
-                    lv_message.setSelection(lv_message.getBottom());
+                    lv_message.setSelection(lv_message.getCount() - 1);
                 }
                 // A null next makes later getChattingMessage calls stop requesting.
                 pageNum = entity.next;
@@ -161,7 +161,7 @@ public class ChattingActivity extends ElsaTroBaseActivity {
                 mAdapter.notifyDataSetChanged();
             }
             et_content.setText("");
-            lv_message.setSelection(lv_message.getBottom());
+            lv_message.setSelection(lv_message.getCount() - 1);
         }
     }
 
@@ -217,7 +217,7 @@ public class ChattingActivity extends ElsaTroBaseActivity {
                 messageBean.type = 2;
                 mlist_data.add(messageBean);
                 mAdapter.notifyDataSetChanged();
-                lv_message.setSelection(lv_message.getBottom());
+                lv_message.setSelection(lv_message.getCount() - 1);
             }
         }
     }
