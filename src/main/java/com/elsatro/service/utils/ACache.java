@@ -118,14 +118,17 @@ public class ACache {
             return null;
         }
         ObjectInputStream in = null;
+        FileInputStream fin = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fin = new FileInputStream(file);
+            in = new ObjectInputStream(fin);
             return in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         } finally {
             close(in);
+            close(fin);
         }
     }
 
