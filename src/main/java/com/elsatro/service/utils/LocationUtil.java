@@ -306,8 +306,8 @@ public class LocationUtil implements LocationSource,
      */
     @Override
     public View getInfoWindow(Marker marker) {
-        // Both adapter methods return the same layout view. tv_info_content must already be set,
-        // or render throws.
+        // Both adapter methods return the same layout view. Without tv_info_content, render leaves
+        // the layout as it is.
         View infoWindow = layoutInfoWindow;
         render(marker, infoWindow, tv_info_content);
         return infoWindow;
@@ -329,6 +329,9 @@ public class LocationUtil implements LocationSource,
      */
     public void render(Marker marker, View view, TextView tv_content) {
         String snippet = marker.getSnippet();
+        if (tv_content == null) {
+            return;
+        }
 
         if (snippet != null) {
             tv_content.setText(snippet);
@@ -346,7 +349,11 @@ public class LocationUtil implements LocationSource,
             mMapbeans.add(bean);
         }
         //找出距离最小的点position
-        mChoosePos = min2(mMapbeans);
+        // A marker already selected (the user's pick) stays selected, so it is not left red
+        // beside a new one; only with no selection does the nearest point become it.
+        if (mChoosePos == -1) {
+            mChoosePos = min2(mMapbeans);
+        }
         for (int i = mMapbeans.size() - list.size(); i < mMapbeans.size(); i++) {
             addMarks(mMapbeans.get(i));
         }
@@ -387,11 +394,10 @@ public class LocationUtil implements LocationSource,
     }
 
     public void addMarks(final MapBean bean) {
-        // Highlighting compares distances, so every bean whose distance equals the nearest one
+        // Highlighting compares distances, so every bean whose distance equals the selected one's
         // gets the red icon. For example, distances [2, 2] mark both.
-        final MapBean mapBean = mMapbeans.get(mChoosePos);
         // The marker is created only when the image load completes or fails. A cancelled load
-        // leaves bean.marker unset, and chooseMarker and getMarkerIndex expect it set.
+        // leaves bean.marker unset.
         ImageUtil.loadImage(mContext, bean.imgUrl, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -401,7 +407,7 @@ public class LocationUtil implements LocationSource,
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
                 MarkerOptions markerOptions;
-                if (mapBean.distance == bean.distance) {
+                if (mChoosePos != -1 && mMapbeans.get(mChoosePos).distance == bean.distance) {
                     markerOptions = setMarkerOptions(bean, null,true);
                 } else {
                     markerOptions = setMarkerOptions(bean, null,false);
@@ -413,7 +419,7 @@ public class LocationUtil implements LocationSource,
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 MarkerOptions markerOptions;
-                if (mapBean.distance == bean.distance) {
+                if (mChoosePos != -1 && mMapbeans.get(mChoosePos).distance == bean.distance) {
                     markerOptions = setMarkerOptions(bean, bitmap,true);
                 } else {
                     markerOptions = setMarkerOptions(bean, bitmap,false);
@@ -461,23 +467,25 @@ public class LocationUtil implements LocationSource,
         if (position == mChoosePos || position == -1) {
             return;
         }
-        if (mChoosePos != -1) {
+        if (mChoosePos != -1 && mMapbeans.get(mChoosePos).marker != null) {
             // The old selection is rebuilt with the white background, and the new one with the
             // red.
             mMapbeans.get(mChoosePos).marker.remove();
             changeMarks(mMapbeans.get(mChoosePos), false);
         }
         mChoosePos = position;
-        mMapbeans.get(position).marker.remove();
-        changeMarks(mMapbeans.get(position), true);
+        if (mMapbeans.get(position).marker != null) {
+            mMapbeans.get(position).marker.remove();
+            changeMarks(mMapbeans.get(position), true);
+        }
     }
 
     public int getMarkerIndex(Marker marker) {
         for (int i = 0; i < mMapbeans.size(); i++) {
             Marker mMarker = mMapbeans.get(i).marker;
-            // A bean whose marker is still null makes this throw; when nothing matches, the method
+            // A bean whose marker is still null is skipped; when nothing matches, the method
             // returns -1.
-            if (mMarker.equals(marker)) {
+            if (mMarker != null && mMarker.equals(marker)) {
                 return i;
             }
         }
