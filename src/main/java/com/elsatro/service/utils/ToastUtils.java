@@ -29,7 +29,7 @@ public class ToastUtils
                     message = "参数值不正确";
                 }else if(error_code.equals("E100101")){
                     message = "验证码请求过快";
-                }else if(error_code.equals("E100200")||error_code.equals("100300")){
+                }else if(error_code.equals("E100200")||error_code.equals("E100300")){
                     message = "未知错误";
                 }else if(error_code.equals("E100201")){
                     message = "变更订单状态失败";
