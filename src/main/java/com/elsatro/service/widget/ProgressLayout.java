@@ -57,6 +57,7 @@ public class ProgressLayout extends LinearLayout {
             // Reads attribute index 0 of the ProgressLayout styleable. Without attrs, layoutType
             // stays 0.
             layoutType = a.getInt(0, 0);
+            a.recycle();
         }
         if(layoutType == 1){
             textSize = 14.0f;
