@@ -58,8 +58,11 @@ public class PublicRequiremntsAdapter extends HBSBaseAdapter<CommentsBean> {
             tv_name.setText(bean.createUser.nickName);
             if (!TextUtils.isEmpty(bean.createUser.avatar)) {
                 ImageUtil.displayImage(mContext, bean.createUser.avatar, civ_img);
+            } else {
+                ImageUtil.displayImage(mContext, "", civ_img);
             }
         } else {
+            tv_name.setText("");
             ImageUtil.displayImage(mContext, "", civ_img);
         }
         tv_time.setText(bean.getTimeElapse()+"回答你的问题");
