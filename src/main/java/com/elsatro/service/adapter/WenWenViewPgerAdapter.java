@@ -54,6 +54,8 @@ public class WenWenViewPgerAdapter extends RecyclingPagerAdapter {
 
         if (!TextUtils.isEmpty(bean.createUser.avatar)) {
             ImageUtil.displayImage(context, bean.createUser.avatar, civ_img);
+        } else {
+            ImageUtil.displayImage(context, "", civ_img);
         }
         tv_name.setText(bean.createUser.nickName);
 
