@@ -206,6 +206,24 @@ public class MessagesTest {
     }
 
     @Test
+    public void noticeOfAnOrderNumberAloneOrCutShort() throws Exception {
+        String[] contents = {"HFW20240101120000001", "HFW开头的是订单号"};
+        for (String content : contents) {
+            BackendServer.store().insert("notices", new JSONObject().fluentPut("_userId", a.id).fluentPut("type", "COMMODITY_BUY")
+                    .fluentPut("title", "订单").fluentPut("content", content).fluentPut("refId", "77").fluentPut("_read", false));
+        }
+        UserMessageBean thread = new UserMessageBean();
+        thread.userId = "COMMODITY_BUY";
+        thread.nickName = "订单消息";
+        com.elsatro.service.ui2.view.ChattingActivity chat = Fx.open(com.elsatro.service.ui2.view.ChattingActivity.class, Fx.bundle(thread, "userBean"));
+        ListView list = chat.findViewById(R.id.lv_message);
+        TestBackend.waitFor("the notices", () -> Fx.count(list) == 2);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) shown.add(((TextView) Fx.row(list, i).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(contents)), shown);
+    }
+
+    @Test
     public void orderStatusScreenHearsPush() throws Exception {
         Bundle bundle = new Bundle();
         bundle.putString("title", "申请进度");
