@@ -193,4 +193,18 @@ public class StandardReleaseTest {
         chosen.getChildAt(0).performClick(); // removing a chip unchecks its tag
         assertEquals(4, chosen.getChildCount());
     }
+
+    @Test
+    public void jrelease11_aGroupWithNoTagsYet() throws Exception {
+        com.elsatro.service.bean.entity.ConfigEntity config =
+                (com.elsatro.service.bean.entity.ConfigEntity) ACache.get(app()).getAsObject(com.elsatro.service.bean.entity.ConfigEntity.KEY);
+        config.getAllTags().addAll(JSON.parseArray("[{\"id\":9,\"tag\":\"新开类别\",\"level\":\"1\",\"children\":[]}]",
+                com.elsatro.service.bean.TagBean.class)); // as config/tags lists a group the staff has not filled yet
+        ACache.get(app()).put(com.elsatro.service.bean.entity.ConfigEntity.KEY, config);
+        TagFilterActivity picker = open(TagFilterActivity.class, args("keyNum", 5));
+        ListView groups = picker.findViewById(R.id.lv_tags);
+        android.view.View last = groups.getAdapter().getView(groups.getAdapter().getCount() - 1, null, groups);
+        assertEquals("新开类别", ((TextView) last.findViewById(R.id.tag_title)).getText().toString());
+        assertEquals(0, ((TagCloudLayout) last.findViewById(R.id.tc_tag)).getChildCount());
+    }
 }
