@@ -214,6 +214,22 @@ public class PersonalCentreTest {
     }
 
     @Test
+    public void cooperationWithAnAdSlotLeftEmpty() throws Exception {
+        for (Object ad : BackendServer.store().seedArray("ads")) {
+            if ("7".equals(((JSONObject) ad).getString("location"))) ((JSONObject) ad).put("banners", new com.alibaba.fastjson.JSONArray());
+        }
+        UserBean user = TestBackend.signIn("13810000006");
+        user.nickName = "小协";
+        ACache.get(app).put("userBean", user);
+        View page = cooperation().getSupportFragmentManager().findFragmentById(R.id.layout_main_content).getView();
+        android.support.v4.view.ViewPager ads = page.findViewById(R.id.vp_auto);
+        TestBackend.waitFor("the ad", () -> ads.getAdapter() != null);
+        Screens.idle();
+        assertEquals(0, ads.getAdapter().getCount());
+        assertEquals("小协", text(page, R.id.tv_role_name));
+    }
+
+    @Test
     public void cooperationFollowsTheRole() throws Exception {
         // nobody signed in: sign in first
         assertEquals(RequirementFragment.class, cooperation().getSupportFragmentManager().findFragmentById(R.id.layout_main_content).getClass());
