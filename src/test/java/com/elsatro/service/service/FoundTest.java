@@ -87,6 +87,30 @@ public class FoundTest {
     }
 
     @Test
+    public void aRecycledQuestionCardDropsTheLastAskersAvatar() throws Exception {
+        RequirementBean withAvatar = new RequirementBean(), without = new RequirementBean();
+        withAvatar.createUser = new UserBean();
+        without.createUser = new UserBean(); // an asker with no avatar yet
+        java.util.List<RequirementBean> list = java.util.Arrays.asList(withAvatar, without);
+        Activity host = host(FoundActivity.class, null).getActivity();
+        com.elsatro.service.adapter.FoudItemAdapter rows = new com.elsatro.service.adapter.FoudItemAdapter(host, list);
+        com.elsatro.service.adapter.WenWenViewPgerAdapter pages = new com.elsatro.service.adapter.WenWenViewPgerAdapter(host, list);
+        java.util.List<java.util.function.BiFunction<Integer, android.view.View, android.view.View>> lists =
+                java.util.Arrays.asList((i, v) -> rows.getView(i, v, null), (i, v) -> pages.getView(i, v, null)); // list and map cards
+        for (java.util.function.BiFunction<Integer, android.view.View, android.view.View> bind : lists) {
+            withAvatar.createUser.avatar = BackendServer.baseUrl() + "files/seed/avatar" + lists.indexOf(bind) + ".png";
+            android.view.View card = bind.apply(0, null);
+            ImageView photo = card.findViewById(R.id.civ_img);
+            android.graphics.drawable.Drawable initial = photo.getDrawable();
+            waitFor("the avatar", () -> photo.getDrawable() != initial);
+            android.graphics.drawable.Drawable avatar = photo.getDrawable();
+            bind.apply(1, card);
+            idle();
+            assertNotSame(avatar, photo.getDrawable());
+        }
+    }
+
+    @Test
     public void questionsOfOneAskerGetAMarkerEachAndATapSelectsIt() throws Exception {
         BackendServer.store().first("users", u -> "13700000001".equals(u.getString("mobileNumber")))
                 .put("avatar", BackendServer.baseUrl() + "files/seed/avatar.png"); // one avatar for all the questions
