@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elsatro.service.R;
+import com.elsatro.service.ShadowBCPay;
 import com.elsatro.service.bean.ServiceOrderBean;
 import com.elsatro.service.ui.PayActivity;
 
@@ -79,6 +80,20 @@ public class PayTest extends Fx {
         assertEquals(4, latest("orders").getIntValue("payFeeType"));
         assertMoney(0, buyer, "cashCouponFundBalance");
         assertMoney(90, buyer, "fundBalance");
+    }
+
+    @Test
+    public void aVoucherTickedAfterAFailedPaymentGetsANewBill() throws Exception {
+        call("POST", "coupon/claim", buyer, "id", "202");
+        PayActivity a = pay(serviceId);
+        click(a, R.id.btn_pay);
+        waitFor("the unpaid answer", () -> toast() != null);
+        ((CheckBox) a.findViewById(R.id.cb_dollar)).setChecked(true);
+        ShadowBCPay.paid = true;
+        paid(a);
+        JSONObject bill = latest("bills");
+        assertEquals(10, bill.getDoubleValue("bill_fee"), 0.001);
+        assertEquals(20, bill.getDoubleValue("_coupon"), 0.001);
     }
 
     @Test
