@@ -97,6 +97,13 @@ public class RoleWizardTest {
     }
 
     @Test
+    public void aSeniorSellerOpensTheRoleStep() throws Exception {
+        Rx.signIn("13800000001", "AGENT");
+        View roles = step(wizard(Rx.current()), 0);
+        assertEquals(roles.getResources().getStringArray(R.array.role_description)[2], Rx.textOf(roles, R.id.tv_content));
+    }
+
+    @Test
     public void fillInBaseInfo() throws Exception {
         AppleRoleManagerActivity wizard = wizard(Rx.current());
         step(wizard, 0).findViewById(R.id.rb_businesses).performClick();
