@@ -89,6 +89,22 @@ public class StartTest {
     }
 
     @Test
+    public void anEarlierGuidePageDoesNotEnter() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ViewPager pager = welcome.findViewById(R.id.view_pager);
+        for (int page : new int[]{pager.getAdapter().getCount() - 1, 0, pager.getAdapter().getCount() - 2}) {
+            pager.setCurrentItem(page, false);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) page.findViewById(R.id.btn_input).performClick();
+        }
+        assertNull(ACache.get(app).getAsObject("InstallEntity"));
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
     public void aLaterRunWithAUserGoesStraightIn() throws Exception {
         InstallEntity install = new InstallEntity();
         install.setIsFirstInto("isFirst");
