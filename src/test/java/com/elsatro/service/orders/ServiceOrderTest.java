@@ -154,6 +154,16 @@ public class ServiceOrderTest extends Fx {
     }
 
     @Test
+    public void aHostedPageSurvivesRecreation() throws Exception {
+        user(SELLER, "SELLER");
+        org.robolectric.android.controller.ActivityController<FragmentHostActivity> host = Robolectric.buildActivity(FragmentHostActivity.class,
+                FragmentHostActivity.intentFor(RuntimeEnvironment.getApplication(), MyServiceOrderActivity.class)).setup();
+        host.recreate();
+        assertEquals(1, host.get().getSupportFragmentManager().getFragments().size());
+        assertNotNull(host.get().findViewById(R.id.id_stickynavlayout_innerscrollview));
+    }
+
+    @Test
     public void sellerConfirmsARefund() throws Exception {
         String id = order("in_refund");
         String t = user(SELLER, "SELLER");
