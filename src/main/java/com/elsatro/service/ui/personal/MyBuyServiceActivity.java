@@ -82,6 +82,8 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
      * on it.
      */
     private int mClickPos = -1;
+    /** Id of the picked order, to find its row again after a reload has moved or dropped it. */
+    private String mClickId;
     /**
      * List loads still waiting for a reply, and whether a first-page load is among them. Replies
      * that arrive while a newer first-page load is outstanding are dropped.
@@ -226,6 +228,7 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
         // The row is read from mList by position rather than from the bean argument, so it must
         // line up with the adapter's current data.
         final ServiceOrderBean bean = mList.get(mClickPos);
+        mClickId = bean.id;
         if (view.getId() == R.id.btn_ok) {//完成
             complete(bean.id);
         } else if (view.getId() == R.id.btn_deal) {//提醒卖家
@@ -317,6 +320,7 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
     }
 
     private void alertCommentStatus() {
+        mClickPos = clickedPos();
         if (mClickPos == -1) return;
         ServiceOrderBean orderBean = mList.get(mClickPos);
         orderBean.commentStatus = 1;
@@ -349,6 +353,7 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
         } else if (what == ORDER_CANCEL) {
             alertStatus("canceled");
         } else if (what == REFUND) {
+            mClickPos = clickedPos();
             if (mClickPos == -1) return;
             ServiceOrderBean orderBean = mList.get(mClickPos);
             // On the unfiltered tab the row is updated in place: pending becomes refunded and
@@ -368,6 +373,8 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
             }
             mAdapter.notifyDataSetChanged();
         } else if (what == COMPLETE) {
+            mClickPos = clickedPos();
+            if (mClickPos == -1) return;
             Bundle bundle = new Bundle();
             // The row is read before alertStatus, because on a filtered tab alertStatus removes it
             // from mList.
@@ -391,6 +398,7 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
      * filtered tab drops the row because it now has a different status.
      */
     private void alertStatus(String status) {
+        mClickPos = clickedPos();
         if (mClickPos == -1) return;
         ServiceOrderBean orderBean = mList.get(mClickPos);
         if (TextUtils.isEmpty(this.status)) {
@@ -400,6 +408,16 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
             mList.remove(mClickPos);
         }
         mAdapter.notifyDataSetChanged();
+    }
+
+    private int clickedPos() {
+        if (mClickPos == -1) return -1;
+        for (int i = 0; i < mList.size(); i++) {
+            if (TextUtils.equals(mList.get(i).id, mClickId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void orderCancel(String orderId) {
@@ -435,6 +453,7 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         mClickPos = position;
         ServiceOrderBean bean = mList.get(position);
+        mClickId = bean.id;
         // The flag is set locally before the detail screen opens, and the adapter is refreshed so
         // the row redraws.
         bean.msgStatus = true;
