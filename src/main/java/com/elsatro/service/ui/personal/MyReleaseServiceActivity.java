@@ -106,6 +106,7 @@ public class MyReleaseServiceActivity extends ElsaTroBaseFragment implements Ada
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				pageNum = 1;
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				getData();
 			}
 		});
