@@ -95,6 +95,7 @@ public class WithMeActivity extends ElsaTroBaseActivity implements AdapterView.O
             public void onRefreshBegin(PtrFrameLayout frame) {
                 pageNum = 1;
                 list_data.clear();
+                mAdapter.notifyDataSetChanged();
                 getReqeustList(flag);
             }
         });
