@@ -80,6 +80,7 @@ public class TransactionDetailsActivity extends ElsaTroBaseActivity {
                 // replaces the old rows.
                 pageNum = 1;
                 mList.clear();
+                mAdatepr.notifyDataSetChanged();
                 if (type == 0)
                     getRMBTransactionDetail();
                 else
