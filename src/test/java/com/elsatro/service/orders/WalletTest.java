@@ -13,6 +13,7 @@ import com.elsatro.service.ShadowBCPay;
 import com.elsatro.service.bean.CardBean;
 import com.elsatro.service.ui.personal.TransactionDetailsActivity;
 import com.elsatro.service.ui.personal.banks.AddbankActivity;
+import com.elsatro.service.ui.personal.banks.WithdrawActivity;
 import com.elsatro.service.ui2.MyWalletActivity;
 import com.elsatro.service.ui2.RechargeTypeActivity;
 import com.elsatro.service.widget.MyBankDialog;
@@ -20,6 +21,8 @@ import com.elsatro.service.widget.MyBankDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import backend.PaidBills;
 import cn.beecloud.entity.BCPayResult;
@@ -205,5 +208,22 @@ public class WalletTest extends Fx {
         AddbankActivity b = open(AddbankActivity.class, null);
         assertEquals("王五", text(b, R.id.et_cardholder));
         assertFalse(b.findViewById(R.id.et_idcard).isEnabled());
+    }
+
+    /** An amount of just "." (a decimal field lets one through) gets the prompt, not a crash. */
+    @Test
+    public void aDotIsNoAmount() throws Exception {
+        Activity a = from(RechargeTypeActivity.class, R.id.tv_rmb_buy);
+        type(a, R.id.et_point_num, ".");
+        expect(a, R.id.tv_sure, "请输入大于零的金额");
+
+        CardBean card = new CardBean();
+        card.verifyStatus = "VALIDATION_PASSED";
+        card.cardNumber = "6222021234567890";
+        ArrayList<CardBean> cards = new ArrayList<>();
+        cards.add(card);
+        Activity w = open(WithdrawActivity.class, bundle("cards", cards, "balance", 100.0));
+        type(w, R.id.ed_drawing_num, ".");
+        expect(w, R.id.btn_drawing, "请输入提现金额");
     }
 }
