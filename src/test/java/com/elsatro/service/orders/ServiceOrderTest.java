@@ -188,6 +188,18 @@ public class ServiceOrderTest extends Fx {
     }
 
     @Test
+    public void aDotIsNoRefundAmount() throws Exception {
+        String id = order("in_refund");
+        RefundActivity a = open(RefundActivity.class, detail(user(SELLER, "SELLER"), id, "1"));
+        waitFor("the detail", () -> !text(a, R.id.tv_order_number).isEmpty());
+        type(a, R.id.et_refund_num, ".");
+        click(a, R.id.btn_sure);
+        confirm();
+        assertEquals("请输入退款金额", toast());
+        assertEquals("in_refund", status(id));
+    }
+
+    @Test
     public void rateACompletedService() throws Exception {
         String id = order("completed");
         ServiceCommentActivity a = open(ServiceCommentActivity.class, detail(buyer, id, "2"));
