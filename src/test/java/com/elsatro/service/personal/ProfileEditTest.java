@@ -116,6 +116,19 @@ public class ProfileEditTest {
     }
 
     @Test
+    public void aClearedNicknameIsNotSaved() throws Exception {
+        UserBean user = TestBackend.signIn("13820000004");
+        TestBackend.call("PUT", "user/info", TestBackend.token(), "nickName", "小明", "avatar", "http://127.0.0.1/a.jpg");
+        Screens.chatSignIn("13820000004");
+        PerfectInfoActivity screen = open(PerfectInfoActivity.class, new Intent(app, PerfectInfoActivity.class));
+        TestBackend.waitFor("the profile", () -> "小明".equals(text(screen, R.id.et_nickname)));
+        ((EditText) screen.findViewById(R.id.et_nickname)).setText(" ");
+        screen.findViewById(R.id.btn_rightmenu).performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("小明", stored(user).getString("nickName"));
+    }
+
+    @Test
     public void theFirstStepSetsTheAvatarAndNickname() throws Exception {
         UserBean user = TestBackend.signIn("13820000003");
         SettingPhotoActivity screen = open(SettingPhotoActivity.class, new Intent(app, SettingPhotoActivity.class));
