@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import backend.BackendServer;
+
 /** Jrelease.7-11: service standards (new form with flow steps, old form with items) and the tag picker. */
 @RunWith(RobolectricTestRunner.class)
 public class StandardReleaseTest {
@@ -109,6 +111,14 @@ public class StandardReleaseTest {
         List<ItemBean> items = JSON.parseArray(JSON.parseObject(saved.getString("baseStep")).getString("iteams"), ItemBean.class);
         assertEquals("验收", items.get(1).description);
         assertNull(ACache.get(app()).getAsObject(StandardBean.KEY));
+    }
+
+    @Test
+    public void jrelease7_theRateShowsAsAPlainPercentage() throws Exception {
+        BackendServer.store().seed.put("standardRate", 0.07);
+        ReleaseNewStandardActivity form = open(ReleaseNewStandardActivity.class, args("isOnline", "0"));
+        waitFor("the rate", () -> form.findViewById(R.id.tv_rate) != null && !text(form, R.id.tv_rate).isEmpty());
+        assertEquals("7.0%", text(form, R.id.tv_rate));
     }
 
     @Test
