@@ -217,4 +217,41 @@ public class StandardReleaseTest {
         assertEquals("新开类别", ((TextView) last.findViewById(R.id.tag_title)).getText().toString());
         assertEquals(0, ((TagCloudLayout) last.findViewById(R.id.tc_tag)).getChildCount());
     }
+
+    /** A release the server refuses, then sent again: the picked tag stays beside the keyword. */
+    @Test
+    public void jrelease9_aRetryKeepsThePickedTag() throws Exception {
+        ReleaseStandardActivity form = open(ReleaseStandardActivity.class, null);
+        type(form, R.id.ed_title, "搬家标准");
+        type(form, R.id.ed_des, "同城搬家");
+        type(form, R.id.ed_money, "300");
+        click(form, R.id.iv_add);
+        Intent request = next(form);
+        AddServiceItemActivity item = start(request);
+        click(item, R.id.tv_type);
+        chooseInDialog(3);
+        type(item, R.id.ed_detail, "按车次收费");
+        click(item, R.id.btn_add);
+        reply(form, request, item);
+        click(form, R.id.tv_select);
+        request = next(form);
+        TagFilterActivity picker = start(request);
+        ListView groups = picker.findViewById(R.id.lv_tags);
+        ((TagCloudLayout) groups.getAdapter().getView(0, null, groups).findViewById(R.id.tc_tag)).getChildAt(0).performClick();
+        click(picker, R.id.btn_comfirm);
+        reply(form, request, picker);
+        type(form, R.id.ed_key_words, "长途");
+        click(form, R.id.iv_key_add);
+
+        JSONObject me = BackendServer.store().first("users", u -> "13800000001".equals(u.getString("mobileNumber")));
+        String role = me.getString("role");
+        me.put("role", "USER");
+        click(form, R.id.btn_sure);
+        waitToast("只有商家才能发布标准");
+        me.put("role", role);
+        click(form, R.id.btn_sure);
+        waitToast("发布成功");
+        assertEquals(1, only("standards").getJSONArray("tags").size());
+        assertEquals("长途", only("standards").getString("keyWords"));
+    }
 }
