@@ -314,7 +314,7 @@ public class PublishRequirementsActivity extends ElsaTroPhotoActivity {
 	protected void setLocationAddress(String address, AMapLocation aMapLocation) {
 		super.setLocationAddress(address, aMapLocation);
 		// 地址
-		LogUtils.info("elsatro", "定位地址=" + aMapLocation.getAddress());
+		LogUtils.info("elsatro", "定位地址=" + address);
 		mMapBean = aMapLocation;
 	}
 }
