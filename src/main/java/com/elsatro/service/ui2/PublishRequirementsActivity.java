@@ -156,7 +156,12 @@ public class PublishRequirementsActivity extends ElsaTroPhotoActivity {
 		} else {
 			// Any amount that parses to zero, such as "0" or "0.00", marks the request as free
 			// (type 0); every other amount marks it as paid (type 1).
-			type = Double.parseDouble(money) == 0 ? 0 : 1;
+			try {
+				type = Double.parseDouble(money) == 0 ? 0 : 1;
+			} catch (NumberFormatException e) {
+				PromptManager.showToast(getApplicationContext(), "请输入正确的酬金");
+				return;
+			}
 			SimpleHUD.showLoadingMessage(PublishRequirementsActivity.this,
 					"发布中...", true);
 
