@@ -234,8 +234,13 @@ public class FilterActivity extends ElsaTroBaseActivity implements TagFilterBase
                         return;
                     }
 
-                    if (Double.parseDouble(et_low_price) >= Double.parseDouble(et_high_price)) {
-                        PromptManager.showToast(this, "最高价必须高于最低价");
+                    try {
+                        if (Double.parseDouble(et_low_price) >= Double.parseDouble(et_high_price)) {
+                            PromptManager.showToast(this, "最高价必须高于最低价");
+                            return;
+                        }
+                    } catch (NumberFormatException e) {
+                        PromptManager.showToast(this, "请输入正确的价格");
                         return;
                     }
                     parameterBean.fee_range = et_low_price + "-" + et_high_price;
