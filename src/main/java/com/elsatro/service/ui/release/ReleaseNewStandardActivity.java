@@ -458,7 +458,7 @@ public class ReleaseNewStandardActivity extends ElsaTroPhotoActivity {
                     mItemAdapter.notifyDataSetChanged();
 
                     List<ItemBean> attach = listMap.get("attach");
-                    if (attach != null) {
+                    if (attach != null && !attach.isEmpty()) {
                         // Only the first "attach" entry is used, for one image and the attachment
                         // text.
                         ItemBean bean = attach.get(0);
