@@ -210,6 +210,20 @@ public class StartTest {
     }
 
     @Test
+    public void aRecreatedMainShellShowsOneSection() throws Exception {
+        ACache.get(app).put("menuStr", "帮帮");
+        org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        shell.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int sections = 0;
+        for (android.support.v4.app.Fragment f : shell.get().getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.layout_main_content) sections++;
+        }
+        assertEquals(1, sections);
+        assertEquals(1, ((android.view.ViewGroup) shell.get().findViewById(R.id.layout_main_content)).getChildCount());
+    }
+
+    @Test
     public void theDrawerSwitchesSectionsAndOpensTheChosenOne() throws Exception {
         ACache.get(app).put("menuStr", "帮帮");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
