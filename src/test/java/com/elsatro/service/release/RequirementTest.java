@@ -206,6 +206,29 @@ public class RequirementTest {
     }
 
     @Test
+    public void jrelease14_anAmountOfJustAPointIsRefused() throws Exception {
+        signIn("13800000001", "MEMBER");
+        PublishRequirementsActivity form = questionForm();
+        type(form, R.id.et_title, "哪里修空调");
+        type(form, R.id.et_money, ".");
+        assertEquals("请输入正确的酬金", toastAfter(form, R.id.tv_ok));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void jrelease15_aQuestionClosedBeforeItsEndShowsNoCountdown() throws Exception {
+        signIn("13800000002", "SELLER");
+        String answerer = TestBackend.token();
+        signIn("13800000001", "MEMBER");
+        String closed = ask("问题二");
+        TestBackend.call("POST", "requirement/answer", answerer, "requirementId", closed, "description", "我来答");
+        BackendServer.store().get("requirements", closed).put("status", 4);
+        PublishRequirementsDetailActivity screen = detail(closed);
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_countdown).getVisibility());
+        assertTrue(screen.findViewById(R.id.tv_count_down).isShown());
+    }
+
+    @Test
     public void jrelease16_requirementHub() throws Exception {
         signIn("13800000001", "USER");
         MainActivity main = open(MainActivity.class, null);
