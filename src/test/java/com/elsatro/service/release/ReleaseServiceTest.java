@@ -255,6 +255,17 @@ public class ReleaseServiceTest {
     }
 
     @Test
+    public void jrelease6_previewRefusesAnAmountOfJustAPoint() throws Exception {
+        seller("13800000001");
+        StandardBean standard = new StandardBean();
+        standard.id = standard("保洁标准", "11");
+        AddServiceActivity form = open(AddServiceActivity.class, args(StandardBean.KEY, standard));
+        waitFor("peifu", () -> form.findViewById(R.id.tv_ok) != null);
+        type(form, R.id.et_money, ".");
+        assertEquals("请输入正确服务金额", toastAfter(form, R.id.tv_preview));
+    }
+
+    @Test
     public void jrelease22_photoGridPreviewCameraAndDelete() throws Exception {
         seller("13800000001");
         pictures("a.png", "b.png");
