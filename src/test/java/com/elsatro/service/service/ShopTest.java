@@ -265,6 +265,15 @@ public class ShopTest {
     }
 
     @Test
+    public void viewAnOlderFormatStandardWithNoAttachment() throws Exception {
+        BackendServer.store().get("standards", repair).put("baseStep",
+                "{\"step\":[{\"tagName\":\"上门\",\"description\":\"上门检修\"}],\"attach\":[]}");
+        ServiceStandardDetailActivity detail = detail(repair, null);
+        assertTrue(detail.findViewById(R.id.layout_flow).isShown());
+        assertEquals(1, count((ListView) detail.findViewById(R.id.lv_listview)));
+    }
+
+    @Test
     public void buyAStandard() throws Exception {
         signIn("13900000019", "SELLER");
         ServiceStandardDetailActivity detail = detail(cleaning, null);
