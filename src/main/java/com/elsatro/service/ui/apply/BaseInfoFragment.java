@@ -727,7 +727,7 @@ public class BaseInfoFragment extends ElsaTroBaseFragment implements GalleryFina
                         JSONArray jsonArray = jsonObject.getJSONArray("cardsinfo");
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                         String resultJson = jsonObject1.getString("items");
-                        Log.i("scanlog", "解析出来的数据" + resultJson);
+                        Log.i("scanlog", "解析出来的数据");
                         List<IdCardBean> idCardBeanList = JSON.parseArray(resultJson, IdCardBean.class);
                         for (IdCardBean idCardBean : idCardBeanList) {
                             if (idCardBean.desc.equals("姓名")) {
