@@ -172,7 +172,7 @@ public class ChattingActivity extends ElsaTroBaseActivity implements DensityUtil
 			if (pageNum != null && pageNum == 1) {
 				// The first page scrolls to the end. Later pages select the index equal to the
 				// number of inserted items, so the previously top message stays in view.
-				lv_message.setSelection(lv_message.getBottom());
+				lv_message.setSelection(lv_message.getCount() - 1);
 			} else {
 				lv_message.setSelection(messageBeanList.size());
 			}
@@ -186,7 +186,7 @@ public class ChattingActivity extends ElsaTroBaseActivity implements DensityUtil
 				mlist_data.add(userMessageBean);
 				mAdapter.notifyDataSetChanged();
 			}
-			lv_message.setSelection(lv_message.getBottom());
+			lv_message.setSelection(lv_message.getCount() - 1);
 		}
 	}
 
@@ -339,7 +339,7 @@ public class ChattingActivity extends ElsaTroBaseActivity implements DensityUtil
 					messageBean.type = 2;
 					mlist_data.add(messageBean);
 					mAdapter.notifyDataSetChanged();
-					lv_message.setSelection(lv_message.getBottom());
+					lv_message.setSelection(lv_message.getCount() - 1);
 				}
 			}
 		}
