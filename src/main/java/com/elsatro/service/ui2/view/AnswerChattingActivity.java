@@ -374,7 +374,7 @@ public class AnswerChattingActivity extends ElsaTroBaseActivity implements Recor
                 // Only the first page jumps to the latest message; older pages keep the scroll
                 // position.
                 if (pageNum != null && pageNum == 1) {
-                    lv_message.setSelection(lv_message.getBottom());
+                    lv_message.setSelection(lv_message.getCount() - 1);
                 }
                 UserBean userBean = (UserBean) ACache.get(this).getAsObject("userBean");
                 boolean isActivity = false;
@@ -455,7 +455,7 @@ public class AnswerChattingActivity extends ElsaTroBaseActivity implements Recor
         queueList.add(comment);
         mlistComment.add(comment);
         mAdapter.setQueueMessage(comment);
-        lv_message.setSelection(lv_message.getBottom());
+        lv_message.setSelection(lv_message.getCount() - 1);
         LogUtils.info("fanbo", "queueList00--" + queueList.size());
         return comment;
     }
