@@ -359,8 +359,11 @@ public class PerfectInfoActivity extends ElsaTroLocationBaseActivity implements 
         super.onSuccess(isSucc, uploadSuccessedAddress, uploadFailedAddress);
         if (isSucc) {
             // Only the first uploaded address is used; a single avatar is uploaded. When isSucc is
-            // false, nothing is saved.
+            // false, nothing is saved and the loading message submit showed is closed.
             saveData(uploadSuccessedAddress[0]);
+        } else {
+            SimpleHUD.dismiss();
+            PromptManager.showToast(this, "图片上传失败");
         }
     }
 
