@@ -51,6 +51,7 @@ public class SettingPhotoActivity extends ElsaTroBaseActivity implements View.On
      * chosen, and submit stops while it is empty.
      */
     private String uploadUrl;
+    private String mName;
     /**
      * Holds the nickname and uploaded avatar while the update request is pending. The response
      * then copies them into the cached user.
@@ -122,6 +123,7 @@ public class SettingPhotoActivity extends ElsaTroBaseActivity implements View.On
             {
                 // The loading overlay stays up across both requests. The upload failure branch
                 // dismisses it.
+                mName = name;
                 SimpleHUD.showLoadingMessage(this, true);
                 startUploadImage(uploadUrl);
             }
@@ -134,9 +136,9 @@ public class SettingPhotoActivity extends ElsaTroBaseActivity implements View.On
         super.onSuccess(isSucc, uploadSuccessedAddress, uploadFailedAddress);
         if (isSucc)
         {
-            // The name is read again here, so text edited while the photo was uploading is what
-            // gets saved.
-            String name=et_name.getText().toString().trim();
+            // The name checked in submit is used, so edits made to the field while the photo
+            // uploads are not saved.
+            String name=mName;
             //上传更新信息到服务器
             mUserBean=new UserBean();
             mUserBean.nickName=name;
