@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -129,6 +130,25 @@ public class NewFlowTest {
         go(pay, null);
         Rx.await("the unpaid answer", () -> "FAIL_NETWORK_ISSUE".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("UNPAID", Rx.current().status);
+    }
+
+    @Test
+    public void theVoucherTickedAfterABillWasMadeAsksForANewBill() throws Exception {
+        UserBean user = Rx.signIn("13800000001", "USER");
+        Rx.wallet(user.id, "cashCouponFundBalance", 20);
+        go(Rx.open(ChooseRoleActivity.class, null), null);
+        go(Rx.follow(RecommendActivity.class), null);
+        RolePayActivity pay = Rx.follow(RolePayActivity.class);
+        View screen = pay.getWindow().getDecorView();
+        Rx.await("the balance", () -> Rx.textOf(screen, R.id.tv_cashcoupon_money).length() > 0);
+        go(pay, null);
+        Rx.await("the unpaid answer", () -> "FAIL_NETWORK_ISSUE".equals(ShadowToast.getTextOfLatestToast()));
+        ((CheckBox) pay.findViewById(R.id.cb_use_cashcoupon)).setChecked(true);
+        assertEquals("79.00元", Rx.textOf(screen, R.id.tv_money));
+        ShadowToast.reset();
+        go(pay, null);
+        Rx.await("the unpaid answer", () -> "FAIL_NETWORK_ISSUE".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(79.0, BackendServer.store().first("bills", null).getDoubleValue("bill_fee"), 0.001);
     }
 
     @Test
