@@ -295,6 +295,30 @@ public class ServiceDetailTest {
     }
 
     @Test
+    public void theVideoLinkOpensWithItsSchemeAndAKeywordIsCollectedUnderItsOwnTitle() throws Exception {
+        config();
+        signIn("13900000009", "MEMBER");
+        ServiceDetailActivity detail = detail(null);
+        click(detail, R.id.tv_vioce);
+        assertEquals("http://www.example.com/v.mp4", next(detail).getDataString());
+
+        Bundle tag = new Bundle();
+        tag.putString("tagId", "1");
+        tag.putString("level", "1");
+        tag.putString("title", "家政服务");
+        ServiceListActivity list = build(ServiceListActivity.class, new Intent(app(), ServiceListActivity.class).putExtra("bundle", tag));
+        click(list, R.id.tv_collect);
+        assertEquals("取消收藏", text(list, R.id.tv_collect));
+        EditText key = list.findViewById(R.id.et_search);
+        key.setText("深度");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("收藏此类服务", text(list, R.id.tv_collect));
+        click(list, R.id.tv_collect);
+        assertEquals("深度", dao().getAllCollectionInfo().get(0).title);
+        assertEquals(2, dao().getAllCollectionInfo().size());
+    }
+
+    @Test
     public void browseTheCategoryTreeAndCollectACategory() throws Exception {
         config();
         signIn("13900000009", "MEMBER");
