@@ -230,6 +230,15 @@ public class PersonalCentreTest {
     }
 
     @Test
+    public void cooperationAfterSigningOutAsksToSignIn() throws Exception {
+        ACache.get(app).put("userBean", TestBackend.signIn("13810000006"));
+        View page = cooperation().getSupportFragmentManager().findFragmentById(R.id.layout_main_content).getView();
+        ACache.get(app).remove("userBean");
+        assertEquals(LoginActivity.class.getName(), tap(page.findViewById(R.id.tv_gx)).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), tap(page.findViewById(R.id.tv_sy)).getComponent().getClassName());
+    }
+
+    @Test
     public void cooperationFollowsTheRole() throws Exception {
         // nobody signed in: sign in first
         assertEquals(RequirementFragment.class, cooperation().getSupportFragmentManager().findFragmentById(R.id.layout_main_content).getClass());
