@@ -58,13 +58,17 @@ public class PublicRequiremntsAdapter extends HBSBaseAdapter<CommentsBean> {
             tv_name.setText(bean.createUser.nickName);
             if (!TextUtils.isEmpty(bean.createUser.avatar)) {
                 ImageUtil.displayImage(mContext, bean.createUser.avatar, civ_img);
+            } else {
+                ImageUtil.displayImage(mContext, "", civ_img);
             }
         } else {
+            tv_name.setText("");
             ImageUtil.displayImage(mContext, "", civ_img);
         }
         tv_time.setText(bean.getTimeElapse()+"回答你的问题");
         // Both views start hidden, so a recycled row does not keep the previous comment's state.
         rb_accpet.setVisibility(View.GONE);
+        rb_accpet.setChecked(false);
         iv_accpet.setVisibility(View.GONE);
         if (isLouzhu) {
             rb_accpet.setVisibility(View.VISIBLE);

@@ -149,10 +149,19 @@ public class PublishRequirementsActivity extends ElsaTroPhotoActivity {
 			PromptManager.showToast(getApplicationContext(), "请输入需求的标题");
 		} else if (TextUtils.isEmpty((money = et_money.getText().toString()))) {
 			PromptManager.showToast(getApplicationContext(), "请输入需求的酬金");
+		} else if (mMapBean == null) {
+			PromptManager.showToast(getApplicationContext(), "正在定位，请稍后再试");
+			// A failed or refused fix is not retried by itself, so locating starts again here.
+			startLocation();
 		} else {
 			// Any amount that parses to zero, such as "0" or "0.00", marks the request as free
 			// (type 0); every other amount marks it as paid (type 1).
-			type = Double.parseDouble(money) == 0 ? 0 : 1;
+			try {
+				type = Double.parseDouble(money) == 0 ? 0 : 1;
+			} catch (NumberFormatException e) {
+				PromptManager.showToast(getApplicationContext(), "请输入正确的酬金");
+				return;
+			}
 			SimpleHUD.showLoadingMessage(PublishRequirementsActivity.this,
 					"发布中...", true);
 
@@ -310,7 +319,7 @@ public class PublishRequirementsActivity extends ElsaTroPhotoActivity {
 	protected void setLocationAddress(String address, AMapLocation aMapLocation) {
 		super.setLocationAddress(address, aMapLocation);
 		// 地址
-		LogUtils.info("elsatro", "定位地址=" + aMapLocation.getAddress());
+		LogUtils.info("elsatro", "定位地址=" + address);
 		mMapBean = aMapLocation;
 	}
 }

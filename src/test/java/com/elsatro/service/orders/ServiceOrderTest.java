@@ -154,6 +154,16 @@ public class ServiceOrderTest extends Fx {
     }
 
     @Test
+    public void aHostedPageSurvivesRecreation() throws Exception {
+        user(SELLER, "SELLER");
+        org.robolectric.android.controller.ActivityController<FragmentHostActivity> host = Robolectric.buildActivity(FragmentHostActivity.class,
+                FragmentHostActivity.intentFor(RuntimeEnvironment.getApplication(), MyServiceOrderActivity.class)).setup();
+        host.recreate();
+        assertEquals(1, host.get().getSupportFragmentManager().getFragments().size());
+        assertNotNull(host.get().findViewById(R.id.id_stickynavlayout_innerscrollview));
+    }
+
+    @Test
     public void sellerConfirmsARefund() throws Exception {
         String id = order("in_refund");
         String t = user(SELLER, "SELLER");
@@ -175,6 +185,18 @@ public class ServiceOrderTest extends Fx {
         assertEquals(10, row("orders", id).getDoubleValue("refundFee"), 0.001);
         assertMoney(80, buyer, "fundBalance");
         assertMoney(20, t, "fundBalance");
+    }
+
+    @Test
+    public void aDotIsNoRefundAmount() throws Exception {
+        String id = order("in_refund");
+        RefundActivity a = open(RefundActivity.class, detail(user(SELLER, "SELLER"), id, "1"));
+        waitFor("the detail", () -> !text(a, R.id.tv_order_number).isEmpty());
+        type(a, R.id.et_refund_num, ".");
+        click(a, R.id.btn_sure);
+        confirm();
+        assertEquals("请输入退款金额", toast());
+        assertEquals("in_refund", status(id));
     }
 
     @Test

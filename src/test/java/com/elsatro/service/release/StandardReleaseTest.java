@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import backend.BackendServer;
+
 /** Jrelease.7-11: service standards (new form with flow steps, old form with items) and the tag picker. */
 @RunWith(RobolectricTestRunner.class)
 public class StandardReleaseTest {
@@ -109,6 +111,14 @@ public class StandardReleaseTest {
         List<ItemBean> items = JSON.parseArray(JSON.parseObject(saved.getString("baseStep")).getString("iteams"), ItemBean.class);
         assertEquals("验收", items.get(1).description);
         assertNull(ACache.get(app()).getAsObject(StandardBean.KEY));
+    }
+
+    @Test
+    public void jrelease7_theRateShowsAsAPlainPercentage() throws Exception {
+        BackendServer.store().seed.put("standardRate", 0.07);
+        ReleaseNewStandardActivity form = open(ReleaseNewStandardActivity.class, args("isOnline", "0"));
+        waitFor("the rate", () -> form.findViewById(R.id.tv_rate) != null && !text(form, R.id.tv_rate).isEmpty());
+        assertEquals("7.0%", text(form, R.id.tv_rate));
     }
 
     @Test
@@ -192,5 +202,56 @@ public class StandardReleaseTest {
         assertEquals("擦窗", ((TextView) chosen.getChildAt(4).findViewById(R.id.tv_tag)).getText().toString());
         chosen.getChildAt(0).performClick(); // removing a chip unchecks its tag
         assertEquals(4, chosen.getChildCount());
+    }
+
+    @Test
+    public void jrelease11_aGroupWithNoTagsYet() throws Exception {
+        com.elsatro.service.bean.entity.ConfigEntity config =
+                (com.elsatro.service.bean.entity.ConfigEntity) ACache.get(app()).getAsObject(com.elsatro.service.bean.entity.ConfigEntity.KEY);
+        config.getAllTags().addAll(JSON.parseArray("[{\"id\":9,\"tag\":\"新开类别\",\"level\":\"1\",\"children\":[]}]",
+                com.elsatro.service.bean.TagBean.class)); // as config/tags lists a group the staff has not filled yet
+        ACache.get(app()).put(com.elsatro.service.bean.entity.ConfigEntity.KEY, config);
+        TagFilterActivity picker = open(TagFilterActivity.class, args("keyNum", 5));
+        ListView groups = picker.findViewById(R.id.lv_tags);
+        android.view.View last = groups.getAdapter().getView(groups.getAdapter().getCount() - 1, null, groups);
+        assertEquals("新开类别", ((TextView) last.findViewById(R.id.tag_title)).getText().toString());
+        assertEquals(0, ((TagCloudLayout) last.findViewById(R.id.tc_tag)).getChildCount());
+    }
+
+    /** A release the server refuses, then sent again: the picked tag stays beside the keyword. */
+    @Test
+    public void jrelease9_aRetryKeepsThePickedTag() throws Exception {
+        ReleaseStandardActivity form = open(ReleaseStandardActivity.class, null);
+        type(form, R.id.ed_title, "搬家标准");
+        type(form, R.id.ed_des, "同城搬家");
+        type(form, R.id.ed_money, "300");
+        click(form, R.id.iv_add);
+        Intent request = next(form);
+        AddServiceItemActivity item = start(request);
+        click(item, R.id.tv_type);
+        chooseInDialog(3);
+        type(item, R.id.ed_detail, "按车次收费");
+        click(item, R.id.btn_add);
+        reply(form, request, item);
+        click(form, R.id.tv_select);
+        request = next(form);
+        TagFilterActivity picker = start(request);
+        ListView groups = picker.findViewById(R.id.lv_tags);
+        ((TagCloudLayout) groups.getAdapter().getView(0, null, groups).findViewById(R.id.tc_tag)).getChildAt(0).performClick();
+        click(picker, R.id.btn_comfirm);
+        reply(form, request, picker);
+        type(form, R.id.ed_key_words, "长途");
+        click(form, R.id.iv_key_add);
+
+        JSONObject me = BackendServer.store().first("users", u -> "13800000001".equals(u.getString("mobileNumber")));
+        String role = me.getString("role");
+        me.put("role", "USER");
+        click(form, R.id.btn_sure);
+        waitToast("只有商家才能发布标准");
+        me.put("role", role);
+        click(form, R.id.btn_sure);
+        waitToast("发布成功");
+        assertEquals(1, only("standards").getJSONArray("tags").size());
+        assertEquals("长途", only("standards").getString("keyWords"));
     }
 }

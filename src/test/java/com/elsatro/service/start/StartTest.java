@@ -89,6 +89,22 @@ public class StartTest {
     }
 
     @Test
+    public void anEarlierGuidePageDoesNotEnter() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ViewPager pager = welcome.findViewById(R.id.view_pager);
+        for (int page : new int[]{pager.getAdapter().getCount() - 1, 0, pager.getAdapter().getCount() - 2}) {
+            pager.setCurrentItem(page, false);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) page.findViewById(R.id.btn_input).performClick();
+        }
+        assertNull(ACache.get(app).getAsObject("InstallEntity"));
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
     public void aLaterRunWithAUserGoesStraightIn() throws Exception {
         InstallEntity install = new InstallEntity();
         install.setIsFirstInto("isFirst");
@@ -191,6 +207,20 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
         assertNull(ACache.get(app).getAsObject("userBean"));
+    }
+
+    @Test
+    public void aRecreatedMainShellShowsOneSection() throws Exception {
+        ACache.get(app).put("menuStr", "帮帮");
+        org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        shell.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int sections = 0;
+        for (android.support.v4.app.Fragment f : shell.get().getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.layout_main_content) sections++;
+        }
+        assertEquals(1, sections);
+        assertEquals(1, ((android.view.ViewGroup) shell.get().findViewById(R.id.layout_main_content)).getChildCount());
     }
 
     @Test

@@ -82,6 +82,14 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
      * on it.
      */
     private int mClickPos = -1;
+    /** Id of the picked order, to find its row again after a reload has moved or dropped it. */
+    private String mClickId;
+    /**
+     * List loads still waiting for a reply, and whether a first-page load is among them. Replies
+     * that arrive while a newer first-page load is outstanding are dropped.
+     */
+    private int listLoadsPending = 0;
+    private boolean clearOnLastLoad = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,6 +198,10 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
         // A null pageNum means the last response carried no next page, so only the indicator is
         // closed and a "no more" toast is shown.
         if (pageNum != null) {
+            if (pageNum == 1) {
+                clearOnLastLoad = true;
+            }
+            listLoadsPending++;
             RequestParams params = new RequestParams();
             params.add("status", status);
             params.add("page", pageNum + "");
@@ -216,6 +228,7 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
         // The row is read from mList by position rather than from the bean argument, so it must
         // line up with the adapter's current data.
         final ServiceOrderBean bean = mList.get(mClickPos);
+        mClickId = bean.id;
         if (view.getId() == R.id.btn_ok) {//完成
             complete(bean.id);
         } else if (view.getId() == R.id.btn_deal) {//提醒卖家
@@ -307,6 +320,7 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
     }
 
     private void alertCommentStatus() {
+        mClickPos = clickedPos();
         if (mClickPos == -1) return;
         ServiceOrderBean orderBean = mList.get(mClickPos);
         orderBean.commentStatus = 1;
@@ -318,9 +332,16 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
     public void onSuccess(int what, int status, String responeString, BaseBean bean) {
         super.onSuccess(what, status, responeString, bean);
         if (what == GET_ORDER_LIST_CODE) {
-            // Page 1 clears the list first, so a refresh or tab change replaces the rows instead
-            // of adding to them.
-            if (pageNum != null && pageNum == 1) {
+            // A first-page load clears the list when its last pending reply arrives, so a refresh
+            // or tab change replaces the rows instead of adding to them.
+            if (listLoadsPending > 0) {
+                listLoadsPending--;
+            }
+            if (clearOnLastLoad) {
+                if (listLoadsPending > 0) {
+                    return;
+                }
+                clearOnLastLoad = false;
                 mList.clear();
             }
             ServiceOrderEntity entity = (ServiceOrderEntity) bean;
@@ -332,6 +353,7 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
         } else if (what == ORDER_CANCEL) {
             alertStatus("canceled");
         } else if (what == REFUND) {
+            mClickPos = clickedPos();
             if (mClickPos == -1) return;
             ServiceOrderBean orderBean = mList.get(mClickPos);
             // On the unfiltered tab the row is updated in place: pending becomes refunded and
@@ -351,6 +373,8 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
             }
             mAdapter.notifyDataSetChanged();
         } else if (what == COMPLETE) {
+            mClickPos = clickedPos();
+            if (mClickPos == -1) return;
             Bundle bundle = new Bundle();
             // The row is read before alertStatus, because on a filtered tab alertStatus removes it
             // from mList.
@@ -363,6 +387,9 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
     @Override
     public void onFail(int what, int status, String responeString, AppException ex) {
         super.onFail(what, status, responeString, ex);
+        if (what == GET_ORDER_LIST_CODE && listLoadsPending > 0) {
+            listLoadsPending--;
+        }
         ptl_layout.refreshComplete();
     }
 
@@ -371,6 +398,7 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
      * filtered tab drops the row because it now has a different status.
      */
     private void alertStatus(String status) {
+        mClickPos = clickedPos();
         if (mClickPos == -1) return;
         ServiceOrderBean orderBean = mList.get(mClickPos);
         if (TextUtils.isEmpty(this.status)) {
@@ -380,6 +408,16 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
             mList.remove(mClickPos);
         }
         mAdapter.notifyDataSetChanged();
+    }
+
+    private int clickedPos() {
+        if (mClickPos == -1) return -1;
+        for (int i = 0; i < mList.size(); i++) {
+            if (TextUtils.equals(mList.get(i).id, mClickId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void orderCancel(String orderId) {
@@ -415,6 +453,7 @@ public class MyBuyServiceActivity extends ElsaTroBaseActivity implements PagerSl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         mClickPos = position;
         ServiceOrderBean bean = mList.get(position);
+        mClickId = bean.id;
         // The flag is set locally before the detail screen opens, and the adapter is refreshed so
         // the row redraws.
         bean.msgStatus = true;

@@ -233,9 +233,9 @@ public class PerfectInfoActivity extends ElsaTroLocationBaseActivity implements 
      * 提交
      */
     private void submit() {
-        // The nickname check passes if either the stored nickname or the trimmed field is
-        // non-empty.
-        if (TextUtils.isEmpty(mUserBean.nickName) && TextUtils.isEmpty(et_nickname.getText().toString().trim())) {
+        if (mUserBean == null) return;
+        // The nickname check passes only if the trimmed field is non-empty.
+        if (TextUtils.isEmpty(et_nickname.getText().toString().trim())) {
             Toast.makeText(this, "昵称不能为空", Toast.LENGTH_SHORT).show();
         } else if (!TextUtils.isEmpty(uploadUrl)) {
             SimpleHUD.showLoadingMessage(this, true);
@@ -359,8 +359,11 @@ public class PerfectInfoActivity extends ElsaTroLocationBaseActivity implements 
         super.onSuccess(isSucc, uploadSuccessedAddress, uploadFailedAddress);
         if (isSucc) {
             // Only the first uploaded address is used; a single avatar is uploaded. When isSucc is
-            // false, nothing is saved.
+            // false, nothing is saved and the loading message submit showed is closed.
             saveData(uploadSuccessedAddress[0]);
+        } else {
+            SimpleHUD.dismiss();
+            PromptManager.showToast(this, "图片上传失败");
         }
     }
 
