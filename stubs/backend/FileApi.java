@@ -46,9 +46,9 @@ final class FileApi {
                 .encodeToString((q.store.host + "/qiniu/upload").getBytes(StandardCharsets.UTF_8));
         JSONArray list = new JSONArray();
         for (int i = 0; i < n; i++) {
-            list.add(J.obj("token", token, "key", prefix + uid + "/" + q.store.newId() + ext));
+            list.add(Json.obj("token", token, "key", prefix + uid + "/" + q.store.newId() + ext));
         }
-        return J.obj("bucketUrl", q.store.host + "/files", "tokenList", list);
+        return Json.obj("bucketUrl", q.store.host + "/files", "tokenList", list);
     }
 
     /** POST raw bytes to /qiniu/upload?key=... → {key, hash}. */
@@ -60,7 +60,7 @@ final class FileApi {
         for (byte b : sha.digest(q.body)) {
             hash.append(String.format("%02x", b));
         }
-        JSONObject o = J.obj("key", key, "hash", hash.toString());
+        JSONObject o = Json.obj("key", key, "hash", hash.toString());
         return new Router.Raw(200, "application/json; charset=utf-8", o.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -98,11 +98,11 @@ final class FileApi {
         if (page == null) {
             return new Router.Raw(404, "text/html; charset=utf-8", "<html><body>404</body></html>".getBytes(StandardCharsets.UTF_8));
         }
-        String title = J.s(page, "title");
+        String title = Json.s(page, "title");
         StringBuilder html = new StringBuilder();
         html.append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(esc(title))
                 .append("</title></head><body><h3>").append(esc(title)).append("</h3><p>")
-                .append(esc(J.s(page, "text"))).append("</p>");
+                .append(esc(Json.s(page, "text"))).append("</p>");
         if (q.has("name")) {
             html.append("<p>申请人：").append(esc(q.str("name"))).append("</p>");
         }

@@ -43,21 +43,21 @@ final class FollowApi {
             f.put("refType", refType);
         }
         q.message = "关注成功";
-        return J.pub(f);
+        return Json.pub(f);
     }
 
     /** Title, cover and fee of what is followed. */
     private static JSONObject target(Store store, String refType, String refId) {
         if ("0".equals(refType)) {
             JSONObject s = store.get("services", refId);
-            return s == null ? null : J.obj("title", s.getString("title"), "cover", s.getString("cover"), "fee", s.getDoubleValue("fee"));
+            return s == null ? null : Json.obj("title", s.getString("title"), "cover", s.getString("cover"), "fee", s.getDoubleValue("fee"));
         } else if ("1".equals(refType)) {
             JSONObject r = store.get("requirements", refId);
             if (r == null) {
                 return null;
             }
             String cover = r.getJSONArray("_imageUrls").isEmpty() ? "" : r.getJSONArray("_imageUrls").getString(0);
-            return J.obj("title", r.getString("title"), "cover", cover, "fee", r.getDoubleValue("fee"));
+            return Json.obj("title", r.getString("title"), "cover", cover, "fee", r.getDoubleValue("fee"));
         }
         JSONObject shop = store.get("shops", refId);
         JSONObject user = store.get("users", refId);
@@ -65,9 +65,9 @@ final class FollowApi {
             shop = ShopApi.ofUser(store, refId);
         }
         if (shop != null) {
-            return J.obj("title", shop.getString("title"), "cover", shop.getString("logo"), "fee", 0);
+            return Json.obj("title", shop.getString("title"), "cover", shop.getString("logo"), "fee", 0);
         }
-        return user == null ? null : J.obj("title", user.getString("nickName"), "cover", user.getString("avatar"), "fee", 0);
+        return user == null ? null : Json.obj("title", user.getString("nickName"), "cover", user.getString("avatar"), "fee", 0);
     }
 
     /** Unfollows by the followed object's id (the follow list's id), or by the follow row's id. */
@@ -86,7 +86,7 @@ final class FollowApi {
             q.store.remove("follows", f.getString("id"));
         }
         q.message = "已取消";
-        return J.obj("refId", refId, "refType", refType);
+        return Json.obj("refId", refId, "refType", refType);
     }
 
     private static Object list(Req q) {
@@ -95,7 +95,7 @@ final class FollowApi {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject f : q.store.find("follows", x -> uid.equals(x.getString("userId"))
                 && (refType.isEmpty() || refType.equals(x.getString("refType"))))) {
-            JSONObject o = J.pub(f);
+            JSONObject o = Json.pub(f);
             // The app opens and unfollows a row by its id, so id is the followed object's; a shop
             // (2) opens by its owner's user id.
             o.put("id", f.getString("refId"));

@@ -51,7 +51,7 @@ final class MessageApi {
                 category = c[0];
             }
         }
-        store.insert("notices", J.obj("_userId", uid, "type", category, "title", title, "content", content,
+        store.insert("notices", Json.obj("_userId", uid, "type", category, "title", title, "content", content,
                 "refId", refId, "_read", false));
     }
 
@@ -66,7 +66,7 @@ final class MessageApi {
         final String uid = q.uid();
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject n : q.store.find("notices", x -> uid.equals(x.getString("_userId")))) {
-            out.add(J.pub(n));
+            out.add(Json.pub(n));
         }
         return q.page(out);
     }
@@ -90,8 +90,8 @@ final class MessageApi {
             JSONObject row = rows.get(partner);
             if (row == null) {
                 JSONObject p = q.store.get("users", partner);
-                row = J.obj("id", partner, "userId", partner, "refId", partner, "nickName", J.s(p, "nickName"),
-                        "avatar", J.s(p, "avatar"), "content", m.getString("content"), "createTime", m.getLongValue("createTime"),
+                row = Json.obj("id", partner, "userId", partner, "refId", partner, "nickName", Json.s(p, "nickName"),
+                        "avatar", Json.s(p, "avatar"), "content", m.getString("content"), "createTime", m.getLongValue("createTime"),
                         "msgCount", 0, "mtype", 1, "type", 1, "messageType", "MESSAGE",
                         "isCollect", FollowApi.isFollowing(q.store, uid, "3", partner));
                 rows.put(partner, row);
@@ -114,7 +114,7 @@ final class MessageApi {
                         unread++;
                     }
                 }
-                out.add(J.obj("id", category, "userId", category, "refId", list.get(0).getString("refId"),
+                out.add(Json.obj("id", category, "userId", category, "refId", list.get(0).getString("refId"),
                         "nickName", c[2], "avatar", "", "content", list.get(0).getString("content"),
                         "createTime", list.get(0).getLongValue("createTime"), "msgCount", unread, "mtype", 0, "type", 0,
                         "messageType", category, "isCollect", false));
@@ -141,7 +141,7 @@ final class MessageApi {
         if ("0".equals(q.str("mtype"))) {
             for (JSONObject n : q.store.find("notices", x -> uid.equals(x.getString("_userId")) && other.equals(x.getString("type")))) {
                 n.put("_read", true);
-                out.add(J.obj("id", n.getString("id"), "userId", other, "refId", n.getString("refId"),
+                out.add(Json.obj("id", n.getString("id"), "userId", other, "refId", n.getString("refId"),
                         "nickName", categoryName(other), "avatar", "", "content", n.getString("content"),
                         "createTime", n.getLongValue("createTime"), "type", 0, "mtype", 0, "messageType", other));
             }
@@ -155,8 +155,8 @@ final class MessageApi {
                 m.put("_read", true);
             }
             JSONObject who = mine ? me : partner;
-            out.add(J.obj("id", m.getString("id"), "userId", m.getString("_from"), "refId", other,
-                    "nickName", J.s(who, "nickName"), "avatar", J.s(who, "avatar"), "content", m.getString("content"),
+            out.add(Json.obj("id", m.getString("id"), "userId", m.getString("_from"), "refId", other,
+                    "nickName", Json.s(who, "nickName"), "avatar", Json.s(who, "avatar"), "content", m.getString("content"),
                     "createTime", m.getLongValue("createTime"), "type", mine ? 1 : 0, "mtype", 1, "messageType", "MESSAGE"));
         }
         return q.page(out);
@@ -169,10 +169,10 @@ final class MessageApi {
         if (to.getString("id").equals(me.getString("id"))) {
             throw Req.fail("不能给自己发消息");
         }
-        JSONObject m = q.store.insert("chats", J.obj("_from", me.getString("id"), "_to", to.getString("id"),
+        JSONObject m = q.store.insert("chats", Json.obj("_from", me.getString("id"), "_to", to.getString("id"),
                 "content", content, "_read", false));
         q.message = "发送成功";
-        return J.obj("id", m.getString("id"), "content", content, "createTime", m.getLongValue("createTime"));
+        return Json.obj("id", m.getString("id"), "content", content, "createTime", m.getLongValue("createTime"));
     }
 
     /** CountBean of the main menu: my orders as buyer and as seller in progress, my open questions, unread messages. */
@@ -185,7 +185,7 @@ final class MessageApi {
         int questions = q.store.find("requirements", r -> uid.equals(r.getString("_userId")) && RequirementApi.visible(r)).size();
         int unread = q.store.find("notices", n -> uid.equals(n.getString("_userId")) && !n.getBooleanValue("_read")).size()
                 + q.store.find("chats", m -> uid.equals(m.getString("_to")) && !m.getBooleanValue("_read")).size();
-        return J.obj("buyerCount", buyer, "sellerCount", seller, "requirementCount", questions, "messageCount", unread);
+        return Json.obj("buyerCount", buyer, "sellerCount", seller, "requirementCount", questions, "messageCount", unread);
     }
 
     private static Object count(Req q) {

@@ -43,7 +43,7 @@ final class MiscApi {
                 final String tagId = child.getString("id");
                 JSONArray bases = new JSONArray();
                 for (JSONObject std : q.store.find("standards", s -> !s.getBooleanValue("_deleted") && tagId.equals(s.getString("tagId")))) {
-                    bases.add(J.obj("id", std.getString("id"), "title", std.getString("title"), "name", std.getString("title")));
+                    bases.add(Json.obj("id", std.getString("id"), "title", std.getString("title"), "name", std.getString("title")));
                 }
                 child.put("commodityBase", bases);
                 children.add(child);
@@ -154,32 +154,32 @@ final class MiscApi {
         List<JSONObject> out = new ArrayList<>();
         switch (q.integer("type", 4)) {
             case 1:
-                for (JSONObject s : q.store.find("shops", x -> J.contains(x.getString("title"), key)
-                        || J.contains(x.getString("address"), key))) {
+                for (JSONObject s : q.store.find("shops", x -> Json.contains(x.getString("title"), key)
+                        || Json.contains(x.getString("address"), key))) {
                     out.add(ShopApi.view(q.store, s, viewer));
                 }
                 break;
             case 2:
                 for (JSONObject u : q.store.find("users", x -> !x.getString("nickName").isEmpty()
-                        && (J.contains(x.getString("nickName"), key) || key.equals(x.getString("mobileNumber"))))) {
+                        && (Json.contains(x.getString("nickName"), key) || key.equals(x.getString("mobileNumber"))))) {
                     out.add(UserApi.view(q.store, u));
                 }
                 break;
             case 3:
                 for (JSONObject r : q.store.find("requirements", x -> RequirementApi.visible(x)
-                        && (J.contains(x.getString("title"), key) || J.contains(x.getString("description"), key)))) {
+                        && (Json.contains(x.getString("title"), key) || Json.contains(x.getString("description"), key)))) {
                     out.add(RequirementApi.view(q.store, r, viewer));
                 }
                 break;
             case 5:
                 for (JSONObject s : q.store.find("standards", x -> !x.getBooleanValue("_deleted")
-                        && (J.contains(x.getString("title"), key) || J.contains(x.getString("keyWords"), key)))) {
+                        && (Json.contains(x.getString("title"), key) || Json.contains(x.getString("keyWords"), key)))) {
                     out.add(StandardApi.view(q.store, s, viewer));
                 }
                 break;
             default:
                 for (JSONObject s : q.store.find("services", x -> ServiceApi.onSale(x)
-                        && (J.contains(x.getString("title"), key) || J.contains(x.getString("keyWords"), key)))) {
+                        && (Json.contains(x.getString("title"), key) || Json.contains(x.getString("keyWords"), key)))) {
                     out.add(ServiceApi.view(q.store, s, viewer));
                 }
                 break;
@@ -232,13 +232,13 @@ final class MiscApi {
             }
         }
         JSONObject reward = prize.getJSONObject("reward");
-        String kind = J.s(reward, "kind");
-        double amount = J.d(reward, "amount");
+        String kind = Json.s(reward, "kind");
+        double amount = Json.d(reward, "amount");
         if (amount > 0 && ("point".equals(kind) || "cash".equals(kind) || "fund".equals(kind))) {
             WalletApi.move(q.store, uid, kind, amount, "抽奖奖品:" + prize.getString("title"), lottery.getString("id"), "抽奖");
         }
         if (amount > 0 || "goods".equals(kind)) {
-            q.store.insert("prizes", J.obj("_lotteryId", lottery.getString("id"), "userId", uid,
+            q.store.insert("prizes", Json.obj("_lotteryId", lottery.getString("id"), "userId", uid,
                     "mobileNumber", user.getString("mobileNumber"), "realName", user.getString("realName"),
                     "nickName", user.getString("nickName"), "prizeInfoId", prize.getString("id"),
                     "prizeDescription", prize.getString("title"), "status", "goods".equals(kind) ? 0 : 1,
@@ -258,7 +258,7 @@ final class MiscApi {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject p : q.store.find("prizes", x -> lotteryId.equals(x.getString("_lotteryId"))
                 && (me == null || me.equals(x.getString("userId"))))) {
-            out.add(J.pub(p));
+            out.add(Json.pub(p));
         }
         return q.page(out);
     }

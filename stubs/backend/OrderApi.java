@@ -45,11 +45,11 @@ final class OrderApi {
 
     static JSONObject create(Store store, JSONObject buyer, String refType, String refId, String title, int buyCount,
                              double fee, double payForFee, boolean payFor, String description) {
-        return store.insert("orders", J.obj("orderNum", orderNum(), "refType", refType, "refId", refId,
+        return store.insert("orders", Json.obj("orderNum", orderNum(), "refType", refType, "refId", refId,
                 "status", fee > 0 ? "pending_pay" : "pending", "title", title, "description", description,
-                "userId", buyer.getString("id"), "sellerId", "", "buyCount", buyCount, "fee", J.money(fee),
-                "pointFee", J.money(fee / WalletApi.pointPrice(store)), "payFeeType", 0, "isPointType", false,
-                "boolPayFor", payFor, "payForFee", J.money(payForFee), "couponFee", 0.0, "commentStatus", 0,
+                "userId", buyer.getString("id"), "sellerId", "", "buyCount", buyCount, "fee", Json.money(fee),
+                "pointFee", Json.money(fee / WalletApi.pointPrice(store)), "payFeeType", 0, "isPointType", false,
+                "boolPayFor", payFor, "payForFee", Json.money(payForFee), "couponFee", 0.0, "commentStatus", 0,
                 "payTime", 0L, "refundFee", 0.0, "applyRefundFee", 0.0, "boolRefund", 0,
                 "refundBeginTime", 0L, "refundEndTime", 0L));
     }
@@ -60,7 +60,7 @@ final class OrderApi {
      * and the buyer otherwise.
      */
     static JSONObject view(Store store, JSONObject order, JSONObject viewer, String type) {
-        JSONObject o = J.pub(order);
+        JSONObject o = Json.pub(order);
         String refType = order.getString("refType");
         String refId = order.getString("refId");
         JSONObject commodity = null;
@@ -70,14 +70,14 @@ final class OrderApi {
         } else if ("1".equals(refType)) {
             JSONObject std = store.get("standards", refId);
             if (std != null) {
-                commodity = J.obj("id", std.getString("id"), "title", std.getString("title"), "fee", std.getDoubleValue("fee"),
-                        "pointFee", J.money(std.getDoubleValue("fee") / WalletApi.pointPrice(store)), "cover", "",
+                commodity = Json.obj("id", std.getString("id"), "title", std.getString("title"), "fee", std.getDoubleValue("fee"),
+                        "pointFee", Json.money(std.getDoubleValue("fee") / WalletApi.pointPrice(store)), "cover", "",
                         "description", std.getString("description"), "userId", std.getString("userId"));
             }
         } else {
             JSONObject r = store.get("requirements", refId);
             if (r != null) {
-                commodity = J.obj("id", r.getString("id"), "title", r.getString("title"), "fee", r.getDoubleValue("fee"),
+                commodity = Json.obj("id", r.getString("id"), "title", r.getString("title"), "fee", r.getDoubleValue("fee"),
                         "pointFee", r.getDoubleValue("pointFee"), "cover", "", "description", r.getString("description"));
             }
         }
@@ -211,9 +211,9 @@ final class OrderApi {
             return;
         }
         if (order.getIntValue("payFeeType") == 1) {
-            WalletApi.move(store, seller, "point", J.money(keep / WalletApi.pointPrice(store)), why + ":" + order.getString("title"), order.getString("id"), "收入");
+            WalletApi.move(store, seller, "point", Json.money(keep / WalletApi.pointPrice(store)), why + ":" + order.getString("title"), order.getString("id"), "收入");
         } else {
-            WalletApi.move(store, seller, "fund", J.money(keep), why + ":" + order.getString("title"), order.getString("id"), "收入");
+            WalletApi.move(store, seller, "fund", Json.money(keep), why + ":" + order.getString("title"), order.getString("id"), "收入");
         }
     }
 
@@ -262,7 +262,7 @@ final class OrderApi {
 
     private static JSONObject moved(Req q, JSONObject o, String message) {
         q.message = message;
-        return J.obj("id", o.getString("id"), "status", o.getString("status"));
+        return Json.obj("id", o.getString("id"), "status", o.getString("status"));
     }
 
     private static Object cancel(Req q) {
@@ -304,7 +304,7 @@ final class OrderApi {
         String buyer = o.getString("userId");
         String why = "订单退款:" + o.getString("title");
         if (o.getIntValue("payFeeType") == 1) {
-            WalletApi.move(store, buyer, "point", J.money(fee / WalletApi.pointPrice(store)), why, o.getString("id"), "退款");
+            WalletApi.move(store, buyer, "point", Json.money(fee / WalletApi.pointPrice(store)), why, o.getString("id"), "退款");
             return;
         }
         double fund = Math.min(fee, o.getDoubleValue("_paidFund"));
@@ -312,7 +312,7 @@ final class OrderApi {
             WalletApi.move(store, buyer, "fund", fund, why, o.getString("id"), "退款");
         }
         if (fee - fund > 0.004) {
-            WalletApi.move(store, buyer, "cash", J.money(fee - fund), why, o.getString("id"), "退款");
+            WalletApi.move(store, buyer, "cash", Json.money(fee - fund), why, o.getString("id"), "退款");
         }
     }
 
@@ -353,12 +353,12 @@ final class OrderApi {
             throw Req.fail("退款金额必需小于商品总金额");
         }
         giveBack(q.store, o, fee);
-        o.put("refundFee", J.money(fee));
+        o.put("refundFee", Json.money(fee));
         o.put("refundEndTime", Store.now());
         o.put("status", "refunded");
         payout(q.store, o, "部分退款后货款");
         MessageApi.notice(q.store, o.getString("userId"), MessageApi.COMMODITY_BUY, "退款完成",
-                "订单" + o.getString("orderNum") + "退款" + J.money(fee) + "元已到账", o.getString("id"));
+                "订单" + o.getString("orderNum") + "退款" + Json.money(fee) + "元已到账", o.getString("id"));
         return moved(q, o, "退款成功");
     }
 
@@ -388,7 +388,7 @@ final class OrderApi {
         String text = q.need("description");
         double quality = q.num("quality", 5), attitude = q.num("attitude", 5), efficiency = q.num("efficiency", 5);
         JSONObject s = q.store.get("services", o.getString("refId"));
-        q.store.insert("comments", J.obj("_kind", "evaluation", "refId", o.getString("refId"),
+        q.store.insert("comments", Json.obj("_kind", "evaluation", "refId", o.getString("refId"),
                 "_ownerId", o.getString("sellerId"), "_userId", user.getString("id"), "description", text,
                 "contentType", "text", "species", q.has("species") ? q.str("species") : "GOODS",
                 "level", q.has("level") ? q.str("level") : "0", "quality", quality, "attitude", attitude,
@@ -398,6 +398,6 @@ final class OrderApi {
         MessageApi.notice(q.store, o.getString("sellerId"), MessageApi.COMMODITY, "新的评价",
                 "买家评价了" + (s == null ? "服务" : "《" + s.getString("title") + "》") + ":" + text, o.getString("id"));
         q.message = "评价成功";
-        return J.obj("id", o.getString("id"));
+        return Json.obj("id", o.getString("id"));
     }
 }

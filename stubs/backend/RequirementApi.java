@@ -48,11 +48,11 @@ final class RequirementApi {
 
     /** RequirementBean as the app reads it. */
     static JSONObject view(Store store, JSONObject r, JSONObject viewer) {
-        JSONObject o = J.pub(r);
+        JSONObject o = Json.pub(r);
         final String id = r.getString("id");
         o.put("createUser", UserApi.view(store, store.get("users", r.getString("_userId"))));
         JSONArray imgs = r.getJSONArray("_imageUrls");
-        o.put("imageUrls", J.images(imgs, null));
+        o.put("imageUrls", Json.images(imgs, null));
         o.put("imageCount", imgs.size());
         o.put("expired", expired(r));
         List<JSONObject> replies = store.find("replies", x -> id.equals(x.getString("_requirementId")));
@@ -75,7 +75,7 @@ final class RequirementApi {
                 o.put("msgStatus", n.getBooleanValue("_read"));
             }
             if (viewer.containsKey("latitude") && r.containsKey("latitude")) {
-                o.put("distance", (float) J.distance(viewer.getDoubleValue("latitude"), viewer.getDoubleValue("longitude"),
+                o.put("distance", (float) Json.distance(viewer.getDoubleValue("latitude"), viewer.getDoubleValue("longitude"),
                         r.getDoubleValue("latitude"), r.getDoubleValue("longitude")));
             }
         }
@@ -118,21 +118,21 @@ final class RequirementApi {
             throw new ApiError(400, "E100002", "参数值不正确:expireTime");
         }
         JSONArray tagIds = new JSONArray();
-        JSONArray tagNames = J.words(q.str("tags"));
-        for (Object t : J.words(q.str("tagIds"))) {
+        JSONArray tagNames = Json.words(q.str("tags"));
+        for (Object t : Json.words(q.str("tagIds"))) {
             JSONObject tag = MiscApi.tag(q.store, String.valueOf(t));
             if (tag != null) {
                 tagIds.add(tag.getInteger("id"));
                 tagNames.add(tag.getString("tag"));
             }
         }
-        tagIds.addAll(MiscApi.tagIds(q.store, J.words(q.str("tags"))));
+        tagIds.addAll(MiscApi.tagIds(q.store, Json.words(q.str("tags"))));
         long now = Store.now();
-        JSONObject r = q.store.insert("requirements", J.obj("_userId", user.getString("id"), "title", title,
+        JSONObject r = q.store.insert("requirements", Json.obj("_userId", user.getString("id"), "title", title,
                 "description", q.str("description"), "_imageUrls", q.array("imgUrls"),
-                "tags", String.join(",", J.strings(tagNames)), "_tagIds", tagIds, "tagLevel", q.str("tagLevel"),
+                "tags", String.join(",", Json.strings(tagNames)), "_tagIds", tagIds, "tagLevel", q.str("tagLevel"),
                 "keyWords", q.str("keyWords"), "fee", String.valueOf(fee),
-                "pointFee", String.valueOf(J.money(fee / WalletApi.pointPrice(q.store))), "payFeeType", 0,
+                "pointFee", String.valueOf(Json.money(fee / WalletApi.pointPrice(q.store))), "payFeeType", 0,
                 "city", q.str("city"), "onlineAllow", q.bool("onlineAllow", false),
                 "_distance", q.num("distance", 0), "expireTime", expireTime, "createTime", now,
                 "_expireAt", now + life, "status", fee > 0 ? UNPAID : OPEN, "viewCount", 0, "praiseCount", 0, "type", "0"));
@@ -176,7 +176,7 @@ final class RequirementApi {
         if (tag.isEmpty() || "所有".equals(tag)) {
             return true;
         }
-        JSONObject copy = J.obj("tags", J.words(r.getString("tags")), "tagIds", r.getJSONArray("_tagIds"));
+        JSONObject copy = Json.obj("tags", Json.words(r.getString("tags")), "tagIds", r.getJSONArray("_tagIds"));
         return ServiceApi.tagged(store, copy, tag);
     }
 
@@ -192,7 +192,7 @@ final class RequirementApi {
             }
         }
         if (q.has("latitude") && r.containsKey("latitude")) {
-            o.put("distance", (float) J.distance(q.num("latitude", 0), q.num("longitude", 0),
+            o.put("distance", (float) Json.distance(q.num("latitude", 0), q.num("longitude", 0),
                     r.getDoubleValue("latitude"), r.getDoubleValue("longitude")));
         }
         return o;
@@ -254,7 +254,7 @@ final class RequirementApi {
         refund(q.store, r, "删除问题退回赏金");
         q.store.remove("requirements", id);
         q.message = "删除成功";
-        return J.obj("id", id);
+        return Json.obj("id", id);
     }
 
     private static Object noAnswer(Req q) {
@@ -270,7 +270,7 @@ final class RequirementApi {
                     "您应答的问题《" + r.getString("title") + "》提问者选择了无满意答案", id);
         }
         q.message = "操作成功";
-        return J.obj("id", id, "status", NO_ANSWER);
+        return Json.obj("id", id, "status", NO_ANSWER);
     }
 
     /** Accepts an answer: the answerer gets the reward. */
@@ -299,18 +299,18 @@ final class RequirementApi {
         MessageApi.notice(q.store, answerer, MessageApi.REQUIREMENT_REPLY, "应答被采纳",
                 "您对《" + r.getString("title") + "》的应答被采纳", r.getString("id"));
         q.message = "采纳成功";
-        return J.obj("id", r.getString("id"), "status", ACCEPTED);
+        return Json.obj("id", r.getString("id"), "status", ACCEPTED);
     }
 
     /** CommentsBean of an answer, with the comments under it. */
     static JSONObject replyView(Store store, JSONObject reply, String askerId) {
-        JSONObject o = J.pub(reply);
+        JSONObject o = Json.pub(reply);
         final String id = reply.getString("id");
         o.put("requirement", reply.getString("_requirementId"));
         o.put("userId", reply.getString("_userId"));
         o.put("createUser", UserApi.view(store, store.get("users", reply.getString("_userId"))));
         o.put("louzhu", reply.getString("_userId").equals(askerId));
-        o.put("imageUrls", J.images(reply.getJSONArray("_imageUrls"), null));
+        o.put("imageUrls", Json.images(reply.getJSONArray("_imageUrls"), null));
         JSONArray comments = new JSONArray();
         List<JSONObject> list = store.find("replyComments", x -> id.equals(x.getString("_replyId")));
         for (int i = list.size() - 1; i >= 0; i--) {
@@ -321,7 +321,7 @@ final class RequirementApi {
     }
 
     private static JSONObject commentView(Store store, JSONObject c, String askerId) {
-        JSONObject o = J.pub(c);
+        JSONObject o = Json.pub(c);
         o.put("userId", c.getString("_userId"));
         o.put("createUser", UserApi.view(store, store.get("users", c.getString("_userId"))));
         o.put("louzhu", c.getString("_userId").equals(askerId));
@@ -363,12 +363,12 @@ final class RequirementApi {
         if (q.store.find("replies", x -> id.equals(x.getString("_requirementId")) && uid.equals(x.getString("_userId"))).size() >= 3) {
             throw Req.fail("同一个问题只能回答3次");
         }
-        JSONObject reply = q.store.insert("replies", J.obj("_requirementId", id, "_userId", uid,
+        JSONObject reply = q.store.insert("replies", Json.obj("_requirementId", id, "_userId", uid,
                 "description", q.need("description"), "contentType", q.has("contentType") ? q.str("contentType") : "text",
                 "voiceTime", (long) q.num("voiceTime", 0), "only", q.bool("only", false), "_imageUrls", q.array("imgUrls"),
                 "applied", false, "status", 0, "synthesis", 0));
         MessageApi.notice(q.store, r.getString("_userId"), MessageApi.REQUIREMENT, "新的应答",
-                J.s(user, "nickName") + "应答了您的问题《" + r.getString("title") + "》", id);
+                Json.s(user, "nickName") + "应答了您的问题《" + r.getString("title") + "》", id);
         q.message = "应答成功";
         return replyView(q.store, reply, r.getString("_userId"));
     }
@@ -379,19 +379,19 @@ final class RequirementApi {
         JSONObject reply = q.row("replies", "requirementReplyId");
         JSONObject r = q.store.get("requirements", reply.getString("_requirementId"));
         String uid = user.getString("id");
-        String asker = J.s(r, "_userId");
+        String asker = Json.s(r, "_userId");
         if (!uid.equals(asker) && !uid.equals(reply.getString("_userId"))) {
             throw Req.fail("只有提问者和应答者可以回复");
         }
-        JSONObject c = q.store.insert("replyComments", J.obj("_replyId", reply.getString("id"), "_userId", uid,
+        JSONObject c = q.store.insert("replyComments", Json.obj("_replyId", reply.getString("id"), "_userId", uid,
                 "description", q.need("description"), "contentType", q.has("contentType") ? q.str("contentType") : "text",
                 "voiceTime", (long) q.num("voiceTime", 0), "requirement", reply.getString("_requirementId")));
         if (uid.equals(asker)) {
             MessageApi.notice(q.store, reply.getString("_userId"), MessageApi.REQUIREMENT_REPLY, "提问者回复",
-                    J.s(user, "nickName") + "回复了您的应答:" + c.getString("description"), reply.getString("_requirementId"));
+                    Json.s(user, "nickName") + "回复了您的应答:" + c.getString("description"), reply.getString("_requirementId"));
         } else {
             MessageApi.notice(q.store, asker, MessageApi.REQUIREMENT, "应答者回复",
-                    J.s(user, "nickName") + "回复了您:" + c.getString("description"), reply.getString("_requirementId"));
+                    Json.s(user, "nickName") + "回复了您:" + c.getString("description"), reply.getString("_requirementId"));
         }
         q.message = "回复成功";
         return commentView(q.store, c, asker);
@@ -402,7 +402,7 @@ final class RequirementApi {
         JSONObject reply = q.row("replies", "replyId");
         final String id = reply.getString("id");
         JSONObject r = q.store.get("requirements", reply.getString("_requirementId"));
-        String asker = J.s(r, "_userId");
+        String asker = Json.s(r, "_userId");
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject c : q.store.find("replyComments", x -> id.equals(x.getString("_replyId")))) {
             out.add(commentView(q.store, c, asker));
@@ -416,20 +416,20 @@ final class RequirementApi {
     /** The platform's default listener "所有" (no tag: every question), which each user has. */
     private static void defaultListener(Store store, final String uid) {
         if (store.first("listeners", x -> uid.equals(x.getString("_userId")) && x.getString("_tagId") == null) == null) {
-            store.insert("listeners", J.obj("_userId", uid, "title", "所有", "status", true, "orderType", 0));
+            store.insert("listeners", Json.obj("_userId", uid, "title", "所有", "status", true, "orderType", 0));
         }
     }
 
     private static Object listenerCount(Req q) {
         final String uid = q.uid();
         defaultListener(q.store, uid);
-        return J.obj("listenerCount", q.store.find("listeners", x -> uid.equals(x.getString("_userId"))
+        return Json.obj("listenerCount", q.store.find("listeners", x -> uid.equals(x.getString("_userId"))
                 && x.getBooleanValue("status")).size());
     }
 
     /** ListenerBean as the app reads it. */
     private static JSONObject listenerView(Store store, JSONObject l) {
-        JSONObject o = J.pub(l);
+        JSONObject o = Json.pub(l);
         o.put("tagsInfo", MiscApi.tag(store, l.getString("_tagId")));
         return o;
     }
@@ -464,7 +464,7 @@ final class RequirementApi {
             }
         } else {
             defaultListener(q.store, uid);
-            l = q.store.insert("listeners", J.obj("_userId", uid, "status", true));
+            l = q.store.insert("listeners", Json.obj("_userId", uid, "status", true));
         }
         l.put("title", q.has("title") ? q.str("title") : MiscApi.tag(q.store, q.str("tagId")).getString("tag"));
         l.put("_tagId", q.str("tagId"));
@@ -500,7 +500,7 @@ final class RequirementApi {
         JSONObject l = ownListener(q);
         q.store.remove("listeners", l.getString("id"));
         q.message = "删除成功";
-        return J.obj("id", l.getString("id"));
+        return Json.obj("id", l.getString("id"));
     }
 
     /**
@@ -529,14 +529,14 @@ final class RequirementApi {
             double fee = r.getDoubleValue("fee");
             boolean feeOk = fee >= low && (high <= 0 || fee <= high);
             boolean nearOk = radius <= 0 || !at || !r.containsKey("latitude")
-                    || J.distance(lat, lon, r.getDoubleValue("latitude"), r.getDoubleValue("longitude")) <= radius;
+                    || Json.distance(lat, lon, r.getDoubleValue("latitude"), r.getDoubleValue("longitude")) <= radius;
             return tagOk && feeOk && nearOk;
         });
         List<JSONObject> out = views(q, rows);
         if (at) {
             for (int i = 0; i < rows.size(); i++) {
                 if (rows.get(i).containsKey("latitude")) {
-                    out.get(i).put("distance", (float) J.distance(lat, lon, rows.get(i).getDoubleValue("latitude"),
+                    out.get(i).put("distance", (float) Json.distance(lat, lon, rows.get(i).getDoubleValue("latitude"),
                             rows.get(i).getDoubleValue("longitude")));
                 }
             }

@@ -48,9 +48,9 @@ public final class RoleApi {
 
     /** OrderBean as the app reads it. */
     static JSONObject view(Store store, JSONObject app) {
-        JSONObject o = J.pub(app);
+        JSONObject o = Json.pub(app);
         JSONObject user = store.get("users", app.getString("userId"));
-        o.put("mobileNumber", J.s(user, "mobileNumber"));
+        o.put("mobileNumber", Json.s(user, "mobileNumber"));
         o.put("verifyStatus", user != null && user.getIntValue("verifyStatus") == 1);
         o.put("city", app.getString("location"));
         return o;
@@ -63,7 +63,7 @@ public final class RoleApi {
             history = new JSONArray();
             app.put("_history", history);
         }
-        history.add(J.obj("status", status, "comment", comment, "createTime", Store.now()));
+        history.add(Json.obj("status", status, "comment", comment, "createTime", Store.now()));
     }
 
     private static Object current(Req q) {
@@ -71,7 +71,7 @@ public final class RoleApi {
         final String uid = user.getString("id");
         JSONObject app = q.store.first("roleApps", x -> uid.equals(x.getString("userId")) && x.getBooleanValue("isPassive"));
         if (app == null) {
-            return J.obj("id", "", "status", "", "applyRole", "", "isPassive", true,
+            return Json.obj("id", "", "status", "", "applyRole", "", "isPassive", true,
                     "verifyStatus", user.getIntValue("verifyStatus") == 1, "mobileNumber", user.getString("mobileNumber"));
         }
         return view(q.store, app);
@@ -96,13 +96,13 @@ public final class RoleApi {
         if (passive && open != null) {
             throw Req.fail("您有正在审核中的申请");
         }
-        JSONObject app = q.store.insert("roleApps", J.obj("userId", uid, "applyRole", role, "isPassive", passive,
+        JSONObject app = q.store.insert("roleApps", Json.obj("userId", uid, "applyRole", role, "isPassive", passive,
                 "orderNum", "SQ" + OrderApi.orderNum().substring(3), "assignUser", "", "comment", "", "imageUrls", "",
                 "realName", user.getString("realName"), "applyUserGender", String.valueOf(user.getIntValue("gender")),
                 "applyUserPhone", user.getString("mobileNumber"), "idNumber", user.getString("idCardNumber"),
                 "liveAddress", user.getString("liveAddress"), "location", user.getString("city"),
                 "bankCardNumber", "", "cardBank", "", "recommentSource", "", "recommentPhone", "",
-                "handleIdImageUrl", J.s(user, "_handleIdImageUrl"), "groupImageUrl", "", "type", 0,
+                "handleIdImageUrl", Json.s(user, "_handleIdImageUrl"), "groupImageUrl", "", "type", 0,
                 "assignTime", 0L, "recvTime", 0L, "commitTime", 0L, "finishTime", 0L, "idAddress", ""));
         step(app, UNPAID, "提交申请" + UserApi.roleName(role));
         return app;
@@ -277,13 +277,13 @@ public final class RoleApi {
     static void paid(Store store, JSONObject app, String how, double amount, double coupon) {
         step(app, PAID, "已支付");
         JSONObject user = store.get("users", app.getString("userId"));
-        JSONObject parent = store.get("users", J.s(user, "_recommenderId"));
-        double share = J.money(amount * store.seed.getDoubleValue("recommendRate"));
+        JSONObject parent = store.get("users", Json.s(user, "_recommenderId"));
+        double share = Json.money(amount * store.seed.getDoubleValue("recommendRate"));
         if (parent != null && share > 0 && ("balance".equals(how) || "bill".equals(how))) {
             WalletApi.move(store, parent.getString("id"), "fund", share, "推荐收入", app.getString("id"), "收入");
-            store.insert("incomes", J.obj("userId", parent.getString("id"), "userRole", parent.getString("role"),
+            store.insert("incomes", Json.obj("userId", parent.getString("id"), "userRole", parent.getString("role"),
                     "fee", share, "payFeeType", 3, "targetUserId", user.getString("id"), "targetUserRole", app.getString("applyRole"),
-                    "description", J.s(user, "nickName") + "申请" + UserApi.roleName(app.getString("applyRole")),
+                    "description", Json.s(user, "nickName") + "申请" + UserApi.roleName(app.getString("applyRole")),
                     "orderNum", app.getString("orderNum")));
         }
         if ("MEMBER".equals(app.getString("applyRole"))) {
@@ -305,7 +305,7 @@ public final class RoleApi {
         JSONObject user = store.get("users", app.getString("userId"));
         if (app.getBooleanValue("isPassive") && user != null) {
             user.put("role", app.getString("applyRole"));
-            if (!app.getString("handleIdImageUrl").isEmpty() || !J.s(user, "idCardNumber").isEmpty()) {
+            if (!app.getString("handleIdImageUrl").isEmpty() || !Json.s(user, "idCardNumber").isEmpty()) {
                 user.put("verifyStatus", 1);
             }
         }
@@ -316,7 +316,7 @@ public final class RoleApi {
         final String id = app.getString("id"), uid = app.getString("userId");
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject t : q.store.find("transactions", x -> id.equals(x.getString("refId")) && uid.equals(x.getString("_userId")))) {
-            out.add(J.pub(t));
+            out.add(Json.pub(t));
         }
         return q.page(out);
     }

@@ -39,20 +39,20 @@ final class ServiceApi {
 
     /** ServiceBean as the app reads it. */
     static JSONObject view(Store store, JSONObject s, JSONObject viewer) {
-        JSONObject o = J.pub(s);
+        JSONObject o = Json.pub(s);
         final String id = s.getString("id");
         JSONObject owner = store.get("users", s.getString("userId"));
         JSONObject shop = store.get("shops", s.getString("shopId"));
         JSONObject std = store.get("standards", s.getString("commodityBaseId"));
         o.put("baseinfo", std == null ? null : StandardApi.view(store, std, null));
-        o.put("nickName", J.s(owner, "nickName"));
-        o.put("mobileNumber", shop != null ? J.s(shop, "mobileNumber") : J.s(owner, "mobileNumber"));
-        o.put("shopName", J.s(shop, "title"));
-        o.put("shopLogo", J.s(shop, "logo"));
+        o.put("nickName", Json.s(owner, "nickName"));
+        o.put("mobileNumber", shop != null ? Json.s(shop, "mobileNumber") : Json.s(owner, "mobileNumber"));
+        o.put("shopName", Json.s(shop, "title"));
+        o.put("shopLogo", Json.s(shop, "logo"));
         o.put("shopIsVerify", shop == null ? 0 : shop.getIntValue("isVerify"));
         o.put("isVerify", shop != null && shop.getIntValue("isVerify") == 1);
         JSONArray urls = s.getJSONArray("_imgUrls");
-        o.put("imgUrls", J.images(urls, s.getString("cover")));
+        o.put("imgUrls", Json.images(urls, s.getString("cover")));
         o.put("imageCount", urls.size());
         JSONArray tagsInfo = new JSONArray();
         for (Object t : s.getJSONArray("tagIds")) {
@@ -77,14 +77,14 @@ final class ServiceApi {
         o.put("commentCount", evaluations.size());
         o.put("goodCount", good);
         o.put("badCount", evaluations.size() - good);
-        o.put("score", evaluations.isEmpty() ? 0 : J.money(score / evaluations.size()));
+        o.put("score", evaluations.isEmpty() ? 0 : Json.money(score / evaluations.size()));
         o.put("favoriteRate", evaluations.isEmpty() ? "100%" : (good * 100 / evaluations.size()) + "%");
         o.put("messageCount", store.find("comments", x -> "message".equals(x.getString("_kind")) && id.equals(x.getString("refId"))).size());
         o.put("favCount", store.find("follows", x -> "0".equals(x.getString("refType")) && id.equals(x.getString("refId"))).size());
         o.put("isCollect", viewer != null && FollowApi.isFollowing(store, viewer.getString("id"), "0", id));
         double[] at = location(store, s);
         if (at != null && viewer != null && viewer.containsKey("latitude")) {
-            o.put("dis", (long) J.distance(viewer.getDoubleValue("latitude"), viewer.getDoubleValue("longitude"), at[0], at[1]));
+            o.put("dis", (long) Json.distance(viewer.getDoubleValue("latitude"), viewer.getDoubleValue("longitude"), at[0], at[1]));
         }
         return o;
     }
@@ -138,7 +138,7 @@ final class ServiceApi {
         if (tag == null || tag.isEmpty() || "所有".equals(tag)) {
             return true;
         }
-        if (J.strings(row.getJSONArray("tags")).contains(tag)) {
+        if (Json.strings(row.getJSONArray("tags")).contains(tag)) {
             return true;
         }
         for (Object id : row.getJSONArray("tagIds") == null ? new JSONArray() : row.getJSONArray("tagIds")) {
@@ -166,7 +166,7 @@ final class ServiceApi {
                 && feeIn(s.getDoubleValue("fee"), q.str("feeRange"))
                 && within(s.getLongValue("createTime"), q.str("time"))
                 && tagged(q.store, s, q.str("tags"))
-                && J.contains(s.getString("title"), title)
+                && Json.contains(s.getString("title"), title)
                 && (online.isEmpty() || ("1".equals(online) == s.getBooleanValue("isOnline"))));
         return q.page(views(q, rows));
     }
@@ -177,14 +177,14 @@ final class ServiceApi {
         final List<String> tags = tagId.isEmpty() ? null : MiscApi.tagFamily(q.store, tagId);
         final double lat = q.num("latitude", 0), lon = q.num("longitude", 0);
         List<JSONObject> rows = q.store.find("services", s -> onSale(s)
-                && (J.contains(s.getString("title"), key) || J.contains(s.getString("keyWords"), key))
+                && (Json.contains(s.getString("title"), key) || Json.contains(s.getString("keyWords"), key))
                 && (tags == null || hasAnyTag(s, tags))
                 && (city.isEmpty() || city.equals(s.getString("svrCity")) || s.getBooleanValue("isOnline"))
                 && (verify.isEmpty() || ("1".equals(verify) == (q.store.get("shops", s.getString("shopId")) != null))));
         List<JSONObject> out = views(q, rows);
         for (int i = 0; i < rows.size(); i++) {
             double[] at = location(q.store, rows.get(i));
-            out.get(i).put("dis", at == null ? Long.MAX_VALUE / 2 : (long) J.distance(lat, lon, at[0], at[1]));
+            out.get(i).put("dis", at == null ? Long.MAX_VALUE / 2 : (long) Json.distance(lat, lon, at[0], at[1]));
         }
         final int order = q.integer("orderType", 0);
         Collections.sort(out, new Comparator<JSONObject>() {
@@ -213,8 +213,8 @@ final class ServiceApi {
     private static Object search(Req q) {
         final String key = q.str("key"), city = q.str("city");
         List<JSONObject> rows = q.store.find("services", s -> onSale(s)
-                && (J.contains(s.getString("title"), key) || J.contains(s.getString("keyWords"), key)
-                || J.strings(s.getJSONArray("tags")).contains(key))
+                && (Json.contains(s.getString("title"), key) || Json.contains(s.getString("keyWords"), key)
+                || Json.strings(s.getJSONArray("tags")).contains(key))
                 && (city.isEmpty() || city.equals(s.getString("svrCity")) || s.getBooleanValue("isOnline")));
         return q.page(views(q, rows));
     }
@@ -224,14 +224,14 @@ final class ServiceApi {
         final String key = q.str("key"), tagId = q.str("tagId"), level = q.str("level");
         final List<String> tags = tagId.isEmpty() || "3".equals(level) ? null : MiscApi.tagFamily(q.store, tagId);
         List<JSONObject> rows = q.store.find("services", s -> onSale(s)
-                && (J.contains(s.getString("title"), key) || J.contains(s.getString("keyWords"), key))
+                && (Json.contains(s.getString("title"), key) || Json.contains(s.getString("keyWords"), key))
                 && (tagId.isEmpty() || ("3".equals(level) ? tagId.equals(s.getString("commodityBaseId")) : hasAnyTag(s, tags))));
         List<JSONObject> out = views(q, rows);
         if (q.has("latitude")) {
             for (int i = 0; i < rows.size(); i++) {
                 double[] at = location(q.store, rows.get(i));
                 if (at != null) {
-                    out.get(i).put("dis", (long) J.distance(q.num("latitude", 0), q.num("longitude", 0), at[0], at[1]));
+                    out.get(i).put("dis", (long) Json.distance(q.num("latitude", 0), q.num("longitude", 0), at[0], at[1]));
                 }
             }
         }
@@ -265,13 +265,13 @@ final class ServiceApi {
                 throw Req.fail("只能修改自己的服务");
             }
         } else {
-            s = q.store.insert("services", J.obj("userId", uid, "status", 1, "viewCount", 0,
+            s = q.store.insert("services", Json.obj("userId", uid, "status", 1, "viewCount", 0,
                     "code", "FW" + System.currentTimeMillis(), "isRecommend", false));
         }
         s.put("title", title);
         s.put("description", q.str("description"));
         s.put("fee", fee);
-        s.put("pointFee", J.money(fee / WalletApi.pointPrice(q.store)));
+        s.put("pointFee", Json.money(fee / WalletApi.pointPrice(q.store)));
         s.put("shopId", shop.getString("id"));
         s.put("commodityBaseId", std.getString("id"));
         s.put("_imgUrls", q.array("imgUrl"));
@@ -284,7 +284,7 @@ final class ServiceApi {
         }
         s.put("isOnline", q.bool("isOnline", s.getBooleanValue("isOnline")));
         s.put("type", q.integer("type", s.getIntValue("type")));
-        JSONArray tags = q.has("tags") ? J.words(q.str("tags")) : s.containsKey("tags") ? s.getJSONArray("tags") : new JSONArray();
+        JSONArray tags = q.has("tags") ? Json.words(q.str("tags")) : s.containsKey("tags") ? s.getJSONArray("tags") : new JSONArray();
         s.put("tags", tags);
         JSONArray tagIds = MiscApi.tagIds(q.store, tags);
         if (std.getString("tagId") != null && !tagIds.contains(std.getInteger("tagId"))) {
@@ -295,9 +295,9 @@ final class ServiceApi {
         s.put("isPointType", q.bool("isPointType", false));
         boolean payFor = q.bool("boolPayFor", false);
         s.put("boolPayFor", payFor);
-        s.put("userPayForFee", payFor ? J.money(fee * q.store.seed.getDoubleValue("payForRate")) : 0);
+        s.put("userPayForFee", payFor ? Json.money(fee * q.store.seed.getDoubleValue("payForRate")) : 0);
         q.message = "发布成功";
-        return J.obj("id", s.getString("id"));
+        return Json.obj("id", s.getString("id"));
     }
 
     private static Object shelf(Req q) {
@@ -311,7 +311,7 @@ final class ServiceApi {
         }
         s.put("status", status);
         q.message = status == 1 ? "已上架" : "已下架";
-        return J.obj("id", s.getString("id"), "status", status);
+        return Json.obj("id", s.getString("id"), "status", status);
     }
 
     /** Own services; type is the tab: 0 on sale, 1 off the shelf. */
@@ -335,13 +335,13 @@ final class ServiceApi {
     /** Whether the seller may offer compensation: 2 may choose, 0 not offered. */
     private static Object payFor(Req q) {
         JSONObject u = q.user();
-        boolean allowed = J.strings(q.store.seedArray("payForRoles")).contains(u.getString("role"));
-        return J.obj("status", allowed ? 2 : 0);
+        boolean allowed = Json.strings(q.store.seedArray("payForRoles")).contains(u.getString("role"));
+        return Json.obj("status", allowed ? 2 : 0);
     }
 
     /** CommentsBean as the app reads it. */
     static JSONObject commentView(Store store, JSONObject c) {
-        JSONObject o = J.pub(c);
+        JSONObject o = Json.pub(c);
         o.put("createUser", UserApi.view(store, store.get("users", c.getString("_userId"))));
         o.put("userId", c.getString("_userId"));
         JSONArray replies = new JSONArray();
@@ -353,7 +353,7 @@ final class ServiceApi {
         }
         o.put("comments", replies);
         JSONArray imgs = c.getJSONArray("_imageUrls");
-        o.put("imageUrls", J.images(imgs == null ? new JSONArray() : imgs, null));
+        o.put("imageUrls", Json.images(imgs == null ? new JSONArray() : imgs, null));
         return o;
     }
 
@@ -362,12 +362,12 @@ final class ServiceApi {
         JSONObject user = q.user();
         JSONObject s = q.row("services", "refId");
         String text = q.need("description");
-        JSONObject c = q.store.insert("comments", J.obj("_kind", "message", "refId", s.getString("id"),
+        JSONObject c = q.store.insert("comments", Json.obj("_kind", "message", "refId", s.getString("id"),
                 "_refType", q.str("refType"), "_ownerId", s.getString("userId"), "_userId", user.getString("id"),
                 "description", text, "contentType", "text", "status", 0, "applied", false,
                 "louzhu", user.getString("id").equals(s.getString("userId"))));
         MessageApi.notice(q.store, s.getString("userId"), "commodity", "服务留言",
-                J.s(user, "nickName") + "在您的服务《" + s.getString("title") + "》留言:" + text, s.getString("id"));
+                Json.s(user, "nickName") + "在您的服务《" + s.getString("title") + "》留言:" + text, s.getString("id"));
         q.message = "留言成功";
         return commentView(q.store, c);
     }
@@ -393,7 +393,7 @@ final class ServiceApi {
             replies = new JSONArray();
             c.put("_replies", replies);
         }
-        replies.add(J.obj("id", q.store.newId(), "_userId", user.getString("id"), "description", q.need("description"),
+        replies.add(Json.obj("id", q.store.newId(), "_userId", user.getString("id"), "description", q.need("description"),
                 "contentType", "text", "createTime", Store.now(), "louzhu", true));
         MessageApi.notice(q.store, c.getString("_userId"), "commodityBuy", "卖家回复", q.str("description"), c.getString("refId"));
         q.message = "回复成功";

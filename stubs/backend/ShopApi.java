@@ -30,13 +30,13 @@ final class ShopApi {
 
     /** ShopBean as the app reads it. */
     static JSONObject view(Store store, JSONObject shop, JSONObject viewer) {
-        JSONObject o = J.pub(shop);
+        JSONObject o = Json.pub(shop);
         final String owner = shop.getString("createUserId");
         JSONObject user = store.get("users", owner);
         o.put("shopId", shop.getString("id"));
-        o.put("nickName", J.s(user, "nickName"));
+        o.put("nickName", Json.s(user, "nickName"));
         o.put("avatar", shop.getString("logo"));
-        o.put("roleName", UserApi.roleName(J.s(user, "role")));
+        o.put("roleName", UserApi.roleName(Json.s(user, "role")));
         o.put("salesCount", store.find("orders", x -> owner.equals(x.getString("sellerId"))
                 && "completed".equals(x.getString("status"))).size());
         final String shopId = shop.getString("id");
@@ -49,7 +49,7 @@ final class ShopApi {
         o.put("tagsInfo", tagsInfo);
         o.put("isCollect", viewer != null && FollowApi.isFollowing(store, viewer.getString("id"), "3", owner));
         if (viewer != null && viewer.containsKey("latitude") && shop.containsKey("latitude")) {
-            o.put("distance", J.distance(viewer.getDoubleValue("latitude"), viewer.getDoubleValue("longitude"),
+            o.put("distance", Json.distance(viewer.getDoubleValue("latitude"), viewer.getDoubleValue("longitude"),
                     shop.getDoubleValue("latitude"), shop.getDoubleValue("longitude")));
         }
         return o;
@@ -64,14 +64,14 @@ final class ShopApi {
             if (shop != null) {
                 return view(q.store, shop, viewer);
             }
-            return J.obj("title", owner.getString("nickName"), "logo", owner.getString("avatar"), "id", "",
+            return Json.obj("title", owner.getString("nickName"), "logo", owner.getString("avatar"), "id", "",
                     "createUserId", owner.getString("id"), "showComment", true, "isCollect",
                     viewer != null && FollowApi.isFollowing(q.store, viewer.getString("id"), "3", owner.getString("id")));
         }
         JSONObject user = q.user();
         JSONObject shop = ofUser(q.store, user.getString("id"));
         if (shop == null) {
-            return J.obj("title", "", "logo", "", "id", "", "mobileNumber", user.getString("mobileNumber"));
+            return Json.obj("title", "", "logo", "", "id", "", "mobileNumber", user.getString("mobileNumber"));
         }
         return view(q.store, shop, user);
     }
@@ -95,7 +95,7 @@ final class ShopApi {
             if (!q.has("logo")) {
                 throw Req.fail("请选择店铺logo");
             }
-            shop = q.store.insert("shops", J.obj("createUserId", user.getString("id"), "isVerify", 0,
+            shop = q.store.insert("shops", Json.obj("createUserId", user.getString("id"), "isVerify", 0,
                     "viewCount", 0, "recommendOrder", null, "bgUrl", "", "desc", ""));
         }
         shop.put("title", title);
@@ -107,7 +107,7 @@ final class ShopApi {
         shop.put("showComment", q.bool("showComment", true));
         shop.put("showTag", q.bool("showTag", true));
         shop.put("showActive", q.bool("showActive", true));
-        shop.put("tags", J.words(q.str("tags")));
+        shop.put("tags", Json.words(q.str("tags")));
         shop.put("keyWords", q.str("keyWords"));
         if (q.has("longitude")) {
             shop.put("longitude", q.num("longitude", 0));
@@ -132,7 +132,7 @@ final class ShopApi {
         JSONObject viewer = q.userOrNull();
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject s : q.store.find("shops", x -> x.containsKey("latitude"))) {
-            double d = J.distance(lat, lon, s.getDoubleValue("latitude"), s.getDoubleValue("longitude"));
+            double d = Json.distance(lat, lon, s.getDoubleValue("latitude"), s.getDoubleValue("longitude"));
             if (d <= radius) {
                 JSONObject o = view(q.store, s, viewer);
                 o.put("distance", d);
@@ -177,7 +177,7 @@ final class ShopApi {
         for (JSONObject std : q.store.find("standards", x -> uid.equals(x.getString("userId")))) {
             used += std.getIntValue("usedCount");
         }
-        return J.obj("saleOrderCount", open, "commodityCount", onSale, "baseCount", used);
+        return Json.obj("saleOrderCount", open, "commodityCount", onSale, "baseCount", used);
     }
 
     /** Messages and evaluations on the services of a user's shop. */

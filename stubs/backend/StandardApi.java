@@ -21,19 +21,19 @@ final class StandardApi {
         r.api("POST", "standard", StandardApi::save);
         r.api("DELETE", "standard", StandardApi::takeDown);
         r.api("GET", "standard/mine", StandardApi::mine);
-        r.api("GET", "standard/rate", q -> J.obj("rate", q.store.seed.getDoubleValue("standardRate")));
+        r.api("GET", "standard/rate", q -> Json.obj("rate", q.store.seed.getDoubleValue("standardRate")));
     }
 
     /** StandardBean as the app reads it; with a viewer, the viewer's paid order of it. */
     static JSONObject view(Store store, JSONObject s, JSONObject viewer) {
-        JSONObject o = J.pub(s);
+        JSONObject o = Json.pub(s);
         final String id = s.getString("id");
         JSONObject owner = store.get("users", s.getString("userId"));
         JSONObject shop = ShopApi.ofUser(store, s.getString("userId"));
-        o.put("userName", J.s(owner, "nickName"));
-        o.put("avatar", J.s(owner, "avatar"));
-        o.put("shopName", J.s(shop, "title"));
-        o.put("logo", J.s(shop, "logo"));
+        o.put("userName", Json.s(owner, "nickName"));
+        o.put("avatar", Json.s(owner, "avatar"));
+        o.put("shopName", Json.s(shop, "title"));
+        o.put("logo", Json.s(shop, "logo"));
         JSONArray tagsInfo = new JSONArray();
         for (Object t : s.getJSONArray("tagIds")) {
             JSONObject tag = MiscApi.tag(store, String.valueOf(t));
@@ -131,7 +131,7 @@ final class StandardApi {
                 throw Req.fail("您的标准已售出，不能编辑");
             }
         } else {
-            s = q.store.insert("standards", J.obj("userId", uid, "viewCount", 0, "city", user.getString("city")));
+            s = q.store.insert("standards", Json.obj("userId", uid, "viewCount", 0, "city", user.getString("city")));
         }
         s.put("title", title);
         s.put("description", q.str("description"));
@@ -141,7 +141,7 @@ final class StandardApi {
         s.put("keyWords", q.str("keyWords"));
         s.put("fee", q.num("fee", s.getDoubleValue("fee")));
         s.put("rate", q.num("rate", q.store.seed.getDoubleValue("standardRate")));
-        JSONArray tags = J.words(q.str("tags"));
+        JSONArray tags = Json.words(q.str("tags"));
         JSONArray tagIds = MiscApi.tagIds(q.store, tags);
         if (tag != null) {
             s.put("tagId", q.str("tagId"));
@@ -167,7 +167,7 @@ final class StandardApi {
         }
         s.put("_deleted", true);
         q.message = "下架成功";
-        return J.obj("id", s.getString("id"));
+        return Json.obj("id", s.getString("id"));
     }
 
     /**

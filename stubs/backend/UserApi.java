@@ -44,7 +44,7 @@ final class UserApi {
 
     /** UserBean as the app reads it. */
     static JSONObject view(Store store, JSONObject user) {
-        JSONObject o = J.pub(user);
+        JSONObject o = Json.pub(user);
         o.put("roleName", roleName(user.getString("role")));
         o.put("isVerified", user.getIntValue("verifyStatus") == 1);
         return o;
@@ -65,7 +65,7 @@ final class UserApi {
         }
         JSONObject user = byPhone(q.store, phone);
         if (user == null) {
-            user = q.store.insert("users", J.obj(
+            user = q.store.insert("users", Json.obj(
                     "mobileNumber", phone, "_password", password,
                     "nickName", "", "avatar", "", "initAvatar", true, "role", "USER", "type", 0,
                     "gender", 0, "age", "", "educate", 0, "profession", 0, "university", "",
@@ -83,7 +83,7 @@ final class UserApi {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         q.store.tokens.put(token, user.getString("id"));
-        return J.obj("Token", token, "user", view(q.store, user));
+        return Json.obj("Token", token, "user", view(q.store, user));
     }
 
     private static Object updateInfo(Req q) {
@@ -142,12 +142,12 @@ final class UserApi {
         JSONObject u = q.user();
         u.put("longitude", q.num("longitude", 0));
         u.put("latitude", q.num("latitude", 0));
-        return J.obj("longitude", u.get("longitude"), "latitude", u.get("latitude"));
+        return Json.obj("longitude", u.get("longitude"), "latitude", u.get("latitude"));
     }
 
     /** RecommendBean of a user. */
     static JSONObject recommend(JSONObject u, long since) {
-        return J.obj("id", u.getString("id"),
+        return Json.obj("id", u.getString("id"),
                 "name", u.getString("nickName").isEmpty() ? u.getString("mobileNumber") : u.getString("nickName"),
                 "role", u.getString("role"), "createTime", since, "title", roleName(u.getString("role")),
                 "mobileNumber", u.getString("mobileNumber"), "gender", String.valueOf(u.getIntValue("gender")));
@@ -178,17 +178,17 @@ final class UserApi {
             String key = ym.format(new Date(in.getLongValue("createTime") * 1000));
             JSONObject m = months.get(key);
             if (m == null) {
-                m = J.obj("yearMonth", key, "totalCount", 0.0, "incomes", new JSONArray());
+                m = Json.obj("yearMonth", key, "totalCount", 0.0, "incomes", new JSONArray());
                 months.put(key, m);
             }
-            JSONObject row = J.pub(in);
+            JSONObject row = Json.pub(in);
             row.put("yearMonth", key);
             m.getJSONArray("incomes").add(row);
-            m.put("totalCount", J.money(m.getDoubleValue("totalCount") + in.getDoubleValue("fee")));
+            m.put("totalCount", Json.money(m.getDoubleValue("totalCount") + in.getDoubleValue("fee")));
             total += in.getDoubleValue("fee");
         }
         JSONObject page = q.page(new ArrayList<>(months.values()));
-        page.put("incomeMoney", J.money(total));
+        page.put("incomeMoney", Json.money(total));
         return page;
     }
 }

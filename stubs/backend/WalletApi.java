@@ -13,7 +13,7 @@ final class WalletApi {
     }
 
     static void register(Router r) {
-        r.api("GET", "wallet", q -> J.pub(wallet(q.store, q.uid())));
+        r.api("GET", "wallet", q -> Json.pub(wallet(q.store, q.uid())));
         r.api("GET", "wallet/ledger/rmb", q -> ledger(q, "fund"));
         r.api("GET", "wallet/ledger/point", q -> ledger(q, "point"));
         r.api("GET", "wallet/ledger/cashCoupon", q -> ledger(q, "cash"));
@@ -43,7 +43,7 @@ final class WalletApi {
     static JSONObject wallet(Store store, String uid) {
         JSONObject w = store.table("wallets").get(uid);
         if (w == null) {
-            w = J.obj("userId", uid, "fundBalance", 0.0, "freezedFundBalance", 0.0,
+            w = Json.obj("userId", uid, "fundBalance", 0.0, "freezedFundBalance", 0.0,
                     "pointFundBalance", 0.0, "cashCouponFundBalance", 0.0);
             store.table("wallets").put(uid, w);
         }
@@ -63,13 +63,13 @@ final class WalletApi {
             }
         }
         JSONObject w = wallet(store, uid);
-        double after = J.money(w.getDoubleValue(acc[1]) + delta);
+        double after = Json.money(w.getDoubleValue(acc[1]) + delta);
         if (after < 0) {
             throw Req.fail(acc[2]);
         }
         w.put(acc[1], after);
-        return store.insert("transactions", J.obj("_userId", uid, "_account", account,
-                "amount", J.money(delta), "balance", after, "description", description, "type", type,
+        return store.insert("transactions", Json.obj("_userId", uid, "_account", account,
+                "amount", Json.money(delta), "balance", after, "description", description, "type", type,
                 "refId", refId, "refType", "point".equals(account) ? 1 : "cash".equals(account) ? 2 : 0,
                 "orderNum", "LS" + System.currentTimeMillis(), "ext", description));
     }
@@ -79,7 +79,7 @@ final class WalletApi {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject t : q.store.find("transactions", x -> uid.equals(x.getString("_userId"))
                 && account.equals(x.getString("_account")))) {
-            out.add(J.pub(t));
+            out.add(Json.pub(t));
         }
         return q.page(out);
     }
@@ -98,7 +98,7 @@ final class WalletApi {
         move(q.store, uid, "fund", -number * pointPrice(q.store), "购买帮点" + (int) number + "点", null, "支出");
         move(q.store, uid, "point", number, "购买帮点", null, "充值");
         q.message = "购买成功";
-        return J.pub(wallet(q.store, uid));
+        return Json.pub(wallet(q.store, uid));
     }
 
     private static Object withdraw(Req q) {
@@ -114,12 +114,12 @@ final class WalletApi {
         if (amount > wallet(q.store, uid).getDoubleValue("fundBalance")) {
             throw Req.fail("提现金额不能大于余额");
         }
-        JSONObject row = q.store.insert("withdrawals", J.obj("_userId", uid, "bankCardId", card.getString("id"),
+        JSONObject row = q.store.insert("withdrawals", Json.obj("_userId", uid, "bankCardId", card.getString("id"),
                 "amount", amount, "status", "PROCESSING"));
         move(q.store, uid, "fund", -amount, "提现到" + card.getString("bank") + "(" + tail(card) + ")", row.getString("id"), "提现");
         move(q.store, uid, "freezed", amount, "提现冻结", row.getString("id"), "提现");
         q.message = "提现申请成功";
-        return J.pub(row);
+        return Json.pub(row);
     }
 
     private static String tail(JSONObject card) {
@@ -132,10 +132,10 @@ final class WalletApi {
         if (fee <= 0) {
             throw Req.fail("支付金额必须大于0");
         }
-        JSONObject b = q.store.insert("bills", J.obj("_userId", q.uid(), "bill_type", type, "order_id", orderId,
-                "bill_fee", J.money(fee), "order_summary", summary, "_paid", false, "_coupon", q.num("couponAmount", 0)));
+        JSONObject b = q.store.insert("bills", Json.obj("_userId", q.uid(), "bill_type", type, "order_id", orderId,
+                "bill_fee", Json.money(fee), "order_summary", summary, "_paid", false, "_coupon", q.num("couponAmount", 0)));
         b.put("bill_id", "BILL" + b.getString("id"));
-        return J.pub(b);
+        return Json.pub(b);
     }
 
     private static Object orderBill(Req q) {
@@ -218,14 +218,14 @@ final class WalletApi {
             OrderApi.paid(q.store, target, how, amount, coupon);
         }
         q.message = "支付成功";
-        return J.obj("id", id);
+        return Json.obj("id", id);
     }
 
     private static Object cards(Req q) {
         final String uid = q.uid();
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject c : q.store.find("cards", x -> uid.equals(x.getString("_userId")))) {
-            out.add(J.pub(c));
+            out.add(Json.pub(c));
         }
         return q.page(out);
     }
@@ -241,12 +241,12 @@ final class WalletApi {
         if (q.store.first("cards", x -> uid.equals(x.getString("_userId")) && number.equals(x.getString("cardNumber"))) != null) {
             throw Req.fail("该银行卡已添加");
         }
-        JSONObject card = q.store.insert("cards", J.obj("_userId", uid, "cardNumber", number,
+        JSONObject card = q.store.insert("cards", Json.obj("_userId", uid, "cardNumber", number,
                 "bank", q.has("bank") ? q.str("bank") : "银行卡", "type", "储蓄卡", "weights", 0,
                 "verifyStatus", "VALIDATION_PASSED", "_realName", q.str("realName"),
                 "_idCardNumber", q.str("idCardNumber").toUpperCase(), "_otherBankMobileNumber", q.str("otherBankMobileNumber")));
         q.message = "添加成功";
-        return J.pub(card);
+        return Json.pub(card);
     }
 
     static List<JSONObject> offered(Store store) {
@@ -259,7 +259,7 @@ final class WalletApi {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject c : offered(q.store)) {
             final String cid = c.getString("id");
-            JSONObject o = J.pub(c);
+            JSONObject o = Json.pub(c);
             o.put("status", q.store.first("userCoupons", x -> uid.equals(x.getString("_userId"))
                     && cid.equals(x.getString("_couponId"))) == null ? 0 : 1);
             out.add(o);
@@ -282,7 +282,7 @@ final class WalletApi {
             throw Req.fail("优惠券已过期");
         }
         c.put("deliverCount", c.getIntValue("deliverCount") + 1);
-        JSONObject mine = J.pub(c);
+        JSONObject mine = Json.pub(c);
         mine.remove("id");
         mine.remove("createTime");
         mine.put("_userId", uid);
@@ -291,14 +291,14 @@ final class WalletApi {
         q.store.insert("userCoupons", mine);
         move(q.store, uid, "cash", Double.parseDouble(c.getString("amount")), "领取" + c.getString("title"), c.getString("id"), "优惠券");
         q.message = "领取成功";
-        return J.pub(mine);
+        return Json.pub(mine);
     }
 
     private static Object myCoupons(Req q) {
         final String uid = q.uid();
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject c : q.store.find("userCoupons", x -> uid.equals(x.getString("_userId")))) {
-            JSONObject o = J.pub(c);
+            JSONObject o = Json.pub(c);
             o.put("isUsed", c.getIntValue("status") != 0 || Store.now() > c.getLongValue("endTime"));
             out.add(o);
         }
@@ -310,6 +310,6 @@ final class WalletApi {
         final long now = Store.now();
         int n = q.store.find("userCoupons", x -> uid.equals(x.getString("_userId"))
                 && x.getIntValue("status") == 0 && now <= x.getLongValue("endTime")).size();
-        return J.obj("unusedCount", n);
+        return Json.obj("unusedCount", n);
     }
 }

@@ -21,7 +21,7 @@ public final class PaidBills {
         if ("RECHARGE".equals(type)) {
             WalletApi.move(store, uid, "fund", fee, "充值", billId, "充值");
         } else if ("POINT".equals(type)) {
-            WalletApi.move(store, uid, "point", J.money(fee / WalletApi.pointPrice(store)), "购买帮点", billId, "充值");
+            WalletApi.move(store, uid, "point", Json.money(fee / WalletApi.pointPrice(store)), "购买帮点", billId, "充值");
         } else {
             if (coupon > 0) {
                 WalletApi.move(store, uid, "cash", -coupon, "抵用金支付:" + b.getString("order_summary"), b.getString("order_id"), "支出");
