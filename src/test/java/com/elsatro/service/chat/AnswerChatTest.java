@@ -49,11 +49,11 @@ public class AnswerChatTest {
 
     @Before
     public void setUp() throws Exception {
-        Fx.start();
-        helper = Fx.user("13600000002", "SELLER");
-        asker = Fx.user("13600000001", "USER");
+        Fixtures.start();
+        helper = Fixtures.user("13600000002", "SELLER");
+        asker = Fixtures.user("13600000001", "USER");
         question = new RequirementBean();
-        question.id = Fx.ask("电脑蓝屏");
+        question.id = Fixtures.ask("电脑蓝屏");
         question.createUser = asker;
     }
 
@@ -63,10 +63,10 @@ public class AnswerChatTest {
     }
 
     private AnswerChattingActivity chat(int type, CommentsBean answer) {
-        Bundle bundle = Fx.bundle(question, "RequirementBean");
+        Bundle bundle = Fixtures.bundle(question, "RequirementBean");
         bundle.putInt("type", type);
         bundle.putSerializable("commentsBean", answer);
-        return Fx.open(AnswerChattingActivity.class, bundle);
+        return Fixtures.open(AnswerChattingActivity.class, bundle);
     }
 
     private static File file(String name, byte[] bytes) throws Exception {
@@ -83,9 +83,9 @@ public class AnswerChatTest {
 
     @Test
     public void answerByChat() throws Exception {
-        Fx.user("13600000002", "SELLER");
+        Fixtures.user("13600000002", "SELLER");
         AnswerChattingActivity chat = chat(0, null);
-        Fx.pull(chat.findViewById(R.id.ptrframelayout), false);
+        Fixtures.pull(chat.findViewById(R.id.ptrframelayout), false);
         MessagesTest.push("REQUIREMENT_REPLY", asker.id, "新回复", 3);
         ((EditText) chat.findViewById(R.id.et_content)).setText("  ");
         chat.findViewById(R.id.tv_send).performClick();
@@ -121,46 +121,46 @@ public class AnswerChatTest {
         assertEquals("image", lastReply().getString("contentType"));
         assertEquals(3, BackendServer.store().find("replies", r -> true).size());
 
-        Fx.user("13600000003", "USER");
+        Fixtures.user("13600000003", "USER");
         assertEquals(View.GONE, chat(0, null).findViewById(R.id.input_comment_container).getVisibility());
     }
 
     @Test
     public void talkUnderAnswerAndPlayVoice() throws Exception {
-        Fx.user("13600000002", "SELLER");
-        String reply = Fx.answer(question.id, "重装驱动");
+        Fixtures.user("13600000002", "SELLER");
+        String reply = Fixtures.answer(question.id, "重装驱动");
         String url = BackendServer.baseUrl() + "files/voice.amr";
-        Fx.call("POST", "requirement/answer/comment", "requirementReplyId", reply, "description", url,
+        Fixtures.call("POST", "requirement/answer/comment", "requirementReplyId", reply, "description", url,
                 "contentType", "voice", "voiceTime", "2000");
         CommentsBean answer = new CommentsBean();
         answer.id = reply;
 
-        Fx.user("13600000003", "SELLER");
+        Fixtures.user("13600000003", "SELLER");
         AnswerChattingActivity outsider = chat(1, answer);
-        TestBackend.waitFor("the thread", () -> Fx.count(outsider.findViewById(R.id.lv_message)) == 2);
+        TestBackend.waitFor("the thread", () -> Fixtures.count(outsider.findViewById(R.id.lv_message)) == 2);
         assertEquals(View.GONE, outsider.findViewById(R.id.input_comment_container).getVisibility());
         // that screen is on the other user's phone: the asker's pushes don't reach it (two reloads at once can trip
         // loopj's shared HttpContext: "Connection has been shut down")
         com.moor.imkf.eventbus.EventBus.getDefault().unregister(outsider);
 
-        Fx.user("13600000001", "USER");
+        Fixtures.user("13600000001", "USER");
         AnswerChattingActivity chat = chat(1, answer);
-        TestBackend.waitFor("the thread", () -> Fx.count(chat.findViewById(R.id.lv_message)) == 2);
+        TestBackend.waitFor("the thread", () -> Fixtures.count(chat.findViewById(R.id.lv_message)) == 2);
         ListView list = chat.findViewById(R.id.lv_message);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.input_comment_container).getVisibility());
         ((EditText) chat.findViewById(R.id.et_content)).setText("谢谢");
         chat.findViewById(R.id.tv_send).performClick();
-        assertEquals(3, Fx.count(list));
+        assertEquals(3, Fixtures.count(list));
         CommentsBean pending = (CommentsBean) list.getAdapter().getItem(2);
         assertFalse(pending.isUpload);
         TestBackend.waitFor("sent", () -> pending.isUpload);
         assertEquals("谢谢", BackendServer.store().first("replyComments", c -> true).getString("description"));
 
-        Fx.user("13600000002", "SELLER");
-        Fx.call("POST", "requirement/answer/comment", "requirementReplyId", reply, "description", "不客气");
-        Fx.user("13600000001", "USER");
+        Fixtures.user("13600000002", "SELLER");
+        Fixtures.call("POST", "requirement/answer/comment", "requirementReplyId", reply, "description", "不客气");
+        Fixtures.user("13600000001", "USER");
         MessagesTest.push("REQUIREMENT_REPLY", helper.id, "不客气", 4);
-        TestBackend.waitFor("reloaded", () -> Fx.count(list) == 4);
+        TestBackend.waitFor("reloaded", () -> Fixtures.count(list) == 4);
         assertEquals("不客气", ((CommentsBean) list.getAdapter().getItem(3)).description);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));

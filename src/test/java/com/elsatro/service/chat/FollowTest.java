@@ -41,53 +41,53 @@ public class FollowTest {
 
     @Test
     public void myFollowsAndUnfollow() throws Exception {
-        Fx.start();
-        UserBean seller = Fx.user("13500000002", "SELLER");
-        Fx.user("13500000001", "USER");
-        String q1 = Fx.ask("第一个问题"), q2 = Fx.ask("第二个问题");
-        Fx.user("13500000003", "USER");
-        Fx.call("POST", "follow", "refId", q1, "refType", "1");
-        Fx.call("POST", "follow", "refId", q2, "refType", "1");
-        Fx.call("POST", "follow", "refId", seller.id, "refType", "3");
+        Fixtures.start();
+        UserBean seller = Fixtures.user("13500000002", "SELLER");
+        Fixtures.user("13500000001", "USER");
+        String q1 = Fixtures.ask("第一个问题"), q2 = Fixtures.ask("第二个问题");
+        Fixtures.user("13500000003", "USER");
+        Fixtures.call("POST", "follow", "refId", q1, "refType", "1");
+        Fixtures.call("POST", "follow", "refId", q2, "refType", "1");
+        Fixtures.call("POST", "follow", "refId", seller.id, "refType", "3");
 
-        FollowActivity follows = Fx.open(FollowActivity.class, null);
+        FollowActivity follows = Fixtures.open(FollowActivity.class, null);
         MyRadioButtons tabs = follows.findViewById(R.id.radio_group);
         tabs.getChildAt(1).performClick();
         ListView list = follows.findViewById(R.id.lv_message);
-        TestBackend.waitFor("the questions", () -> Fx.count(list) == 2);
+        TestBackend.waitFor("the questions", () -> Fixtures.count(list) == 2);
         String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
-        assertEquals("关注时间：" + today, ((TextView) Fx.row(list, 1).findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("关注时间：" + today, ((TextView) Fixtures.row(list, 1).findViewById(R.id.tv_time)).getText().toString());
         int first = ((com.elsatro.service.bean.FollowBean) list.getAdapter().getItem(0)).id.equals(q1) ? 0 : 1;
 
-        Fx.tap(list, first);
-        Intent open = Fx.next(follows);
+        Fixtures.tap(list, first);
+        Intent open = Fixtures.next(follows);
         assertEquals(q1, ((RequirementBean) open.getBundleExtra("bundle").getSerializable("RequirementBean")).id);
-        QuestionActivity question = Fx.start(QuestionActivity.class, open);
+        QuestionActivity question = Fixtures.start(QuestionActivity.class, open);
         TestBackend.waitFor("the question", () -> question.findViewById(R.id.cb_attention) != null // not while it loads
                 && ((android.widget.CheckBox) question.findViewById(R.id.cb_attention)).isChecked());
         question.findViewById(R.id.cb_attention).performClick();
         TestBackend.waitFor("unfollowed", () -> shadowOf(question).getResultIntent() != null);
         shadowOf(follows).receiveResult(open, Activity.RESULT_OK, shadowOf(question).getResultIntent());
-        assertEquals(1, Fx.count(list));
+        assertEquals(1, Fixtures.count(list));
         assertNull(BackendServer.store().first("follows", f -> q1.equals(f.getString("refId"))));
 
-        Fx.row(list, 0).findViewById(R.id.tv_cancel).performClick();
-        TestBackend.waitFor("removed", () -> Fx.count(list) == 0);
+        Fixtures.row(list, 0).findViewById(R.id.tv_cancel).performClick();
+        TestBackend.waitFor("removed", () -> Fixtures.count(list) == 0);
         assertNull(BackendServer.store().first("follows", f -> q2.equals(f.getString("refId"))));
 
         tabs.getChildAt(3).performClick();
-        TestBackend.waitFor("the shop", () -> Fx.count(list) == 1);
-        assertEquals(android.view.View.GONE, Fx.row(list, 0).findViewById(R.id.tv_price).getVisibility());
-        Fx.tap(list, 0);
-        Intent shop = Fx.next(follows);
+        TestBackend.waitFor("the shop", () -> Fixtures.count(list) == 1);
+        assertEquals(android.view.View.GONE, Fixtures.row(list, 0).findViewById(R.id.tv_price).getVisibility());
+        Fixtures.tap(list, 0);
+        Intent shop = Fixtures.next(follows);
         assertEquals(ShopHomeActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(seller.id, shop.getBundleExtra("bundle").getString("id"));
     }
 
     @Test
     public void replyListPlaceholder() {
-        ListView list = Fx.open(com.elsatro.service.ui.personal.ReplyListActivity.class, null).findViewById(R.id.lv_data);
-        assertEquals(5, Fx.count(list));
-        assertTrue(Fx.row(list, 0).findViewById(R.id.btn_accept) != null);
+        ListView list = Fixtures.open(com.elsatro.service.ui.personal.ReplyListActivity.class, null).findViewById(R.id.lv_data);
+        assertEquals(5, Fixtures.count(list));
+        assertTrue(Fixtures.row(list, 0).findViewById(R.id.btn_accept) != null);
     }
 }

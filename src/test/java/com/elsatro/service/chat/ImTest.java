@@ -59,12 +59,12 @@ public class ImTest {
 
     @Test
     public void conversationsChatAndPicture() throws Exception {
-        Fx.start();
-        com.elsatro.service.bean.UserBean peer = Fx.user("13400000002", "SELLER");
-        com.elsatro.service.bean.UserBean me = Fx.user("13400000001", "USER");
-        Fx.user("13400000002", "SELLER");
-        Fx.call("POST", "message/chat", "userId", me.id, "content", "订单已发货");
-        Fx.user("13400000001", "USER");
+        Fixtures.start();
+        com.elsatro.service.bean.UserBean peer = Fixtures.user("13400000002", "SELLER");
+        com.elsatro.service.bean.UserBean me = Fixtures.user("13400000001", "USER");
+        Fixtures.user("13400000002", "SELLER");
+        Fixtures.call("POST", "message/chat", "userId", me.id, "content", "订单已发货");
+        Fixtures.user("13400000001", "USER");
 
         imLogin("13400000001");
         imLogin("13400000002");
@@ -78,29 +78,29 @@ public class ImTest {
         JMessageClient.sendMessage(image);
         imLogin("13400000001");
 
-        JMessageActivity list = Fx.open(JMessageActivity.class, null);
+        JMessageActivity list = Fixtures.open(JMessageActivity.class, null);
         ListView lv = list.findViewById(R.id.lv_jmessage);
         TestBackend.waitFor("the header", () -> lv.getHeaderViewsCount() == 1);
         assertEquals("订单已发货", ((TextView) lv.findViewById(R.id.tv_msg)).getText().toString());
-        assertEquals(1, Fx.count(lv));
-        Fx.tap(lv, 0);
-        Intent open = Fx.next(list);
+        assertEquals(1, Fixtures.count(lv));
+        Fixtures.tap(lv, 0);
+        Intent open = Fixtures.next(list);
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("13400000002", open.getStringExtra("targetId"));
 
-        ChatActivity chat = Fx.start(ChatActivity.class, open);
+        ChatActivity chat = Fixtures.start(ChatActivity.class, open);
         ListView messages = chat.findViewById(R.id.lv_message);
-        assertEquals(2, Fx.count(messages));
-        assertEquals("在吗", ((TextView) Fx.row(messages, 0).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(2, Fixtures.count(messages));
+        assertEquals("在吗", ((TextView) Fixtures.row(messages, 0).findViewById(R.id.tv_content)).getText().toString());
         ((EditText) chat.findViewById(R.id.et_content)).setText("在的");
         chat.findViewById(R.id.tv_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, Fx.count(messages));
+        assertEquals(3, Fixtures.count(messages));
         assertEquals(0, JMessageClient.getConversationList().get(0).getUnReadMsgCnt());
 
-        Fx.tap(messages, 1);
-        Intent photo = Fx.next(chat);
-        APhotoActivity viewer = Fx.start(APhotoActivity.class, photo);
+        Fixtures.tap(messages, 1);
+        Intent photo = Fixtures.next(chat);
+        APhotoActivity viewer = Fixtures.start(APhotoActivity.class, photo);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         TestBackend.waitFor("downloaded", () -> !progress.isShowing());
         HackyViewPager pager = viewer.findViewById(R.id.viewpager);
@@ -110,12 +110,12 @@ public class ImTest {
         assertNotNull(((cn.jpush.im.android.api.content.ImageContent) JMessageClient.getConversationList().get(0).getMessage(
                 photo.getBundleExtra("bundle").getInt("msgId")).getContent()).getLocalPath());
 
-        Fx.tap(lv, -1);
-        Intent header = Fx.next(list);
+        Fixtures.tap(lv, -1);
+        Intent header = Fixtures.next(list);
         assertEquals(ChattingActivity.class.getName(), header.getComponent().getClassName());
         shadowOf(list).receiveResult(header, Activity.RESULT_OK, null);
         assertEquals(android.view.View.GONE, lv.findViewById(R.id.msg_orders).getVisibility());
 
-        assertNotNull(Fx.open(AboutActivity.class, null));
+        assertNotNull(Fixtures.open(AboutActivity.class, null));
     }
 }

@@ -49,9 +49,9 @@ public class MessagesTest {
 
     @Before
     public void setUp() throws Exception {
-        Fx.start();
-        b = Fx.user("13900000002", "SELLER");
-        a = Fx.user("13900000001", "USER");
+        Fixtures.start();
+        b = Fixtures.user("13900000002", "SELLER");
+        a = Fixtures.user("13900000001", "USER");
     }
 
     @After
@@ -60,7 +60,7 @@ public class MessagesTest {
     }
 
     private MainActivity messageTab() {
-        MainActivity main = Fx.open(MainActivity.class, null);
+        MainActivity main = Fixtures.open(MainActivity.class, null);
         main.findViewById(R.id.rb_message).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
@@ -83,40 +83,40 @@ public class MessagesTest {
 
     @Test
     public void readSystemNotice() throws Exception {
-        String q = Fx.ask("水管漏水怎么办");
-        Fx.user("13900000002", "SELLER");
-        Fx.answer(q, "先关总阀");
-        Fx.user("13900000001", "USER");
+        String q = Fixtures.ask("水管漏水怎么办");
+        Fixtures.user("13900000002", "SELLER");
+        Fixtures.answer(q, "先关总阀");
+        Fixtures.user("13900000001", "USER");
         MainActivity main = messageTab();
         ListView list = main.findViewById(R.id.lv_message);
-        TestBackend.waitFor("the notice", () -> Fx.count(list) == 1);
+        TestBackend.waitFor("the notice", () -> Fixtures.count(list) == 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_message_tip).getVisibility());
-        String content = ((TextView) Fx.row(list, 0).findViewById(R.id.tv_content)).getText().toString();
+        String content = ((TextView) Fixtures.row(list, 0).findViewById(R.id.tv_content)).getText().toString();
         assertTrue(content, content.contains("应答了您的问题《水管漏水怎么办》"));
-        Fx.tap(list, 0);
-        Intent intent = Fx.next(main);
-        MessageDetailActivity detail = Fx.start(MessageDetailActivity.class, intent);
+        Fixtures.tap(list, 0);
+        Intent intent = Fixtures.next(main);
+        MessageDetailActivity detail = Fixtures.start(MessageDetailActivity.class, intent);
         assertEquals(content, ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("阅读信息", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
     public void chatWithUserAndFollow() throws Exception {
-        Fx.user("13900000002", "SELLER");
-        Fx.call("POST", "message/chat", "userId", a.id, "content", "你好，在吗");
-        Fx.user("13900000001", "USER");
+        Fixtures.user("13900000002", "SELLER");
+        Fixtures.call("POST", "message/chat", "userId", a.id, "content", "你好，在吗");
+        Fixtures.user("13900000001", "USER");
         MainActivity main = messageTab();
         main.findViewById(R.id.rb_user_msg).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView threads = main.findViewById(R.id.lv_message);
-        TestBackend.waitFor("the thread", () -> Fx.count(threads) == 1);
-        View row = Fx.row(threads, 0);
+        TestBackend.waitFor("the thread", () -> Fixtures.count(threads) == 1);
+        View row = Fixtures.row(threads, 0);
         assertEquals("你好，在吗", ((TextView) row.findViewById(R.id.tv_msg)).getText().toString());
         assertEquals(View.VISIBLE, ((MsgView) row.findViewById(R.id.msg_orders)).getVisibility());
-        Fx.tap(threads, 0);
-        ChattingActivity chat = Fx.start(ChattingActivity.class, Fx.next(main));
+        Fixtures.tap(threads, 0);
+        ChattingActivity chat = Fixtures.start(ChattingActivity.class, Fixtures.next(main));
         ListView list = chat.findViewById(R.id.lv_message);
-        TestBackend.waitFor("the history", () -> Fx.count(list) == 1);
+        TestBackend.waitFor("the history", () -> Fixtures.count(list) == 1);
 
         chat.findViewById(R.id.input_comment).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -126,15 +126,15 @@ public class MessagesTest {
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input_comment)).setText("在的");
         dialog.findViewById(R.id.btn_publish_comment).performClick();
-        TestBackend.waitFor("the reply", () -> Fx.count(list) == 2);
-        assertEquals("在的", ((TextView) Fx.row(list, 1).findViewById(R.id.tv_contet)).getText().toString());
+        TestBackend.waitFor("the reply", () -> Fixtures.count(list) == 2);
+        assertEquals("在的", ((TextView) Fixtures.row(list, 1).findViewById(R.id.tv_contet)).getText().toString());
         assertEquals(2, BackendServer.store().find("chats", m -> true).size());
 
         push("MESSAGE", b.id, "那明天见", 7);
-        assertEquals(3, Fx.count(list));
+        assertEquals(3, Fixtures.count(list));
         assertTrue(JPushInterface.getCalls().contains("clearNotificationById:7"));
         push("MESSAGE", "someone-else", "广告", 8);
-        assertEquals(3, Fx.count(list));
+        assertEquals(3, Fixtures.count(list));
 
         chat.findViewById(R.id.cb_attention).performClick();
         TestBackend.waitFor("followed", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -148,33 +148,33 @@ public class MessagesTest {
 
     @Test
     public void messageCentreAndChat() throws Exception {
-        Fx.user("13900000002", "SELLER");
-        for (int i = 0; i < 12; i++) Fx.call("POST", "message/chat", "userId", a.id, "content", "消息" + i);
-        Fx.user("13900000001", "USER");
-        MessageActivity centre = Fx.open(MessageActivity.class, null);
+        Fixtures.user("13900000002", "SELLER");
+        for (int i = 0; i < 12; i++) Fixtures.call("POST", "message/chat", "userId", a.id, "content", "消息" + i);
+        Fixtures.user("13900000001", "USER");
+        MessageActivity centre = Fixtures.open(MessageActivity.class, null);
         ListView rows = centre.findViewById(R.id.lv_data);
-        TestBackend.waitFor("the conversations", () -> Fx.count(rows) == 1);
+        TestBackend.waitFor("the conversations", () -> Fixtures.count(rows) == 1);
         assertEquals(12, ((UserMessageBean) rows.getAdapter().getItem(0)).msgCount);
-        Fx.tap(rows, 0);
-        Intent open = Fx.next(centre);
-        com.elsatro.service.ui2.view.ChattingActivity chat = Fx.start(com.elsatro.service.ui2.view.ChattingActivity.class, open);
+        Fixtures.tap(rows, 0);
+        Intent open = Fixtures.next(centre);
+        com.elsatro.service.ui2.view.ChattingActivity chat = Fixtures.start(com.elsatro.service.ui2.view.ChattingActivity.class, open);
         ListView list = chat.findViewById(R.id.lv_message);
-        TestBackend.waitFor("page 1", () -> Fx.count(list) == 10);
-        Fx.pull(chat.findViewById(R.id.ptrframelayout), false);
-        TestBackend.waitFor("older page", () -> Fx.count(list) == 12);
+        TestBackend.waitFor("page 1", () -> Fixtures.count(list) == 10);
+        Fixtures.pull(chat.findViewById(R.id.ptrframelayout), false);
+        TestBackend.waitFor("older page", () -> Fixtures.count(list) == 12);
         assertEquals("消息0", ((UserMessageBean) list.getAdapter().getItem(0)).content);
         assertEquals("消息11", ((UserMessageBean) list.getAdapter().getItem(11)).content);
-        Fx.pull(chat.findViewById(R.id.ptrframelayout), false);
+        Fixtures.pull(chat.findViewById(R.id.ptrframelayout), false);
         assertEquals("没有历史数据", ShadowToast.getTextOfLatestToast());
 
         chat.findViewById(R.id.tv_send).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) chat.findViewById(R.id.et_content)).setText("收到");
         chat.findViewById(R.id.tv_send).performClick();
-        TestBackend.waitFor("sent", () -> Fx.count(list) == 13);
+        TestBackend.waitFor("sent", () -> Fixtures.count(list) == 13);
         assertEquals("收到", ((UserMessageBean) list.getAdapter().getItem(12)).content);
         push("MESSAGE", b.id, "好的", 9);
-        assertEquals(14, Fx.count(list));
+        assertEquals(14, Fixtures.count(list));
 
         assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
         shadowOf(centre).receiveResult(open, Activity.RESULT_OK, null);
@@ -189,16 +189,16 @@ public class MessagesTest {
         thread.userId = "COMMODITY_BUY";
         thread.nickName = "订单消息";
         thread.mtype = 0;
-        com.elsatro.service.ui2.view.ChattingActivity chat = Fx.open(com.elsatro.service.ui2.view.ChattingActivity.class, Fx.bundle(thread, "userBean"));
+        com.elsatro.service.ui2.view.ChattingActivity chat = Fixtures.open(com.elsatro.service.ui2.view.ChattingActivity.class, Fixtures.bundle(thread, "userBean"));
         assertEquals(View.GONE, chat.findViewById(R.id.input_comment_container).getVisibility());
         ListView list = chat.findViewById(R.id.lv_message);
-        TestBackend.waitFor("the notice", () -> Fx.count(list) == 1);
-        TextView content = Fx.row(list, 0).findViewById(R.id.tv_content);
+        TestBackend.waitFor("the notice", () -> Fixtures.count(list) == 1);
+        TextView content = Fixtures.row(list, 0).findViewById(R.id.tv_content);
         Spanned text = (Spanned) content.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals("HFW20240101120000001", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
         links[0].onClick(content);
-        Intent order = Fx.next(chat);
+        Intent order = Fixtures.next(chat);
         assertEquals(OrderDetailsActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("77", ((ServiceOrderBean) order.getBundleExtra("bundle").getSerializable("ServiceOrderBean")).id);
         assertEquals("buyer", order.getBundleExtra("bundle").getString("order_role"));
@@ -215,11 +215,11 @@ public class MessagesTest {
         UserMessageBean thread = new UserMessageBean();
         thread.userId = "COMMODITY_BUY";
         thread.nickName = "订单消息";
-        com.elsatro.service.ui2.view.ChattingActivity chat = Fx.open(com.elsatro.service.ui2.view.ChattingActivity.class, Fx.bundle(thread, "userBean"));
+        com.elsatro.service.ui2.view.ChattingActivity chat = Fixtures.open(com.elsatro.service.ui2.view.ChattingActivity.class, Fixtures.bundle(thread, "userBean"));
         ListView list = chat.findViewById(R.id.lv_message);
-        TestBackend.waitFor("the notices", () -> Fx.count(list) == 2);
+        TestBackend.waitFor("the notices", () -> Fixtures.count(list) == 2);
         java.util.Set<String> shown = new java.util.HashSet<>();
-        for (int i = 0; i < 2; i++) shown.add(((TextView) Fx.row(list, i).findViewById(R.id.tv_content)).getText().toString());
+        for (int i = 0; i < 2; i++) shown.add(((TextView) Fixtures.row(list, i).findViewById(R.id.tv_content)).getText().toString());
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(contents)), shown);
     }
 
@@ -227,13 +227,13 @@ public class MessagesTest {
     public void orderStatusScreenHearsPush() throws Exception {
         Bundle bundle = new Bundle();
         bundle.putString("title", "申请进度");
-        QueryOrderStatusActivity screen = Fx.open(QueryOrderStatusActivity.class, bundle);
+        QueryOrderStatusActivity screen = Fixtures.open(QueryOrderStatusActivity.class, bundle);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         in.srain.cube.views.ptr.PtrFrameLayout ptr = screen.findViewById(R.id.ptl_layout);
         TestBackend.waitFor("the empty list", () -> !ptr.isAutoRefresh());
         BackendServer.store().insert("roleApps", new JSONObject().fluentPut("userId", a.id).fluentPut("isPassive", false)
                 .fluentPut("status", "UNPAID").fluentPut("orderNum", "SQ20240101").fluentPut("applyRole", "MEMBER"));
         push("{\"status\":\"OFFLINE_CHECK_APPROVED\"}", "审核通过", 5);
-        TestBackend.waitFor("the refreshed list", () -> Fx.count(screen.findViewById(R.id.list_data_section)) == 1);
+        TestBackend.waitFor("the refreshed list", () -> Fixtures.count(screen.findViewById(R.id.list_data_section)) == 1);
     }
 }

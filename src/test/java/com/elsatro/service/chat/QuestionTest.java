@@ -48,10 +48,10 @@ public class QuestionTest {
 
     @Before
     public void setUp() throws Exception {
-        Fx.start();
-        helper = Fx.user("13700000002", "SELLER");
-        asker = Fx.user("13700000001", "USER");
-        q = Fx.ask("空调不制冷");
+        Fixtures.start();
+        helper = Fixtures.user("13700000002", "SELLER");
+        asker = Fixtures.user("13700000001", "USER");
+        q = Fixtures.ask("空调不制冷");
     }
 
     @After
@@ -64,7 +64,7 @@ public class QuestionTest {
         RequirementBean bean = new RequirementBean();
         bean.id = id;
         bean.createUser = asker;
-        return Fx.open(QuestionActivity.class, Fx.bundle(bean, "RequirementBean"));
+        return Fixtures.open(QuestionActivity.class, Fixtures.bundle(bean, "RequirementBean"));
     }
 
     /** Taps a button of the confirm dialog now showing. */
@@ -75,7 +75,7 @@ public class QuestionTest {
 
     @Test
     public void answerByForm() throws Exception {
-        Fx.user("13700000002", "SELLER");
+        Fixtures.user("13700000002", "SELLER");
         QuestionActivity question = question(q);
         TestBackend.waitFor("the question", () -> question.findViewById(R.id.list_view) != null
                 && "空调不制冷".equals(((TextView) question.findViewById(R.id.tv_content)).getText().toString()));
@@ -83,8 +83,8 @@ public class QuestionTest {
         assertEquals("1次浏览", ((TextView) list.findViewById(R.id.tv_browser)).getText().toString());
         assertEquals(View.VISIBLE, question.findViewById(R.id.layout_botoom).getVisibility());
         question.findViewById(R.id.btn_answer).performClick();
-        Intent intent = Fx.next(question);
-        AnswerActivity answer = Fx.start(AnswerActivity.class, intent);
+        Intent intent = Fixtures.next(question);
+        AnswerActivity answer = Fixtures.start(AnswerActivity.class, intent);
         answer.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入回答内容", ShadowToast.getTextOfLatestToast());
         ((EditText) answer.findViewById(R.id.et_description)).setText("清洗滤网，检查冷媒");
@@ -93,16 +93,16 @@ public class QuestionTest {
         assertEquals(Activity.RESULT_OK, shadowOf(answer).getResultCode());
         assertEquals("清洗滤网，检查冷媒", BackendServer.store().first("replies", r -> true).getString("description"));
         shadowOf(question).receiveResult(intent, Activity.RESULT_OK, null);
-        TestBackend.waitFor("the answer", () -> Fx.count(list) == 1);
-        assertEquals("清洗滤网，检查冷媒", ((TextView) Fx.row(list, 0).findViewById(R.id.tv_content)).getText().toString());
+        TestBackend.waitFor("the answer", () -> Fixtures.count(list) == 1);
+        assertEquals("清洗滤网，检查冷媒", ((TextView) Fixtures.row(list, 0).findViewById(R.id.tv_content)).getText().toString());
 
-        Fx.answer(q, "第二次");
-        Fx.answer(q, "第三次");
+        Fixtures.answer(q, "第二次");
+        Fixtures.answer(q, "第三次");
         QuestionActivity again = question(q);
-        TestBackend.waitFor("the answers", () -> Fx.count(again.findViewById(R.id.list_view)) == 3);
+        TestBackend.waitFor("the answers", () -> Fixtures.count(again.findViewById(R.id.list_view)) == 3);
         again.findViewById(R.id.btn_answer).performClick();
         assertEquals("同一个问题只能回答3次", ShadowToast.getTextOfLatestToast());
-        Fx.user("13700000003", "USER");
+        Fixtures.user("13700000003", "USER");
         QuestionActivity third = question(q);
         TestBackend.waitFor("the question", () -> third.findViewById(R.id.btn_answer) != null);
         third.findViewById(R.id.btn_answer).performClick();
@@ -113,13 +113,13 @@ public class QuestionTest {
     public void followQuestion() throws Exception {
         ACache.get(RuntimeEnvironment.getApplication()).remove(UserBean.KEY);
         QuestionActivity anonymous = question(q);
-        TestBackend.waitFor("the question", () -> Fx.count(anonymous.findViewById(R.id.list_view)) == 0
+        TestBackend.waitFor("the question", () -> Fixtures.count(anonymous.findViewById(R.id.list_view)) == 0
                 && anonymous.findViewById(R.id.cb_attention) != null);
         anonymous.findViewById(R.id.cb_attention).performClick();
-        assertEquals(LoginActivity.class.getName(), Fx.next(anonymous).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Fixtures.next(anonymous).getComponent().getClassName());
         assertFalse(((android.widget.CheckBox) anonymous.findViewById(R.id.cb_attention)).isChecked());
 
-        Fx.user("13700000003", "USER");
+        Fixtures.user("13700000003", "USER");
         QuestionActivity question = question(q);
         TestBackend.waitFor("the question", () -> question.findViewById(R.id.list_view) != null
                 && "空调不制冷".equals(((TextView) question.findViewById(R.id.tv_content)).getText().toString()));
@@ -136,28 +136,28 @@ public class QuestionTest {
     public void replyAndAccept() throws Exception {
         JSONObject r = BackendServer.store().get("requirements", q);
         r.put("fee", "10.0");
-        Fx.user("13700000002", "SELLER");
-        String first = Fx.answer(q, "换个遥控器电池");
-        Fx.answer(q, "重启空调");
-        Fx.user("13700000001", "USER");
+        Fixtures.user("13700000002", "SELLER");
+        String first = Fixtures.answer(q, "换个遥控器电池");
+        Fixtures.answer(q, "重启空调");
+        Fixtures.user("13700000001", "USER");
         QuestionActivity question = question(q);
-        TestBackend.waitFor("the answers", () -> Fx.count(question.findViewById(R.id.list_view)) == 2);
+        TestBackend.waitFor("the answers", () -> Fixtures.count(question.findViewById(R.id.list_view)) == 2);
         ListView list = question.findViewById(R.id.list_view);
         assertEquals(View.GONE, question.findViewById(R.id.layout_botoom).getVisibility());
         int row = ((com.elsatro.service.bean.CommentsBean) list.getAdapter().getItem(1)).id.equals(first) ? 0 : 1;
-        assertEquals(View.GONE, Fx.row(list, row).findViewById(R.id.btn_accepted).getVisibility());
-        Fx.tap(list, row);
+        assertEquals(View.GONE, Fixtures.row(list, row).findViewById(R.id.btn_accepted).getVisibility());
+        Fixtures.tap(list, row);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("回复" + helper.nickName, ((EditText) dialog.findViewById(R.id.input_comment)).getHint().toString());
         ((EditText) dialog.findViewById(R.id.input_comment)).setText("试过了，没用");
         dialog.findViewById(R.id.btn_publish_comment).performClick();
-        TestBackend.waitFor("the reply", () -> Fx.row(list, row).findViewById(R.id.tv_comment).getVisibility() == View.VISIBLE);
-        assertEquals("我回复:试过了，没用", ((TextView) Fx.row(list, row).findViewById(R.id.tv_comment)).getText().toString());
+        TestBackend.waitFor("the reply", () -> Fixtures.row(list, row).findViewById(R.id.tv_comment).getVisibility() == View.VISIBLE);
+        assertEquals("我回复:试过了，没用", ((TextView) Fixtures.row(list, row).findViewById(R.id.tv_comment)).getText().toString());
         assertEquals("试过了，没用", BackendServer.store().first("replyComments", c -> true).getString("description"));
-        Fx.tap(list, row);
+        Fixtures.tap(list, row);
         assertEquals("已经回复过了", ShadowToast.getTextOfLatestToast());
 
-        Fx.row(list, row).findViewById(R.id.btn_accept).performClick();
+        Fixtures.row(list, row).findViewById(R.id.btn_accept).performClick();
         confirm(1);
         TestBackend.waitFor("accepted", question::isFinishing);
         assertTrue(shadowOf(question).getResultIntent().getBooleanExtra("isAccpect", false));
@@ -168,56 +168,56 @@ public class QuestionTest {
 
     @Test
     public void noSatisfactoryAnswerAndMyQuestions() throws Exception {
-        String other = Fx.ask("没人答的问题");
-        Fx.user("13700000002", "SELLER");
-        Fx.answer(q, "换个遥控器电池");
-        Fx.user("13700000001", "USER");
-        MyProblemActivity mine = Fx.open(MyProblemActivity.class, null);
+        String other = Fixtures.ask("没人答的问题");
+        Fixtures.user("13700000002", "SELLER");
+        Fixtures.answer(q, "换个遥控器电池");
+        Fixtures.user("13700000001", "USER");
+        MyProblemActivity mine = Fixtures.open(MyProblemActivity.class, null);
         ListView rows = mine.findViewById(R.id.lv_data);
-        TestBackend.waitFor("my questions", () -> Fx.count(rows) == 2);
+        TestBackend.waitFor("my questions", () -> Fixtures.count(rows) == 2);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals(2, Fx.count(rows));
+        assertEquals(2, Fixtures.count(rows));
         int empty = ((RequirementBean) rows.getAdapter().getItem(0)).id.equals(other) ? 0 : 1;
-        Fx.row(rows, empty).findViewById(R.id.iv_delete).performClick();
+        Fixtures.row(rows, empty).findViewById(R.id.iv_delete).performClick();
         confirm(0);
-        TestBackend.waitFor("deleted", () -> Fx.count(rows) == 1);
+        TestBackend.waitFor("deleted", () -> Fixtures.count(rows) == 1);
         assertEquals(null, BackendServer.store().get("requirements", other));
-        View row = Fx.row(rows, 0);
+        View row = Fixtures.row(rows, 0);
         assertEquals(View.GONE, row.findViewById(R.id.iv_delete).getVisibility());
         assertEquals("1个人应答", ((TextView) row.findViewById(R.id.tv_num)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_message_tip).getVisibility());
         row.findViewById(R.id.tv_num).performClick();
-        assertEquals(View.GONE, Fx.row(rows, 0).findViewById(R.id.iv_message_tip).getVisibility());
-        Intent intent = Fx.next(mine);
-        AnswerDetailActivity detail = Fx.start(AnswerDetailActivity.class, intent);
-        TestBackend.waitFor("the answers", () -> Fx.count(detail.findViewById(R.id.lv_service)) == 1);
+        assertEquals(View.GONE, Fixtures.row(rows, 0).findViewById(R.id.iv_message_tip).getVisibility());
+        Intent intent = Fixtures.next(mine);
+        AnswerDetailActivity detail = Fixtures.start(AnswerDetailActivity.class, intent);
+        TestBackend.waitFor("the answers", () -> Fixtures.count(detail.findViewById(R.id.lv_service)) == 1);
         ListView answers = detail.findViewById(R.id.lv_service);
-        Fx.row(answers, 0).findViewById(R.id.tv_noanwer).performClick();
+        Fixtures.row(answers, 0).findViewById(R.id.tv_noanwer).performClick();
         confirm(1);
         TestBackend.waitFor("closed", detail::isFinishing);
         assertEquals(4, BackendServer.store().get("requirements", q).getIntValue("status"));
         shadowOf(mine).receiveResult(intent, Activity.RESULT_OK, null);
-        assertEquals(0, Fx.count(rows));
+        assertEquals(0, Fixtures.count(rows));
 
         Bundle done = new Bundle();
         RequirementBean closed = new RequirementBean();
         closed.id = q;
         done.putSerializable("RequirementBean", closed);
         done.putBoolean("isFinal", true);
-        AnswerDetailActivity review = Fx.open(AnswerDetailActivity.class, done);
-        TestBackend.waitFor("the answers", () -> Fx.count(review.findViewById(R.id.lv_service)) == 1);
+        AnswerDetailActivity review = Fixtures.open(AnswerDetailActivity.class, done);
+        TestBackend.waitFor("the answers", () -> Fixtures.count(review.findViewById(R.id.lv_service)) == 1);
         ListView list = review.findViewById(R.id.lv_service);
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_noanwer).getVisibility());
-        assertEquals(View.GONE, Fx.row(list, 0).findViewById(R.id.btn_accept).getVisibility());
+        assertEquals(View.GONE, Fixtures.row(list, 0).findViewById(R.id.btn_accept).getVisibility());
         assertTrue(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_content).isShown()); // a final question still shows its answers' text
 
-        Fx.user("13700000002", "SELLER");
-        AnswerListActivity answered = Fx.open(AnswerListActivity.class, null);
+        Fixtures.user("13700000002", "SELLER");
+        AnswerListActivity answered = Fixtures.open(AnswerListActivity.class, null);
         ListView mineAnswered = answered.findViewById(R.id.lv_data);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        TestBackend.waitFor("nothing open", () -> Fx.count(mineAnswered) == 0);
+        TestBackend.waitFor("nothing open", () -> Fixtures.count(mineAnswered) == 0);
         ((android.widget.RadioGroup) answered.findViewById(R.id.radio_group)).getChildAt(1).performClick();
-        TestBackend.waitFor("the closed one", () -> Fx.count(mineAnswered) == 1);
-        assertEquals("空调不制冷", ((TextView) Fx.row(mineAnswered, 0).findViewById(R.id.tv_title)).getText().toString());
+        TestBackend.waitFor("the closed one", () -> Fixtures.count(mineAnswered) == 1);
+        assertEquals("空调不制冷", ((TextView) Fixtures.row(mineAnswered, 0).findViewById(R.id.tv_title)).getText().toString());
     }
 }

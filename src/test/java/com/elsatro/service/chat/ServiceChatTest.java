@@ -46,8 +46,8 @@ public class ServiceChatTest {
 
     @Before
     public void setUp() throws Exception {
-        Fx.start();
-        Fx.user("13300000001", "SELLER");
+        Fixtures.start();
+        Fixtures.user("13300000001", "SELLER");
         ElsaTroApplication.isKFSDK = false;
     }
 
@@ -82,7 +82,7 @@ public class ServiceChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         choose(peer);
-        return Fx.next(host);
+        return Fixtures.next(host);
     }
 
     @Test
@@ -90,12 +90,12 @@ public class ServiceChatTest {
         Intent chat = contact(PersonalFragment.class, R.id.tv_contact_customerservcie, 0);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(peers().getJSONObject(0).getString("id"), chat.getStringExtra("PeerId"));
-        ChatActivity screen = Fx.start(ChatActivity.class, chat);
+        ChatActivity screen = Fixtures.start(ChatActivity.class, chat);
         ((EditText) screen.findViewById(R.id.et_content)).setText("发票怎么开");
         screen.findViewById(R.id.tv_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = screen.findViewById(R.id.lv_message);
-        assertEquals("发票怎么开", ((TextView) Fx.row(list, 0).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("发票怎么开", ((TextView) Fixtures.row(list, 0).findViewById(R.id.tv_content)).getText().toString());
 
         ElsaTroApplication.isKFSDK = false;
         assertEquals(peers().getJSONObject(1).getString("id"), contact(ShopInfoFragment.class, R.id.tv_contact, 1).getStringExtra("PeerId"));
@@ -103,11 +103,11 @@ public class ServiceChatTest {
 
     @Test
     public void choosePeerAndNoNetwork() throws Exception {
-        HelperCenterActivity help = Fx.open(HelperCenterActivity.class, null);
+        HelperCenterActivity help = Fixtures.open(HelperCenterActivity.class, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         help.findViewById(R.id.layout_contact_service).performClick();
         choose(1);
-        assertEquals(peers().getJSONObject(1).getString("id"), Fx.next(help).getStringExtra("PeerId"));
+        assertEquals(peers().getJSONObject(1).getString("id"), Fixtures.next(help).getStringExtra("PeerId"));
         assertTrue(ElsaTroApplication.isKFSDK);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);

@@ -23,7 +23,7 @@ import java.util.Date;
 import backend.BackendServer;
 
 /** Jorders.23-26: the lottery, its winners and rules, and monthly income (Jorders.27, the question pay type: FoundTest). */
-public class LotteryIncomeTest extends Fx {
+public class LotteryIncomeTest extends Fixtures {
 
     private static LotteryActivity lottery() throws Exception {
         LotteryActivity a = open(LotteryActivity.class, null);

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 
 /** Jorders.9-13: the buyer's and the seller's service orders, refunds and ratings. */
-public class ServiceOrderTest extends Fx {
+public class ServiceOrderTest extends Fixtures {
     private static final String SELLER = "13900000011", BUYER = "13900000012";
     private String serviceId, seller, buyer;
 
@@ -43,7 +43,7 @@ public class ServiceOrderTest extends Fx {
 
     /** A new order of the service paid from the buyer's balance, moved on to status s. */
     private String order(String s) throws Exception {
-        String id = Fx.order(buyer, serviceId).getString("id");
+        String id = Fixtures.order(buyer, serviceId).getString("id");
         call("POST", "pay/balance", buyer, "id", id, "type", "2", "amount", "30", "couponAmount", "0");
         row("orders", id).put("status", s);
         return id;
@@ -73,7 +73,7 @@ public class ServiceOrderTest extends Fx {
 
     @Test
     public void buyersOrders() throws Exception {
-        String unpaid = Fx.order(buyer, serviceId).getString("id");
+        String unpaid = Fixtures.order(buyer, serviceId).getString("id");
         String paid = order("pending");
         MyBuyServiceActivity a = open(MyBuyServiceActivity.class, null);
         ListView lv = a.findViewById(R.id.id_stickynavlayout_innerscrollview);
@@ -121,7 +121,7 @@ public class ServiceOrderTest extends Fx {
 
         serviceId = service(SELLER, 0, false);
         buyer = user(BUYER, "MEMBER");
-        String free = Fx.order(buyer, serviceId).getString("id");
+        String free = Fixtures.order(buyer, serviceId).getString("id");
         OrderDetailsActivity c = detail(free);
         assertTrue(shown(c.findViewById(R.id.btn_deal)));
         assertFalse(shown(c.findViewById(R.id.btn_refund)));

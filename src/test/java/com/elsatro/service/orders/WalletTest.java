@@ -28,7 +28,7 @@ import backend.PaidBills;
 import cn.beecloud.entity.BCPayResult;
 
 /** Jorders.14-20: balances, history, recharge, points, withdrawal and bank cards. */
-public class WalletTest extends Fx {
+public class WalletTest extends Fixtures {
     private static final String PHONE = "13900000031";
     private String me;
 

@@ -16,7 +16,7 @@ import com.elsatro.service.ui2.order.OrdersDetailsActivity;
 import org.junit.Test;
 
 /** Jorders.1-6: staff working through the offline-check work orders of role applications. */
-public class WorkOrderTest extends Fx {
+public class WorkOrderTest extends Fixtures {
     private static final String STAFF = "13900000020";
     private static final String PICKED = "OFFLINE_CHECK_TICKET_PICKED";
     private String staff;

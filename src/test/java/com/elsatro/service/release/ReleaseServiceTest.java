@@ -1,7 +1,7 @@
 package com.elsatro.service.release;
 
 import static com.elsatro.service.TestBackend.waitFor;
-import static com.elsatro.service.release.Fx.*;
+import static com.elsatro.service.release.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -46,7 +46,7 @@ public class NewFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        Rx.start();
+        Fixtures.start();
     }
 
     @After
@@ -61,184 +61,184 @@ public class NewFlowTest {
 
     @Test
     public void roleGateAndExplanation() throws Exception {
-        Rx.signIn("13800000001", "USER");
-        SjroleActivity gate = Rx.open(SjroleActivity.class, null);
+        Fixtures.signIn("13800000001", "USER");
+        SjroleActivity gate = Fixtures.open(SjroleActivity.class, null);
         gate.findViewById(R.id.tv_read).performClick();
-        Intent web = Rx.next();
+        Intent web = Fixtures.next();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("用户协议", web.getBundleExtra("bundle").getString("title"));
         assertTrue(web.getBundleExtra("bundle").getString("URL").endsWith("mobileView/agreement"));
         gate.findViewById(R.id.iv_sj).performClick();
-        MyRoleExplainActivity explain = Rx.follow(MyRoleExplainActivity.class);
-        assertEquals("新用户", Rx.text(explain, R.id.tv_role));
-        assertEquals("您当前的角色：新用户", Rx.text(explain, R.id.tv_role_lable));
-        assertEquals(explain.getResources().getStringArray(R.array.role_explain)[0], Rx.text(explain, R.id.tv_content));
+        MyRoleExplainActivity explain = Fixtures.follow(MyRoleExplainActivity.class);
+        assertEquals("新用户", Fixtures.text(explain, R.id.tv_role));
+        assertEquals("您当前的角色：新用户", Fixtures.text(explain, R.id.tv_role_lable));
+        assertEquals(explain.getResources().getStringArray(R.array.role_explain)[0], Fixtures.text(explain, R.id.tv_content));
         explain.findViewById(R.id.tv_apply_role).performClick();
-        Rx.follow(ChooseRoleActivity.class);
+        Fixtures.follow(ChooseRoleActivity.class);
 
-        Rx.signIn("13800000001", "AGENT");
-        explain = Rx.open(MyRoleExplainActivity.class, null);
-        assertEquals("高级商家", Rx.text(explain, R.id.tv_role));
+        Fixtures.signIn("13800000001", "AGENT");
+        explain = Fixtures.open(MyRoleExplainActivity.class, null);
+        assertEquals("高级商家", Fixtures.text(explain, R.id.tv_role));
         assertEquals(View.GONE, explain.findViewById(R.id.tv_apply_role).getVisibility());
     }
 
     @Test
     public void applyInTheNewFlow() throws Exception {
-        UserBean parent = Rx.signIn("13800000009", "SELLER");
-        UserBean user = Rx.signIn("13800000001", "USER");
-        Rx.wallet(user.id, "pointFundBalance", 299);
-        ChooseRoleActivity choose = Rx.open(ChooseRoleActivity.class, null);
+        UserBean parent = Fixtures.signIn("13800000009", "SELLER");
+        UserBean user = Fixtures.signIn("13800000001", "USER");
+        Fixtures.wallet(user.id, "pointFundBalance", 299);
+        ChooseRoleActivity choose = Fixtures.open(ChooseRoleActivity.class, null);
         choose.findViewById(R.id.rb_2).performClick();
-        assertEquals(choose.getResources().getStringArray(R.array.role_description)[1], Rx.text(choose, R.id.tv_content));
+        assertEquals(choose.getResources().getStringArray(R.array.role_description)[1], Fixtures.text(choose, R.id.tv_content));
         go(choose, null);
-        RecommendActivity recommend = Rx.follow(RecommendActivity.class);
-        Rx.type(recommend.getWindow().getDecorView(), R.id.et_recommend_phone, "1380000000");
+        RecommendActivity recommend = Fixtures.follow(RecommendActivity.class);
+        Fixtures.type(recommend.getWindow().getDecorView(), R.id.et_recommend_phone, "1380000000");
         go(recommend, "请输入正确的电话号码");
-        Rx.type(recommend.getWindow().getDecorView(), R.id.et_recommend_phone, "13800000009");
+        Fixtures.type(recommend.getWindow().getDecorView(), R.id.et_recommend_phone, "13800000009");
         go(recommend, null);
-        HandIdActivity hand = Rx.follow(HandIdActivity.class);
+        HandIdActivity hand = Fixtures.follow(HandIdActivity.class);
         assertEquals(View.GONE, hand.findViewById(R.id.tv_h_photo).getVisibility());
         go(hand, "请点击拍照");
         hand.findViewById(R.id.tv_photo).performClick();
-        Rx.takePhoto();
+        Fixtures.takePhoto();
         go(hand, null);
-        RolePayActivity pay = Rx.follow(RolePayActivity.class);
+        RolePayActivity pay = Fixtures.follow(RolePayActivity.class);
         View screen = pay.getWindow().getDecorView();
-        Rx.await("the fee", () -> Rx.textOf(screen, R.id.tv_cashcoupon_money).length() > 0);
-        assertEquals("299元", Rx.textOf(screen, R.id.tv_money));
+        Fixtures.await("the fee", () -> Fixtures.textOf(screen, R.id.tv_cashcoupon_money).length() > 0);
+        assertEquals("299元", Fixtures.textOf(screen, R.id.tv_money));
         screen.findViewWithTag("3").performClick();
         go(pay, null);
-        Rx.await("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
-        Rx.follow(RegistSuccActivity.class);
+        Fixtures.await("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        Fixtures.follow(RegistSuccActivity.class);
         assertTrue(choose.isFinishing() && recommend.isFinishing() && hand.isFinishing() && pay.isFinishing());
         JSONObject app = BackendServer.store().first("roleApps", a -> user.id.equals(a.getString("userId")));
         assertEquals("SELLER", app.getString("applyRole"));
         assertEquals("OFFLINE_CHECK_TICKET_UNPICKED", app.getString("status"));
         assertTrue(app.getString("handleIdImageUrl").startsWith("http"));
-        assertEquals(parent.id, Rx.user(user.id).getString("_recommenderId"));
+        assertEquals(parent.id, Fixtures.user(user.id).getString("_recommenderId"));
         assertEquals(0.0, BackendServer.store().table("wallets").get(user.id).getDoubleValue("pointFundBalance"), 0.001);
     }
 
     @Test
     public void aMemberWithoutRecommenderGoesStraightToPayment() throws Exception {
-        Rx.signIn("13800000001", "USER");
-        go(Rx.open(ChooseRoleActivity.class, null), null);
-        RecommendActivity recommend = Rx.follow(RecommendActivity.class);
+        Fixtures.signIn("13800000001", "USER");
+        go(Fixtures.open(ChooseRoleActivity.class, null), null);
+        RecommendActivity recommend = Fixtures.follow(RecommendActivity.class);
         go(recommend, null);
-        RolePayActivity pay = Rx.follow(RolePayActivity.class);
-        Rx.await("the fee", () -> "99元".equals(Rx.textOf(pay.getWindow().getDecorView(), R.id.tv_money)));
+        RolePayActivity pay = Fixtures.follow(RolePayActivity.class);
+        Fixtures.await("the fee", () -> "99元".equals(Fixtures.textOf(pay.getWindow().getDecorView(), R.id.tv_money)));
         go(pay, null);
-        Rx.await("the unpaid answer", () -> "FAIL_NETWORK_ISSUE".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("UNPAID", Rx.current().status);
+        Fixtures.await("the unpaid answer", () -> "FAIL_NETWORK_ISSUE".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("UNPAID", Fixtures.current().status);
     }
 
     @Test
     public void theVoucherTickedAfterABillWasMadeAsksForANewBill() throws Exception {
-        UserBean user = Rx.signIn("13800000001", "USER");
-        Rx.wallet(user.id, "cashCouponFundBalance", 20);
-        go(Rx.open(ChooseRoleActivity.class, null), null);
-        go(Rx.follow(RecommendActivity.class), null);
-        RolePayActivity pay = Rx.follow(RolePayActivity.class);
+        UserBean user = Fixtures.signIn("13800000001", "USER");
+        Fixtures.wallet(user.id, "cashCouponFundBalance", 20);
+        go(Fixtures.open(ChooseRoleActivity.class, null), null);
+        go(Fixtures.follow(RecommendActivity.class), null);
+        RolePayActivity pay = Fixtures.follow(RolePayActivity.class);
         View screen = pay.getWindow().getDecorView();
-        Rx.await("the balance", () -> Rx.textOf(screen, R.id.tv_cashcoupon_money).length() > 0);
+        Fixtures.await("the balance", () -> Fixtures.textOf(screen, R.id.tv_cashcoupon_money).length() > 0);
         go(pay, null);
-        Rx.await("the unpaid answer", () -> "FAIL_NETWORK_ISSUE".equals(ShadowToast.getTextOfLatestToast()));
+        Fixtures.await("the unpaid answer", () -> "FAIL_NETWORK_ISSUE".equals(ShadowToast.getTextOfLatestToast()));
         ((CheckBox) pay.findViewById(R.id.cb_use_cashcoupon)).setChecked(true);
-        assertEquals("79.00元", Rx.textOf(screen, R.id.tv_money));
+        assertEquals("79.00元", Fixtures.textOf(screen, R.id.tv_money));
         ShadowToast.reset();
         go(pay, null);
-        Rx.await("the unpaid answer", () -> "FAIL_NETWORK_ISSUE".equals(ShadowToast.getTextOfLatestToast()));
+        Fixtures.await("the unpaid answer", () -> "FAIL_NETWORK_ISSUE".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(79.0, BackendServer.store().first("bills", null).getDoubleValue("bill_fee"), 0.001);
     }
 
     @Test
     public void theProfileTakesOnlyTheHandHeldPhoto() throws Exception {
-        Rx.signIn("13800000001", "USER");
-        HandIdActivity hand = Rx.open(HandIdActivity.class, null);
+        Fixtures.signIn("13800000001", "USER");
+        HandIdActivity hand = Fixtures.open(HandIdActivity.class, null);
         assertEquals(View.GONE, hand.findViewById(R.id.tv_h_photo).getVisibility());
         hand.findViewById(R.id.iv_photo).performClick();
-        Rx.takePhoto();
+        Fixtures.takePhoto();
         go(hand, null);
-        Rx.await("the upload", hand::isFinishing);
+        Fixtures.await("the upload", hand::isFinishing);
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(hand).getResultCode());
         assertTrue(org.robolectric.Shadows.shadowOf(hand).getResultIntent().getStringExtra("pic").startsWith("http"));
     }
 
     @Test
     public void acquireSomeoneElse() throws Exception {
-        UserBean seller = Rx.signIn("13800000009", "SELLER");
-        Rx.wallet(seller.id, "fundBalance", 500);
-        AcquiringActivity acquiring = Rx.open(AcquiringActivity.class, null);
+        UserBean seller = Fixtures.signIn("13800000009", "SELLER");
+        Fixtures.wallet(seller.id, "fundBalance", 500);
+        AcquiringActivity acquiring = Fixtures.open(AcquiringActivity.class, null);
         acquiring.findViewById(R.id.tv_active_acquiring).performClick();
-        ChooseRoleActivity choose = Rx.follow(ChooseRoleActivity.class);
+        ChooseRoleActivity choose = Fixtures.follow(ChooseRoleActivity.class);
         choose.findViewById(R.id.rb_2).performClick();
         go(choose, null);
 
-        FillNameActivity name = Rx.follow(FillNameActivity.class);
+        FillNameActivity name = Fixtures.follow(FillNameActivity.class);
         View v = name.getWindow().getDecorView();
         go(name, "请输入姓名");
-        Rx.type(v, R.id.et_name, "李四");
+        Fixtures.type(v, R.id.et_name, "李四");
         go(name, "请输入身份证号码");
         name.findViewById(R.id.iv_saosao).performClick();
-        Rx.takePhoto();
-        Rx.await("the scan's answer", () -> "暂不支持自动识别，请手动填写".equals(ShadowToast.getTextOfLatestToast()));
-        Rx.type(v, R.id.et_idcard, "1101011990");
+        Fixtures.takePhoto();
+        Fixtures.await("the scan's answer", () -> "暂不支持自动识别，请手动填写".equals(ShadowToast.getTextOfLatestToast()));
+        Fixtures.type(v, R.id.et_idcard, "1101011990");
         go(name, "请输入正确的身份证号码");
-        Rx.type(v, R.id.et_idcard, "110101199202021234");
+        Fixtures.type(v, R.id.et_idcard, "110101199202021234");
         go(name, null);
 
-        WhereActivity where = Rx.follow(WhereActivity.class);
+        WhereActivity where = Fixtures.follow(WhereActivity.class);
         v = where.getWindow().getDecorView();
         go(where, "请选择所在城市");
         where.findViewById(R.id.tv_city).performClick();
         ParameterBean city = new ParameterBean();
         city.city = "杭州市";
-        Rx.answer(where, Rx.next(), Activity.RESULT_OK, new Intent().putExtra("city", city));
+        Fixtures.answer(where, Fixtures.next(), Activity.RESULT_OK, new Intent().putExtra("city", city));
         go(where, "请输入联系地址");
-        Rx.type(v, R.id.et_address, "西湖路2号");
-        Rx.type(v, R.id.et_email, "lisi@");
+        Fixtures.type(v, R.id.et_address, "西湖路2号");
+        Fixtures.type(v, R.id.et_email, "lisi@");
         go(where, "请输入正确的电子邮箱");
-        Rx.type(v, R.id.et_email, "lisi@example.com");
+        Fixtures.type(v, R.id.et_email, "lisi@example.com");
         go(where, null);
 
-        FillBankActivity bank = Rx.follow(FillBankActivity.class);
+        FillBankActivity bank = Fixtures.follow(FillBankActivity.class);
         v = bank.getWindow().getDecorView();
         bank.findViewById(R.id.tv_super).performClick();
-        assertEquals(ZhiCiBankActivity.class.getName(), Rx.next().getComponent().getClassName());
+        assertEquals(ZhiCiBankActivity.class.getName(), Fixtures.next().getComponent().getClassName());
         go(bank, "请输入银行卡卡号");
-        Rx.type(v, R.id.et_bank_number, "622202");
-        assertEquals("中国工商银行", Rx.textOf(v, R.id.et_card));
+        Fixtures.type(v, R.id.et_bank_number, "622202");
+        assertEquals("中国工商银行", Fixtures.textOf(v, R.id.et_card));
         go(bank, "请输入正确的银行卡卡号");
-        Rx.type(v, R.id.et_bank_number, "6222020000000000001");
+        Fixtures.type(v, R.id.et_bank_number, "6222020000000000001");
         go(bank, null);
 
-        ConfrimPhoneActivity phone = Rx.follow(ConfrimPhoneActivity.class);
+        ConfrimPhoneActivity phone = Fixtures.follow(ConfrimPhoneActivity.class);
         v = phone.getWindow().getDecorView();
         go(phone, "请输入电话号码");
-        Rx.type(v, R.id.et_phone, "13900000002");
+        Fixtures.type(v, R.id.et_phone, "13900000002");
         phone.findViewById(R.id.layout_more).performClick();
         assertEquals(View.VISIBLE, phone.findViewById(R.id.layout_other).getVisibility());
-        Rx.type(v, R.id.et_l_phone, "13900000003");
+        Fixtures.type(v, R.id.et_l_phone, "13900000003");
         go(phone, null);
 
-        LiaoJIeWeActivity source = Rx.follow(LiaoJIeWeActivity.class);
-        assertEquals("13800000009", Rx.text(source, R.id.et_phone));
+        LiaoJIeWeActivity source = Fixtures.follow(LiaoJIeWeActivity.class);
+        assertEquals("13800000009", Fixtures.text(source, R.id.et_phone));
         go(source, null);
 
-        HandIdActivity hand = Rx.follow(HandIdActivity.class);
+        HandIdActivity hand = Fixtures.follow(HandIdActivity.class);
         hand.findViewById(R.id.tv_photo).performClick();
-        Rx.takePhoto();
+        Fixtures.takePhoto();
         go(hand, "请点击合影拍照");
         hand.findViewById(R.id.tv_h_photo).performClick();
-        Rx.takePhoto();
+        Fixtures.takePhoto();
         go(hand, null);
 
-        RolePayActivity pay = Rx.follow(RolePayActivity.class);
+        RolePayActivity pay = Fixtures.follow(RolePayActivity.class);
         View screen = pay.getWindow().getDecorView();
-        Rx.await("the fee", () -> Rx.textOf(screen, R.id.tv_cashcoupon_money).length() > 0);
+        Fixtures.await("the fee", () -> Fixtures.textOf(screen, R.id.tv_cashcoupon_money).length() > 0);
         screen.findViewWithTag("2").performClick();
         go(pay, null);
-        Rx.await("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        Fixtures.await("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject app = BackendServer.store().first("roleApps", a -> seller.id.equals(a.getString("userId")));
         assertEquals(false, app.getBooleanValue("isPassive"));
         assertEquals("李四", app.getString("realName"));
@@ -254,13 +254,13 @@ public class NewFlowTest {
         assertEquals("13800000009", app.getString("recommentPhone"));
         assertTrue(app.getString("groupImageUrl").startsWith("http"));
         assertEquals("OFFLINE_CHECK_TICKET_UNPICKED", app.getString("status"));
-        assertEquals("SELLER", Rx.user(seller.id).getString("role"));
+        assertEquals("SELLER", Fixtures.user(seller.id).getString("role"));
 
-        PendingReviewActivity review = Rx.follow(PendingReviewActivity.class);
+        PendingReviewActivity review = Fixtures.follow(PendingReviewActivity.class);
         ListView history = review.findViewById(R.id.lv_check);
-        Rx.await("the history", () -> history.getAdapter().getCount() == 3);
-        assertEquals("商家", Rx.text(review, R.id.tv_apply_role));
-        assertEquals("299.0元", Rx.text(review, R.id.tv_apply_price));
+        Fixtures.await("the history", () -> history.getAdapter().getCount() == 3);
+        assertEquals("商家", Fixtures.text(review, R.id.tv_apply_role));
+        assertEquals("299.0元", Fixtures.text(review, R.id.tv_apply_price));
         go(review, null);
         assertTrue(name.isFinishing() && where.isFinishing() && bank.isFinishing() && phone.isFinishing() && source.isFinishing());
     }

@@ -42,8 +42,8 @@ public class RoleWizardTest {
 
     @Before
     public void setUp() throws Exception {
-        Rx.start();
-        user = Rx.signIn("13800000001", "USER");
+        Fixtures.start();
+        user = Fixtures.signIn("13800000001", "USER");
     }
 
     @After
@@ -53,7 +53,7 @@ public class RoleWizardTest {
     }
 
     private static AppleRoleManagerActivity wizard(OrderBean order) {
-        return Rx.open(AppleRoleManagerActivity.class, Rx.bundle("orderBean", order));
+        return Fixtures.open(AppleRoleManagerActivity.class, Fixtures.bundle("orderBean", order));
     }
 
     private static View step(AppleRoleManagerActivity wizard, int tab) {
@@ -73,9 +73,9 @@ public class RoleWizardTest {
 
     @Test
     public void chooseRole() throws Exception {
-        PersonalCenterActivity centre = Rx.open(PersonalCenterActivity.class, null);
+        PersonalCenterActivity centre = Fixtures.open(PersonalCenterActivity.class, null);
         centre.findViewById(R.id.tv_role).performClick();
-        AppleRoleManagerActivity wizard = Rx.follow(AppleRoleManagerActivity.class);
+        AppleRoleManagerActivity wizard = Fixtures.follow(AppleRoleManagerActivity.class);
         View roles = step(wizard, 0);
         assertEquals("会员", wizard.getRequestParaBean().getRole());
         roles.findViewById(R.id.rb_businesses).performClick();
@@ -84,67 +84,67 @@ public class RoleWizardTest {
         step(wizard, 1);
 
         // a member moves up: member is not offered, and Next files the upgrade at once
-        Rx.signIn("13800000001", "MEMBER");
-        wizard = wizard(Rx.current());
+        Fixtures.signIn("13800000001", "MEMBER");
+        wizard = wizard(Fixtures.current());
         roles = step(wizard, 0);
         assertFalse(roles.findViewById(R.id.rb_member).isEnabled());
         roles.findViewById(R.id.btn_next).performClick();
         AppleRoleManagerActivity upgrading = wizard;
-        Rx.await("the agreements", () -> upgrading.getSupportFragmentManager().findFragmentByTag("2") != null);
-        JSONObject app = Rx.app(wizard.getRequestParaBean().id);
+        Fixtures.await("the agreements", () -> upgrading.getSupportFragmentManager().findFragmentByTag("2") != null);
+        JSONObject app = Fixtures.app(wizard.getRequestParaBean().id);
         assertEquals("SELLER", app.getString("applyRole"));
         assertEquals("UNPAID", app.getString("status"));
     }
 
     @Test
     public void aSeniorSellerOpensTheRoleStep() throws Exception {
-        Rx.signIn("13800000001", "AGENT");
-        View roles = step(wizard(Rx.current()), 0);
-        assertEquals(roles.getResources().getStringArray(R.array.role_description)[2], Rx.textOf(roles, R.id.tv_content));
+        Fixtures.signIn("13800000001", "AGENT");
+        View roles = step(wizard(Fixtures.current()), 0);
+        assertEquals(roles.getResources().getStringArray(R.array.role_description)[2], Fixtures.textOf(roles, R.id.tv_content));
     }
 
     @Test
     public void fillInBaseInfo() throws Exception {
-        AppleRoleManagerActivity wizard = wizard(Rx.current());
+        AppleRoleManagerActivity wizard = wizard(Fixtures.current());
         step(wizard, 0).findViewById(R.id.rb_businesses).performClick();
         step(wizard, 0).findViewById(R.id.btn_next).performClick();
         View form = step(wizard, 1);
         form.findViewById(R.id.btn_next).performClick();
         assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
-        Rx.type(form, R.id.et_name, "张三");
-        Rx.type(form, R.id.et_idcard, "1101011990");
+        Fixtures.type(form, R.id.et_name, "张三");
+        Fixtures.type(form, R.id.et_idcard, "1101011990");
         form.findViewById(R.id.btn_next).performClick();
         assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
-        Rx.type(form, R.id.et_idcard, "11010119900101123x");
-        Rx.type(form, R.id.et_address, "人民路1号");
-        Rx.type(form, R.id.et_bank_number, "62220212345");
+        Fixtures.type(form, R.id.et_idcard, "11010119900101123x");
+        Fixtures.type(form, R.id.et_address, "人民路1号");
+        Fixtures.type(form, R.id.et_bank_number, "62220212345");
         form.findViewById(R.id.btn_next).performClick();
         assertEquals("请输入正确的银行卡卡号", ShadowToast.getTextOfLatestToast());
-        Rx.type(form, R.id.et_bank_number, "622202");
-        Rx.type(form, R.id.et_bank_number, "6222021234567890");
+        Fixtures.type(form, R.id.et_bank_number, "622202");
+        Fixtures.type(form, R.id.et_bank_number, "6222021234567890");
         form.findViewById(R.id.btn_next).performClick();
         assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.tv_city).performClick();
-        Intent city = Rx.next();
+        Intent city = Fixtures.next();
         ParameterBean picked = new ParameterBean();
         picked.city = "上海市";
-        Rx.answer(wizard, city, Activity.RESULT_OK, new Intent().putExtra("city", picked));
+        Fixtures.answer(wizard, city, Activity.RESULT_OK, new Intent().putExtra("city", picked));
         form.findViewById(R.id.btn_next).performClick();
         assertEquals("请选择身份证照片", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.iv_photo).performClick();
-        Rx.takePhoto();
+        Fixtures.takePhoto();
         form.findViewById(R.id.iv_identify).performClick();
-        Rx.takePhoto();
-        Rx.await("the scan's answer", () -> "暂不支持自动识别，请手动填写".equals(ShadowToast.getTextOfLatestToast()));
+        Fixtures.takePhoto();
+        Fixtures.await("the scan's answer", () -> "暂不支持自动识别，请手动填写".equals(ShadowToast.getTextOfLatestToast()));
         form.findViewById(R.id.rb_recommend).performClick();
         form.findViewById(R.id.btn_next).performClick();
         assertEquals("请输入推荐人电话号码", ShadowToast.getTextOfLatestToast());
-        UserBean parent = Rx.signIn("13800000009", "SELLER");
-        Rx.signIn("13800000001", "USER");
-        Rx.type(form, R.id.et_recommend_phone, "13800000009");
+        UserBean parent = Fixtures.signIn("13800000009", "SELLER");
+        Fixtures.signIn("13800000001", "USER");
+        Fixtures.type(form, R.id.et_recommend_phone, "13800000009");
         form.findViewById(R.id.btn_next).performClick();
-        Rx.await("the agreements", () -> wizard.getSupportFragmentManager().findFragmentByTag("2") != null);
-        JSONObject app = Rx.app(wizard.getRequestParaBean().id);
+        Fixtures.await("the agreements", () -> wizard.getSupportFragmentManager().findFragmentByTag("2") != null);
+        JSONObject app = Fixtures.app(wizard.getRequestParaBean().id);
         assertEquals("SELLER", app.getString("applyRole"));
         assertEquals("张三", app.getString("realName"));
         assertEquals("11010119900101123X", app.getString("idNumber"));
@@ -153,13 +153,13 @@ public class RoleWizardTest {
         assertEquals("推荐人", app.getString("recommentSource"));
         assertTrue(app.getString("handleIdImageUrl").startsWith("http"));
         assertEquals("UNPAID", app.getString("status"));
-        assertEquals(parent.id, Rx.user(user.id).getString("_recommenderId"));
+        assertEquals(parent.id, Fixtures.user(user.id).getString("_recommenderId"));
     }
 
     @Test
     public void readTheAgreements() throws Exception {
         sellerApplication();
-        AppleRoleManagerActivity wizard = wizard(Rx.current());
+        AppleRoleManagerActivity wizard = wizard(Fixtures.current());
         View agreements = step(wizard, 2);
         assertEquals(View.GONE, agreements.findViewById(R.id.layout_agent).getVisibility());
         agreements.findViewById(R.id.btn_next).performClick();
@@ -167,12 +167,12 @@ public class RoleWizardTest {
         int[] titles = {R.id.tv_statement, R.id.tv_inform, R.id.tv_cooperation};
         for (int i = 0; i < titles.length; i++) {
             agreements.findViewById(titles[i]).performClick();
-            Intent started = Rx.next();
+            Intent started = Fixtures.next();
             AgreementActivity page = org.robolectric.Robolectric.buildActivity(AgreementActivity.class, started).setup().get();
-            assertEquals(((TextView) agreements.findViewById(titles[i])).getText().toString(), Rx.text(page, R.id.tv_title));
+            assertEquals(((TextView) agreements.findViewById(titles[i])).getText().toString(), Fixtures.text(page, R.id.tv_title));
             page.findViewById(R.id.btn_agree).performClick();
             assertTrue(page.isFinishing());
-            Rx.answer(wizard, started, org.robolectric.Shadows.shadowOf(page).getResultCode(), null);
+            Fixtures.answer(wizard, started, org.robolectric.Shadows.shadowOf(page).getResultCode(), null);
             assertTrue(((CheckBox) agreements.findViewWithTag(String.valueOf(i))).isChecked());
             if (i == 0) {
                 String url = started.getBundleExtra("bundle").getString("URL");
@@ -186,57 +186,57 @@ public class RoleWizardTest {
     @Test
     public void payTheApplicationFee() throws Exception {
         String id = sellerApplication();
-        Rx.wallet(user.id, "fundBalance", 300);
-        Rx.wallet(user.id, "cashCouponFundBalance", 50);
-        AppleRoleManagerActivity wizard = wizard(Rx.current());
+        Fixtures.wallet(user.id, "fundBalance", 300);
+        Fixtures.wallet(user.id, "cashCouponFundBalance", 50);
+        AppleRoleManagerActivity wizard = wizard(Fixtures.current());
         wizard.changeFragment(3);
         View pay = step(wizard, 3);
-        Rx.await("the fee", () -> "余额:¥50.0".equals(Rx.textOf(pay, R.id.tv_cashcoupon_money)));
-        assertEquals("299元", Rx.textOf(pay, R.id.tv_apply_price));
-        assertEquals("您正在申请成为商家，请选择支付方式", Rx.textOf(pay, R.id.tv_tip));
+        Fixtures.await("the fee", () -> "余额:¥50.0".equals(Fixtures.textOf(pay, R.id.tv_cashcoupon_money)));
+        assertEquals("299元", Fixtures.textOf(pay, R.id.tv_apply_price));
+        assertEquals("您正在申请成为商家，请选择支付方式", Fixtures.textOf(pay, R.id.tv_tip));
         ((CheckBox) pay.findViewById(R.id.cb_use_cashcoupon)).setChecked(true);
-        assertEquals("249.00元", Rx.textOf(pay, R.id.tv_apply_price));
+        assertEquals("249.00元", Fixtures.textOf(pay, R.id.tv_apply_price));
         pay.findViewWithTag("2").performClick();
         pay.findViewById(R.id.btn_next).performClick();
-        Rx.await("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        Fixtures.await("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject wallet = BackendServer.store().table("wallets").get(user.id);
         assertEquals(51.0, wallet.getDoubleValue("fundBalance"), 0.001);
         assertEquals(0.0, wallet.getDoubleValue("cashCouponFundBalance"), 0.001);
-        assertEquals("OFFLINE_CHECK_TICKET_UNPICKED", Rx.app(id).getString("status"));
+        assertEquals("OFFLINE_CHECK_TICKET_UNPICKED", Fixtures.app(id).getString("status"));
         step(wizard, 4);
     }
 
     @Test
     public void feeRules() throws Exception {
         String id = sellerApplication();
-        Rx.wallet(user.id, "cashCouponFundBalance", 20);
-        AppleRoleManagerActivity wizard = wizard(Rx.current());
+        Fixtures.wallet(user.id, "cashCouponFundBalance", 20);
+        AppleRoleManagerActivity wizard = wizard(Fixtures.current());
         wizard.changeFragment(3);
         View pay = step(wizard, 3);
-        Rx.await("the fee", () -> "余额:¥20.0".equals(Rx.textOf(pay, R.id.tv_cashcoupon_money)));
+        Fixtures.await("the fee", () -> "余额:¥20.0".equals(Fixtures.textOf(pay, R.id.tv_cashcoupon_money)));
         CheckBox voucher = pay.findViewById(R.id.cb_use_cashcoupon);
         // points: no voucher, and the wallet has too few points
         pay.findViewWithTag("3").performClick();
-        assertEquals("299点", Rx.textOf(pay, R.id.tv_apply_price));
+        assertEquals("299点", Fixtures.textOf(pay, R.id.tv_apply_price));
         voucher.setChecked(true);
         assertFalse(voucher.isChecked());
         assertEquals("帮点支付不能使用代金券", ShadowToast.getTextOfLatestToast());
         pay.findViewById(R.id.btn_next).performClick();
-        Rx.await("the refusal", () -> "帮点不足".equals(ShadowToast.getTextOfLatestToast()));
+        Fixtures.await("the refusal", () -> "帮点不足".equals(ShadowToast.getTextOfLatestToast()));
         // Alipay with the voucher: one bill for the rest, which the billing service leaves unpaid
         pay.findViewWithTag("0").performClick();
         voucher.setChecked(true);
         pay.findViewById(R.id.btn_next).performClick();
-        Rx.await("the unpaid answer", () -> BCPayResult.FAIL_NETWORK_ISSUE.equals(ShadowToast.getTextOfLatestToast()));
+        Fixtures.await("the unpaid answer", () -> BCPayResult.FAIL_NETWORK_ISSUE.equals(ShadowToast.getTextOfLatestToast()));
         JSONObject bill = BackendServer.store().first("bills", b -> id.equals(b.getString("order_id")));
         assertEquals(279.0, bill.getDoubleValue("bill_fee"), 0.001);
-        assertEquals("UNPAID", Rx.app(id).getString("status"));
+        assertEquals("UNPAID", Fixtures.app(id).getString("status"));
         // paid: the screen waits for the user to come back, by which time the channel has told the server
         ShadowBCPay.paid = true;
         pay.findViewById(R.id.btn_next).performClick();
-        Rx.await("the paid answer", () -> "用户支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        Fixtures.await("the paid answer", () -> "用户支付成功".equals(ShadowToast.getTextOfLatestToast()));
         PaidBills.paid(bill.getString("bill_id"));
-        assertEquals("OFFLINE_CHECK_TICKET_UNPICKED", Rx.app(id).getString("status"));
+        assertEquals("OFFLINE_CHECK_TICKET_UNPICKED", Fixtures.app(id).getString("status"));
         wizard.getSupportFragmentManager().findFragmentByTag("3").onResume();
         step(wizard, 4);
     }
@@ -244,61 +244,61 @@ public class RoleWizardTest {
     @Test
     public void followTheReview() throws Exception {
         String id = sellerApplication();
-        Rx.wallet(user.id, "fundBalance", 299);
+        Fixtures.wallet(user.id, "fundBalance", 299);
         TestBackend.call("POST", "pay/balance", TestBackend.token(), "id", id, "type", "0", "amount", "299", "couponAmount", "0");
-        AppleRoleManagerActivity wizard = wizard(Rx.current());
+        AppleRoleManagerActivity wizard = wizard(Fixtures.current());
         View review = step(wizard, 4);
-        Rx.await("the history", () -> review.findViewById(R.id.lv_check) != null
+        Fixtures.await("the history", () -> review.findViewById(R.id.lv_check) != null
                 && ((ListView) review.findViewById(R.id.lv_check)).getAdapter().getCount() == 3);
         ListView history = review.findViewById(R.id.lv_check);
-        assertEquals("商家", Rx.textOf(review, R.id.tv_apply_role));
-        assertEquals("派单中", Rx.textOf(review, R.id.tv_status));
-        assertEquals("299.0元", Rx.textOf(review, R.id.tv_apply_price));
+        assertEquals("商家", Fixtures.textOf(review, R.id.tv_apply_role));
+        assertEquals("派单中", Fixtures.textOf(review, R.id.tv_status));
+        assertEquals("299.0元", Fixtures.textOf(review, R.id.tv_apply_price));
         View first = history.getAdapter().getView(0, null, history);
-        assertEquals("等待派单", Rx.textOf(first, R.id.cb_content));
+        assertEquals("等待派单", Fixtures.textOf(first, R.id.cb_content));
         assertTrue(((CheckBox) first.findViewById(R.id.cb_check_bg)).isChecked());
     }
 
     @Test
     public void anApplicationSentBackOpensFilledInAndIsAmended() throws Exception {
         String id = sellerApplication();
-        RoleApi.review(Rx.app(id), "STEP1_MODIFY_INFO", "银行卡号有误");
-        AppleRoleManagerActivity wizard = wizard(Rx.current());
+        RoleApi.review(Fixtures.app(id), "STEP1_MODIFY_INFO", "银行卡号有误");
+        AppleRoleManagerActivity wizard = wizard(Fixtures.current());
         View form = step(wizard, 1);
-        assertEquals("张三", Rx.textOf(form, R.id.et_name));
-        assertEquals("上海市", Rx.textOf(form, R.id.tv_city));
-        assertEquals("男", Rx.textOf(form, R.id.tv_sex));
-        Rx.type(form, R.id.et_bank_number, "6222021234567891");
+        assertEquals("张三", Fixtures.textOf(form, R.id.et_name));
+        assertEquals("上海市", Fixtures.textOf(form, R.id.tv_city));
+        assertEquals("男", Fixtures.textOf(form, R.id.tv_sex));
+        Fixtures.type(form, R.id.et_bank_number, "6222021234567891");
         form.findViewById(R.id.btn_next).performClick();
-        Rx.await("the review step", () -> wizard.getSupportFragmentManager().findFragmentByTag("4") != null);
+        Fixtures.await("the review step", () -> wizard.getSupportFragmentManager().findFragmentByTag("4") != null);
         assertEquals(id, wizard.getRequestParaBean().id);
-        assertEquals("6222021234567891", Rx.app(id).getString("bankCardNumber"));
-        assertEquals("平台获知", Rx.app(id).getString("recommentSource"));
-        assertEquals("OFFLINE_CHECK_TICKET_UNPICKED", Rx.app(id).getString("status"));
+        assertEquals("6222021234567891", Fixtures.app(id).getString("bankCardNumber"));
+        assertEquals("平台获知", Fixtures.app(id).getString("recommentSource"));
+        assertEquals("OFFLINE_CHECK_TICKET_UNPICKED", Fixtures.app(id).getString("status"));
     }
 
     @Test
     public void aFailedApplicationIsPaidForAgainAndAFinishedOneGivesTheRole() throws Exception {
         String id = sellerApplication();
-        RoleApi.review(Rx.app(id), "REQUEST_FAILED", "线下审核未通过");
-        AppleRoleManagerActivity wizard = wizard(Rx.current());
+        RoleApi.review(Fixtures.app(id), "REQUEST_FAILED", "线下审核未通过");
+        AppleRoleManagerActivity wizard = wizard(Fixtures.current());
         step(wizard, 0).findViewById(R.id.rb_businesses).performClick();
         step(wizard, 0).findViewById(R.id.btn_next).performClick();
         step(wizard, 2);
         assertEquals(id, wizard.getRequestParaBean().id);
-        Rx.wallet(user.id, "pointFundBalance", 300);
+        Fixtures.wallet(user.id, "pointFundBalance", 300);
         wizard.changeFragment(3);
         View pay = step(wizard, 3);
-        Rx.await("the fee", () -> Rx.textOf(pay, R.id.tv_cashcoupon_money).length() > 0);
+        Fixtures.await("the fee", () -> Fixtures.textOf(pay, R.id.tv_cashcoupon_money).length() > 0);
         pay.findViewWithTag("3").performClick();
         pay.findViewById(R.id.btn_next).performClick();
-        Rx.await("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("OFFLINE_CHECK_TICKET_UNPICKED", Rx.app(id).getString("status"));
+        Fixtures.await("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("OFFLINE_CHECK_TICKET_UNPICKED", Fixtures.app(id).getString("status"));
 
-        RoleApi.finish(BackendServer.store(), Rx.app(id));
-        assertEquals("SELLER", Rx.user(user.id).getString("role"));
-        PersonalCenterActivity centre = Rx.open(PersonalCenterActivity.class, null);
+        RoleApi.finish(BackendServer.store(), Fixtures.app(id));
+        assertEquals("SELLER", Fixtures.user(user.id).getString("role"));
+        PersonalCenterActivity centre = Fixtures.open(PersonalCenterActivity.class, null);
         centre.findViewById(R.id.tv_role).performClick();
-        assertEquals("com.elsatro.service.ui.personal.MyRoleActivity", Rx.next().getComponent().getClassName());
+        assertEquals("com.elsatro.service.ui.personal.MyRoleActivity", Fixtures.next().getComponent().getClassName());
     }
 }

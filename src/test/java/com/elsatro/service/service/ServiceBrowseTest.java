@@ -1,6 +1,6 @@
 package com.elsatro.service.service;
 
-import static com.elsatro.service.service.Fx.*;
+import static com.elsatro.service.service.Fixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

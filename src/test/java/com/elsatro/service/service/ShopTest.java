@@ -1,6 +1,6 @@
 package com.elsatro.service.service;
 
-import static com.elsatro.service.service.Fx.*;
+import static com.elsatro.service.service.Fixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,7 +241,7 @@ public class ShopTest {
         bean.id = id;
         Bundle b = with(StandardBean.KEY, bean);
         b.putString(ServiceStandardDetailActivity.FLAG, flag);
-        ServiceStandardDetailActivity detail = Fx.open(ServiceStandardDetailActivity.class, b);
+        ServiceStandardDetailActivity detail = Fixtures.open(ServiceStandardDetailActivity.class, b);
         waitFor("the standard", () -> text(detail, R.id.tv_service_name) != null && !text(detail, R.id.tv_service_name).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return detail;

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import backend.BackendServer;
 
 /** Shared set-up for the chat tests: users with a role, questions and answers made as their authors would. */
-final class Fx {
-    private Fx() {
+final class Fixtures {
+    private Fixtures() {
     }
 
     /** Backend, and the configuration WelcomeActivity caches at start (the main screen reads it). */

@@ -34,8 +34,8 @@ import java.util.List;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** Shared set-up for the service tests: the configuration cached at start, sellers with a shop, standards and services, and screen helpers. */
-final class Fx {
-    private Fx() {
+final class Fixtures {
+    private Fixtures() {
     }
 
     static Application app() {

@@ -45,8 +45,8 @@ import java.io.FileOutputStream;
 import backend.BackendServer;
 
 /** Shared set-up and user gestures for the publishing tests. */
-final class Fx {
-    private Fx() {
+final class Fixtures {
+    private Fixtures() {
     }
 
     static Application app() {

@@ -33,8 +33,8 @@ import backend.BackendServer;
 import cn.finalteam.galleryfinal.PhotoCaptureActivity;
 
 /** Shared by the role tests: users with a role and money, their applications, photos and result screens. */
-final class Rx {
-    private Rx() {
+final class Fixtures {
+    private Fixtures() {
     }
 
     static Application app() {

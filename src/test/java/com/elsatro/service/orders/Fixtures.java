@@ -45,7 +45,7 @@ import cn.finalteam.galleryfinal.PhotoCaptureActivity;
 
 /** Base of the orders tests: a fresh backend per test, and set-up and screen helpers. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class Fx {
+public abstract class Fixtures {
 
     /** A fresh backend for each test. */
     @Before
