@@ -68,7 +68,7 @@ public class ListenerTest {
     }
 
     @Test
-    public void jrelease17_switchEditAndDeleteListeners() throws Exception {
+    public void switchEditAndDeleteListeners() throws Exception {
         JSONObject mine = (JSONObject) TestBackend.call("POST", "listener", TestBackend.token(), "title", "保洁", "tagId", "11", "tagLevel", "2");
         ListenerBean cached = new ListenerBean();
         cached.id = mine.getString("id");
@@ -100,7 +100,7 @@ public class ListenerTest {
     }
 
     @Test
-    public void jrelease18_addThenEditAListener() throws Exception {
+    public void addThenEditAListener() throws Exception {
         Bundle b = args("title", "添加偏好");
         AddRequestListenerActivity form = open(AddRequestListenerActivity.class, b);
         assertEquals("输入偏好名称", toastAfter(form, R.id.btn_sure));

@@ -59,7 +59,7 @@ public class MyReleaseTest {
     }
 
     @Test
-    public void jrelease19_myReleasedServices() throws Exception {
+    public void myReleasedServices() throws Exception {
         for (int i = 0; i < 11; i++) service("服务" + i);
         BackendServer.store().get("services", service("下架的")).put("status", 2); // taken off the shelf
         MyReleaseServiceActivity page = host(MyReleaseServiceActivity.class, null);
@@ -88,7 +88,7 @@ public class MyReleaseTest {
     }
 
     @Test
-    public void jrelease20_myReleasedAndBoughtStandards() throws Exception {
+    public void myReleasedAndBoughtStandards() throws Exception {
         seller("13800000002");
         String other = standard("水电标准", "21");
         seller("13800000001");
@@ -116,7 +116,7 @@ public class MyReleaseTest {
     }
 
     @Test
-    public void jrelease21_aShopsReleasedServices() throws Exception {
+    public void aShopsReleasedServices() throws Exception {
         Bundle b = args("id", uid);
         ReleaseServiceFragment empty = host(ReleaseServiceFragment.class, b);
         ListView none = list(empty, R.id.id_stickynavlayout_innerscrollview, 0);

@@ -58,7 +58,7 @@ public class ReleaseServiceTest {
     }
 
     @Test
-    public void jrelease1_releaseMenuRoutesByRole() throws Exception {
+    public void releaseMenuRoutesByRole() throws Exception {
         signIn("13800000001", "USER");
         MainActivity main = open(MainActivity.class, null);
         click(main, R.id.btn_release);
@@ -85,7 +85,7 @@ public class ReleaseServiceTest {
     }
 
     @Test
-    public void jrelease2_checkMyRoleApplication() throws Exception {
+    public void checkMyRoleApplication() throws Exception {
         String uid = signIn("13800000001", "USER").id;
         ReleaseIndexActivity menu = open(ReleaseIndexActivity.class, null);
         click(menu, R.id.btn_apply);
@@ -99,7 +99,7 @@ public class ReleaseServiceTest {
     }
 
     @Test
-    public void jrelease3_chooseServiceMode() throws Exception {
+    public void chooseServiceMode() throws Exception {
         seller("13800000001");
         Bundle b = args("title", "service_standard");
         ServiceMethodActivity method = open(ServiceMethodActivity.class, b);
@@ -125,7 +125,7 @@ public class ReleaseServiceTest {
     }
 
     @Test
-    public void jrelease4_releaseServiceWithStandardTagsAndCover() throws Exception {
+    public void releaseServiceWithStandardTagsAndCover() throws Exception {
         seller("13800000001");
         String std = standard("保洁标准", "11");
         pictures("a.png", "b.png", "c.png");
@@ -189,7 +189,7 @@ public class ReleaseServiceTest {
     }
 
     @Test
-    public void jrelease5_pickStandardToBuildOn() throws Exception {
+    public void pickStandardToBuildOn() throws Exception {
         seller("13800000001");
         standard("保洁标准", "11");
         standard("水电标准", "21");
@@ -210,7 +210,7 @@ public class ReleaseServiceTest {
     }
 
     @Test
-    public void jrelease6_releaseThenEditServiceOnStandard() throws Exception {
+    public void releaseThenEditServiceOnStandard() throws Exception {
         seller("13800000001");
         String std = standard("保洁标准", "11");
         StandardBean standard = new StandardBean();
@@ -255,7 +255,7 @@ public class ReleaseServiceTest {
     }
 
     @Test
-    public void jrelease6_previewRefusesAnAmountOfJustAPoint() throws Exception {
+    public void previewRefusesAnAmountOfJustAPoint() throws Exception {
         seller("13800000001");
         StandardBean standard = new StandardBean();
         standard.id = standard("保洁标准", "11");
@@ -266,7 +266,7 @@ public class ReleaseServiceTest {
     }
 
     @Test
-    public void jrelease22_photoGridPreviewCameraAndDelete() throws Exception {
+    public void photoGridPreviewCameraAndDelete() throws Exception {
         seller("13800000001");
         pictures("a.png", "b.png");
         Bundle b = args("isOnline", "0");

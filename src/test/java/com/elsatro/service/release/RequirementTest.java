@@ -46,7 +46,7 @@ public class RequirementTest {
     }
 
     @Test
-    public void jrelease12_releaseRequestFreeAndPaid() throws Exception {
+    public void releaseRequestFreeAndPaid() throws Exception {
         signIn("13800000001", "MEMBER");
         pictures("a.png");
         ReleaseRequestActivity form = open(ReleaseRequestActivity.class, null);
@@ -87,7 +87,7 @@ public class RequirementTest {
     }
 
     @Test
-    public void jrelease13_afterAFreeRelease() throws Exception {
+    public void afterAFreeRelease() throws Exception {
         signIn("13800000001", "MEMBER");
         ServiceOrderBean order = new ServiceOrderBean();
         order.refId = "42";
@@ -115,7 +115,7 @@ public class RequirementTest {
     }
 
     @Test
-    public void jrelease14_publishQuestionFreeAndPaid() throws Exception {
+    public void publishQuestionFreeAndPaid() throws Exception {
         signIn("13800000001", "MEMBER");
         PublishRequirementsActivity form = questionForm();
         assertEquals("请输入需求的标题", toastAfter(form, R.id.tv_ok));
@@ -159,7 +159,7 @@ public class RequirementTest {
     }
 
     @Test
-    public void jrelease15_questionDetailAcceptNoAnswerAndAnswer() throws Exception {
+    public void questionDetailAcceptNoAnswerAndAnswer() throws Exception {
         signIn("13800000002", "SELLER");
         String answerer = TestBackend.token();
         signIn("13800000001", "MEMBER");
@@ -206,7 +206,7 @@ public class RequirementTest {
     }
 
     @Test
-    public void jrelease14_anAmountOfJustAPointIsRefused() throws Exception {
+    public void anAmountOfJustAPointIsRefused() throws Exception {
         signIn("13800000001", "MEMBER");
         PublishRequirementsActivity form = questionForm();
         type(form, R.id.et_title, "哪里修空调");
@@ -216,7 +216,7 @@ public class RequirementTest {
     }
 
     @Test
-    public void jrelease15_aQuestionClosedBeforeItsEndShowsNoCountdown() throws Exception {
+    public void aQuestionClosedBeforeItsEndShowsNoCountdown() throws Exception {
         signIn("13800000002", "SELLER");
         String answerer = TestBackend.token();
         signIn("13800000001", "MEMBER");
@@ -229,7 +229,7 @@ public class RequirementTest {
     }
 
     @Test
-    public void jrelease16_requirementHub() throws Exception {
+    public void requirementHub() throws Exception {
         signIn("13800000001", "USER");
         MainActivity main = open(MainActivity.class, null);
         waitFor("the listener count", () -> "共有1个小偏好".equals(text(main, R.id.tv_listener_number)));

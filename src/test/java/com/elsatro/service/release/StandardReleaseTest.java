@@ -79,7 +79,7 @@ public class StandardReleaseTest {
     }
 
     @Test
-    public void jrelease7_newStandardKeepsDraftThenReleases() throws Exception {
+    public void newStandardKeepsDraftThenReleases() throws Exception {
         pictures("a.png");
         Bundle b = args("isOnline", "0");
         ReleaseNewStandardActivity form = newStandard(b);
@@ -114,7 +114,7 @@ public class StandardReleaseTest {
     }
 
     @Test
-    public void jrelease7_theRateShowsAsAPlainPercentage() throws Exception {
+    public void theRateShowsAsAPlainPercentage() throws Exception {
         BackendServer.store().seed.put("standardRate", 0.07);
         ReleaseNewStandardActivity form = open(ReleaseNewStandardActivity.class, args("isOnline", "0"));
         waitFor("the rate", () -> form.findViewById(R.id.tv_rate) != null && !text(form, R.id.tv_rate).isEmpty());
@@ -122,7 +122,7 @@ public class StandardReleaseTest {
     }
 
     @Test
-    public void jrelease7_editAndPreviewAStandard() throws Exception {
+    public void editAndPreviewAStandard() throws Exception {
         String id = standard("旧标准", "11");
         StandardBean bean = JSON.parseObject(((JSONObject) TestBackend.call("GET", "standard/detail", TestBackend.token(), "id", id)).toJSONString(), StandardBean.class);
         ReleaseNewStandardActivity form = newStandard(args(StandardBean.KEY, bean, "flag", "flag_edit"));
@@ -141,7 +141,7 @@ public class StandardReleaseTest {
     }
 
     @Test
-    public void jrelease9_10_oldStandardFormWithItems() throws Exception {
+    public void oldStandardFormWithItems() throws Exception {
         ReleaseStandardActivity form = open(ReleaseStandardActivity.class, null);
         assertEquals("请输入标题", toastAfter(form, R.id.btn_sure));
         type(form, R.id.ed_title, "搬家标准");
@@ -178,7 +178,7 @@ public class StandardReleaseTest {
     }
 
     @Test
-    public void jrelease11_chooseTagsWithinTheLimit() throws Exception {
+    public void chooseTagsWithinTheLimit() throws Exception {
         ReleaseRequestActivity form = open(ReleaseRequestActivity.class, null);
         type(form, R.id.ed_key_words, "擦窗");
         click(form, R.id.iv_add);
@@ -205,7 +205,7 @@ public class StandardReleaseTest {
     }
 
     @Test
-    public void jrelease11_aGroupWithNoTagsYet() throws Exception {
+    public void aGroupWithNoTagsYet() throws Exception {
         com.elsatro.service.bean.entity.ConfigEntity config =
                 (com.elsatro.service.bean.entity.ConfigEntity) ACache.get(app()).getAsObject(com.elsatro.service.bean.entity.ConfigEntity.KEY);
         config.getAllTags().addAll(JSON.parseArray("[{\"id\":9,\"tag\":\"新开类别\",\"level\":\"1\",\"children\":[]}]",
@@ -220,7 +220,7 @@ public class StandardReleaseTest {
 
     /** A release the server refuses, then sent again: the picked tag stays beside the keyword. */
     @Test
-    public void jrelease9_aRetryKeepsThePickedTag() throws Exception {
+    public void aRetryKeepsThePickedTag() throws Exception {
         ReleaseStandardActivity form = open(ReleaseStandardActivity.class, null);
         type(form, R.id.ed_title, "搬家标准");
         type(form, R.id.ed_des, "同城搬家");
