@@ -41,6 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import android.os.Looper;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** JCH.1-8: notices, user messages and chats, and a pushed message arriving while a chat is open. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +66,7 @@ public class MessagesTest {
     private MainActivity messageTab() {
         MainActivity main = Fixtures.open(MainActivity.class, null);
         main.findViewById(R.id.rb_message).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
@@ -78,7 +82,7 @@ public class MessagesTest {
         intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
         intent.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, notificationId);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -107,7 +111,7 @@ public class MessagesTest {
         Fixtures.user("13900000001", "USER");
         MainActivity main = messageTab();
         main.findViewById(R.id.rb_user_msg).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView threads = main.findViewById(R.id.lv_message);
         TestBackend.waitFor("the thread", () -> Fixtures.count(threads) == 1);
         View row = Fixtures.row(threads, 0);
@@ -218,9 +222,9 @@ public class MessagesTest {
         com.elsatro.service.ui2.view.ChattingActivity chat = Fixtures.open(com.elsatro.service.ui2.view.ChattingActivity.class, Fixtures.bundle(thread, "userBean"));
         ListView list = chat.findViewById(R.id.lv_message);
         TestBackend.waitFor("the notices", () -> Fixtures.count(list) == 2);
-        java.util.Set<String> shown = new java.util.HashSet<>();
+        Set<String> shown = new HashSet<>();
         for (int i = 0; i < 2; i++) shown.add(((TextView) Fixtures.row(list, i).findViewById(R.id.tv_content)).getText().toString());
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(contents)), shown);
+        assertEquals(new HashSet<>(Arrays.asList(contents)), shown);
     }
 
     @Test
@@ -228,7 +232,7 @@ public class MessagesTest {
         Bundle bundle = new Bundle();
         bundle.putString("title", "申请进度");
         QueryOrderStatusActivity screen = Fixtures.open(QueryOrderStatusActivity.class, bundle);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         in.srain.cube.views.ptr.PtrFrameLayout ptr = screen.findViewById(R.id.ptl_layout);
         TestBackend.waitFor("the empty list", () -> !ptr.isAutoRefresh());
         BackendServer.store().insert("roleApps", new JSONObject().fluentPut("userId", a.id).fluentPut("isPassive", false)

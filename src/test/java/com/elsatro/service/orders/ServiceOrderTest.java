@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jorders.9-13: the buyer's and the seller's service orders, refunds and ratings. */
 public class ServiceOrderTest extends Fixtures {
@@ -156,7 +157,7 @@ public class ServiceOrderTest extends Fixtures {
     @Test
     public void aHostedPageSurvivesRecreation() throws Exception {
         user(SELLER, "SELLER");
-        org.robolectric.android.controller.ActivityController<FragmentHostActivity> host = Robolectric.buildActivity(FragmentHostActivity.class,
+        ActivityController<FragmentHostActivity> host = Robolectric.buildActivity(FragmentHostActivity.class,
                 FragmentHostActivity.intentFor(RuntimeEnvironment.getApplication(), MyServiceOrderActivity.class)).setup();
         host.recreate();
         assertEquals(1, host.get().getSupportFragmentManager().getFragments().size());

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 
 import backend.PaidBills;
 import cn.beecloud.entity.BCPayResult;
+import android.widget.EditText;
 
 /** Jorders.14-20: balances, history, recharge, points, withdrawal and bank cards. */
 public class WalletTest extends Fixtures {
@@ -191,7 +192,7 @@ public class WalletTest extends Fixtures {
             type(a, (Integer) s[0], (String) s[1]);
         }
         type(a, R.id.et_card_number, "622848");
-        ((android.widget.EditText) a.findViewById(R.id.et_card_number)).append("1234567890");
+        ((EditText) a.findViewById(R.id.et_card_number)).append("1234567890");
         assertEquals("中国农业银行", text(a, R.id.et_bank));
         expect(a, R.id.btn_next, "请输入正确电话号码");
         type(a, R.id.et_other_phone, "");

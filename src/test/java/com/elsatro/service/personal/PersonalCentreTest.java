@@ -46,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import android.support.v4.view.ViewPager;
+import com.alibaba.fastjson.JSONArray;
 
 /** JST.7, 8, 32, 34: the personal pages, the profile pages, cooperation and another user's profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,13 +218,13 @@ public class PersonalCentreTest {
     @Test
     public void cooperationWithAnAdSlotLeftEmpty() throws Exception {
         for (Object ad : BackendServer.store().seedArray("ads")) {
-            if ("7".equals(((JSONObject) ad).getString("location"))) ((JSONObject) ad).put("banners", new com.alibaba.fastjson.JSONArray());
+            if ("7".equals(((JSONObject) ad).getString("location"))) ((JSONObject) ad).put("banners", new JSONArray());
         }
         UserBean user = TestBackend.signIn("13810000006");
         user.nickName = "小协";
         ACache.get(app).put("userBean", user);
         View page = cooperation().getSupportFragmentManager().findFragmentById(R.id.layout_main_content).getView();
-        android.support.v4.view.ViewPager ads = page.findViewById(R.id.vp_auto);
+        ViewPager ads = page.findViewById(R.id.vp_auto);
         TestBackend.waitFor("the ad", () -> ads.getAdapter() != null);
         Screens.idle();
         assertEquals(0, ads.getAdapter().getCount());
@@ -254,7 +256,7 @@ public class PersonalCentreTest {
         View page = section.getView();
         assertEquals("小协", text(page, R.id.tv_role_name));
         assertEquals("用户", text(page, R.id.tv_user_role));
-        TestBackend.waitFor("the ad", () -> ((android.support.v4.view.ViewPager) page.findViewById(R.id.vp_auto)).getAdapter() != null);
+        TestBackend.waitFor("the ad", () -> ((ViewPager) page.findViewById(R.id.vp_auto)).getAdapter() != null);
         assertEquals(SjroleActivity.class.getName(), tap(page.findViewById(R.id.tv_gx)).getComponent().getClassName());
         assertEquals(LotteryActivity.class.getName(), tap(page.findViewById(R.id.tv_cj)).getComponent().getClassName());
 

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import backend.BackendServer;
+import android.widget.CheckBox;
+import com.alibaba.fastjson.JSON;
 
 /** Jrelease.1-6 and Jrelease.22 / Jinfra.5: the release menu, service releases and the photo grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,7 +233,7 @@ public class ReleaseServiceTest {
         click(form, R.id.tv_ok);
         assertEquals("请输入正确视频地址", toast());
         type(form, R.id.et_voice_address, "video.example.com/a.mp4");
-        ((android.widget.CheckBox) form.findViewById(R.id.cb_allow_point_pay)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.cb_allow_point_pay)).setChecked(true);
         pictures("a.png");
         pickPhotos(form, (AbsListView) form.findViewById(R.id.gv_photo), 1);
         click(form, R.id.tv_ok);
@@ -243,7 +245,7 @@ public class ReleaseServiceTest {
         // Edit it, as ServiceDetailActivity does with the bean it shows.
         JSONObject detail = (JSONObject) TestBackend.call("GET", "service/detail", TestBackend.token(), "id", saved.getString("id"));
         AddServiceActivity edit = open(AddServiceActivity.class,
-                args("ServiceBean", com.alibaba.fastjson.JSON.parseObject(detail.toJSONString(), ServiceBean.class)));
+                args("ServiceBean", JSON.parseObject(detail.toJSONString(), ServiceBean.class)));
         waitFor("peifu", () -> edit.findViewById(R.id.tv_ok) != null);
         assertEquals("120.0", text(edit, R.id.et_money));
         type(edit, R.id.et_money, "150");

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
+import com.alibaba.fastjson.JSON;
 
 /** Jrelease.12-16: releasing questions (both forms), the success screen, the question detail and the hub. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,7 +151,7 @@ public class RequirementTest {
 
     private static PublishRequirementsDetailActivity detail(String id) throws Exception {
         // The row bean WithMeActivity / FoundActivity pass on.
-        RequirementBean bean = com.alibaba.fastjson.JSON.parseObject(((JSONObject) TestBackend.call("GET",
+        RequirementBean bean = JSON.parseObject(((JSONObject) TestBackend.call("GET",
                 "requirement/detail", TestBackend.token(), "id", id)).toJSONString(), RequirementBean.class);
         PublishRequirementsDetailActivity screen = open(PublishRequirementsDetailActivity.class, args("RequirementBean", bean));
         waitFor("the answers", () -> screen.findViewById(R.id.tv_name) != null

@@ -39,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import backend.BackendServer;
+import android.view.View;
+import com.elsatro.service.bean.TagBean;
+import com.elsatro.service.bean.entity.ConfigEntity;
 
 /** Jrelease.7-11: service standards (new form with flow steps, old form with items) and the tag picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,14 +209,14 @@ public class StandardReleaseTest {
 
     @Test
     public void aGroupWithNoTagsYet() throws Exception {
-        com.elsatro.service.bean.entity.ConfigEntity config =
-                (com.elsatro.service.bean.entity.ConfigEntity) ACache.get(app()).getAsObject(com.elsatro.service.bean.entity.ConfigEntity.KEY);
+        ConfigEntity config =
+                (ConfigEntity) ACache.get(app()).getAsObject(ConfigEntity.KEY);
         config.getAllTags().addAll(JSON.parseArray("[{\"id\":9,\"tag\":\"新开类别\",\"level\":\"1\",\"children\":[]}]",
-                com.elsatro.service.bean.TagBean.class)); // as config/tags lists a group the staff has not filled yet
-        ACache.get(app()).put(com.elsatro.service.bean.entity.ConfigEntity.KEY, config);
+                TagBean.class)); // as config/tags lists a group the staff has not filled yet
+        ACache.get(app()).put(ConfigEntity.KEY, config);
         TagFilterActivity picker = open(TagFilterActivity.class, args("keyNum", 5));
         ListView groups = picker.findViewById(R.id.lv_tags);
-        android.view.View last = groups.getAdapter().getView(groups.getAdapter().getCount() - 1, null, groups);
+        View last = groups.getAdapter().getView(groups.getAdapter().getCount() - 1, null, groups);
         assertEquals("新开类别", ((TextView) last.findViewById(R.id.tag_title)).getText().toString());
         assertEquals(0, ((TagCloudLayout) last.findViewById(R.id.tc_tag)).getChildCount());
     }

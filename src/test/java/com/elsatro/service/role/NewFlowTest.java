@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import org.robolectric.Shadows;
 
 /** Jrole.8-15: the role gate, the role explanation and the new application flow (own, and for someone else). */
 @RunWith(RobolectricTestRunner.class)
@@ -160,8 +161,8 @@ public class NewFlowTest {
         Fixtures.takePhoto();
         go(hand, null);
         Fixtures.await("the upload", hand::isFinishing);
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(hand).getResultCode());
-        assertTrue(org.robolectric.Shadows.shadowOf(hand).getResultIntent().getStringExtra("pic").startsWith("http"));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(hand).getResultCode());
+        assertTrue(Shadows.shadowOf(hand).getResultIntent().getStringExtra("pic").startsWith("http"));
     }
 
     @Test

@@ -34,6 +34,9 @@ import backend.BackendServer;
 import backend.PaidBills;
 import backend.RoleApi;
 import cn.beecloud.entity.BCPayResult;
+import android.os.Looper;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /** Jrole.1-5: the five-step application wizard (role, base info, agreements, fee, review) and its review states. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,7 @@ public class RoleWizardTest {
     }
 
     private static View step(AppleRoleManagerActivity wizard, int tab) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         Fragment f = wizard.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
         assertTrue("step " + tab + " shown", f != null && f.isVisible());
         return f.getView();
@@ -168,11 +171,11 @@ public class RoleWizardTest {
         for (int i = 0; i < titles.length; i++) {
             agreements.findViewById(titles[i]).performClick();
             Intent started = Fixtures.next();
-            AgreementActivity page = org.robolectric.Robolectric.buildActivity(AgreementActivity.class, started).setup().get();
+            AgreementActivity page = Robolectric.buildActivity(AgreementActivity.class, started).setup().get();
             assertEquals(((TextView) agreements.findViewById(titles[i])).getText().toString(), Fixtures.text(page, R.id.tv_title));
             page.findViewById(R.id.btn_agree).performClick();
             assertTrue(page.isFinishing());
-            Fixtures.answer(wizard, started, org.robolectric.Shadows.shadowOf(page).getResultCode(), null);
+            Fixtures.answer(wizard, started, Shadows.shadowOf(page).getResultCode(), null);
             assertTrue(((CheckBox) agreements.findViewWithTag(String.valueOf(i))).isChecked());
             if (i == 0) {
                 String url = started.getBundleExtra("bundle").getString("URL");

@@ -27,6 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import com.elsatro.service.adapter.FoudItemAdapter;
+import com.elsatro.service.adapter.WenWenViewPgerAdapter;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BiFunction;
 
 /** JSV.27, 28, 32 and 39: the Found tab and its filter, questions by listener on the map and list, the question type. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,19 +98,19 @@ public class FoundTest {
         RequirementBean withAvatar = new RequirementBean(), without = new RequirementBean();
         withAvatar.createUser = new UserBean();
         without.createUser = new UserBean(); // an asker with no avatar yet
-        java.util.List<RequirementBean> list = java.util.Arrays.asList(withAvatar, without);
+        List<RequirementBean> list = Arrays.asList(withAvatar, without);
         Activity host = host(FoundActivity.class, null).getActivity();
-        com.elsatro.service.adapter.FoudItemAdapter rows = new com.elsatro.service.adapter.FoudItemAdapter(host, list);
-        com.elsatro.service.adapter.WenWenViewPgerAdapter pages = new com.elsatro.service.adapter.WenWenViewPgerAdapter(host, list);
-        java.util.List<java.util.function.BiFunction<Integer, android.view.View, android.view.View>> lists =
-                java.util.Arrays.asList((i, v) -> rows.getView(i, v, null), (i, v) -> pages.getView(i, v, null)); // list and map cards
-        for (java.util.function.BiFunction<Integer, android.view.View, android.view.View> bind : lists) {
+        FoudItemAdapter rows = new FoudItemAdapter(host, list);
+        WenWenViewPgerAdapter pages = new WenWenViewPgerAdapter(host, list);
+        List<BiFunction<Integer, View, View>> lists =
+                Arrays.asList((i, v) -> rows.getView(i, v, null), (i, v) -> pages.getView(i, v, null)); // list and map cards
+        for (BiFunction<Integer, View, View> bind : lists) {
             withAvatar.createUser.avatar = BackendServer.baseUrl() + "files/seed/avatar" + lists.indexOf(bind) + ".png";
-            android.view.View card = bind.apply(0, null);
+            View card = bind.apply(0, null);
             ImageView photo = card.findViewById(R.id.civ_img);
-            android.graphics.drawable.Drawable initial = photo.getDrawable();
+            Drawable initial = photo.getDrawable();
             waitFor("the avatar", () -> photo.getDrawable() != initial);
-            android.graphics.drawable.Drawable avatar = photo.getDrawable();
+            Drawable avatar = photo.getDrawable();
             bind.apply(1, card);
             idle();
             assertNotSame(avatar, photo.getDrawable());

@@ -66,7 +66,7 @@ public class ServiceDetailTest {
 
     private static ListView comments(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            android.view.View v = pager.getChildAt(i).findViewById(R.id.id_stickynavlayout_innerscrollview);
+            View v = pager.getChildAt(i).findViewById(R.id.id_stickynavlayout_innerscrollview);
             if (v instanceof ListView) return (ListView) v;
         }
         return null;
@@ -81,7 +81,7 @@ public class ServiceDetailTest {
         ((RadioButton) detail.findViewById(R.id.rb_service_standard)).setChecked(true);
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.id_stickynavlayout_viewpager)).getCurrentItem());
         click(detail, R.id.tv_name);
-        android.content.Intent shop = opened(detail, ShopHomeActivity.class);
+        Intent shop = opened(detail, ShopHomeActivity.class);
         assertEquals(seller.id, bundle(shop).getString("id"));
         opens(detail, R.id.rl_comment, ServiceCommentActivity.class);
     }

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import com.elsatro.service.ui.PayActivity;
 
 /** JSV.22-25 and 33-38: standards (the tab and list, a standard's page, edit, take-down, use), shops on the map, the shop's place, a shop's page, the seller's dashboards. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,7 +280,7 @@ public class ShopTest {
         ServiceStandardDetailActivity detail = detail(cleaning, null);
         assertTrue(detail.findViewById(R.id.btn_buy).isShown());
         click(detail, R.id.btn_buy);
-        Intent pay = opened(detail, com.elsatro.service.ui.PayActivity.class);
+        Intent pay = opened(detail, PayActivity.class);
         assertEquals("standard", bundle(pay).getString("flag"));
         assertEquals(cleaning, BackendServer.store().first("orders", o -> "1".equals(o.getString("refType"))).getString("refId"));
     }

@@ -42,6 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import cn.jpush.im.android.api.JMessageClient;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start: welcome and guide pages, the main shells, signing in and out, an expired session. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +78,7 @@ public class StartTest {
         ViewPager pager = welcome.findViewById(R.id.view_pager);
         assertEquals(View.VISIBLE, pager.getVisibility());
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View button = null;
         for (int i = 0; i < pager.getChildCount() && button == null; i++) {
             View page = pager.getChildAt(i);
@@ -94,7 +100,7 @@ public class StartTest {
         ViewPager pager = welcome.findViewById(R.id.view_pager);
         for (int page : new int[]{pager.getAdapter().getCount() - 1, 0, pager.getAdapter().getCount() - 2}) {
             pager.setCurrentItem(page, false);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
@@ -171,8 +177,8 @@ public class StartTest {
         OtherActivity other = Robolectric.buildActivity(OtherActivity.class).setup().get();
         other.findViewById(R.id.btn_logout).performClick();
         // the confirm dialog: "是"
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.view.ViewGroup) dialog.findViewById(R.id.buttonLayout)).getChildAt(1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(R.id.buttonLayout)).getChildAt(1).performClick();
         assertEquals(LoginActivity.class.getName(), next(other).getComponent().getClassName());
         assertNull(ACache.get(app).getAsObject("userBean"));
         assertNull(ACache.get(app).getAsString("Authorization"));
@@ -187,15 +193,15 @@ public class StartTest {
         ACache.get(app).put(ConfigEntity.CACHECITY, "上海市");
         com.elsatro.service.ui.MainActivity tabs = Robolectric.buildActivity(com.elsatro.service.ui.MainActivity.class).setup().get();
         tabs.findViewById(R.id.rb_service).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ServiceFragment", tabs.getSupportFragmentManager().findFragmentById(R.id.layout_tab_content).getClass().getSimpleName());
         tabs.findViewById(R.id.rb_person).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.support.v4.app.Fragment mine = tabs.getSupportFragmentManager().findFragmentById(R.id.layout_tab_content);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment mine = tabs.getSupportFragmentManager().findFragmentById(R.id.layout_tab_content);
         assertEquals("PersonalFragment2", mine.getClass().getSimpleName());
         mine.getView().findViewById(R.id.btn_logout).performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.view.ViewGroup) dialog.findViewById(R.id.buttonLayout)).getChildAt(1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(R.id.buttonLayout)).getChildAt(1).performClick();
         assertEquals(LoginActivity.class.getName(), next(tabs).getComponent().getClassName());
         assertNull(ACache.get(app).getAsString("Authorization"));
     }
@@ -212,15 +218,15 @@ public class StartTest {
     @Test
     public void aRecreatedMainShellShowsOneSection() throws Exception {
         ACache.get(app).put("menuStr", "帮帮");
-        org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
         shell.recreate();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         int sections = 0;
-        for (android.support.v4.app.Fragment f : shell.get().getSupportFragmentManager().getFragments()) {
+        for (Fragment f : shell.get().getSupportFragmentManager().getFragments()) {
             if (f.getId() == R.id.layout_main_content) sections++;
         }
         assertEquals(1, sections);
-        assertEquals(1, ((android.view.ViewGroup) shell.get().findViewById(R.id.layout_main_content)).getChildCount());
+        assertEquals(1, ((ViewGroup) shell.get().findViewById(R.id.layout_main_content)).getChildCount());
     }
 
     @Test
@@ -231,7 +237,7 @@ public class StartTest {
         assertEquals("ServiceFrament", main.getSupportFragmentManager().findFragmentById(R.id.layout_main_content).getClass().getSimpleName());
         ListView menu = main.findViewById(R.id.lv_menu);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("RequirementFragment", main.getSupportFragmentManager().findFragmentById(R.id.layout_main_content).getClass().getSimpleName());
         // a section that needs a user asks for one first
         int message = -1;
