@@ -41,7 +41,7 @@ import java.util.Collections;
 
 import backend.BackendServer;
 
-/** JCH.19-21: answering by chat with text, voice and a picture, the talk under one answer, playing a voice. */
+/** Answering by chat with text, voice and a picture, the talk under one answer, playing a voice. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerChatTest {
     private UserBean asker, helper;

@@ -30,7 +30,7 @@ import java.util.Date;
 
 import backend.BackendServer;
 
-/** JCH.26-27: my follows by type, opening one, and unfollowing from the list or from the opened screen. */
+/** My follows by type, opening one, and unfollowing from the list or from the opened screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** JCH.9-12: the IM conversation list with the message-centre header, a chat, a picture full screen, About. */
+/** The IM conversation list with the message-centre header, a chat, a picture full screen, About. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
 

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** JCH.1-8: notices, user messages and chats, and a pushed message arriving while a chat is open. */
+/** Notices, user messages and chats, and a pushed message arriving while a chat is open. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private UserBean a, b;

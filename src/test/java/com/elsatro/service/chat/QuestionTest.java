@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** JCH.13-18 and 22-25: a question with its answers, answering, replying, accepting, "no satisfactory answer", my questions and answers. */
+/** A question with its answers, answering, replying, accepting, "no satisfactory answer", my questions and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
     private UserBean asker, helper;

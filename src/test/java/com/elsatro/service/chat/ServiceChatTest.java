@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** JCH.29: contacting customer service from the personal page, the shop page and the help centre. */
+/** Contacting customer service from the personal page, the shop page and the help centre. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceChatTest {
 

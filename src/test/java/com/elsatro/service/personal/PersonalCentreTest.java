@@ -49,7 +49,7 @@ import backend.BackendServer;
 import android.support.v4.view.ViewPager;
 import com.alibaba.fastjson.JSONArray;
 
-/** JST.7, 8, 32, 34: the personal pages, the profile pages, cooperation and another user's profile. */
+/** The personal pages, the profile pages, cooperation and another user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
     private Application app;

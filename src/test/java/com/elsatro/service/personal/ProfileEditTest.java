@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import cn.jpush.im.android.api.JMessageClient;
 
-/** JST.9 and JST.10: editing the profile (checks, privacy flags, avatar) and the avatar + nickname step. */
+/** Editing the profile (checks, privacy flags, avatar) and the avatar + nickname step. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
     private Application app;

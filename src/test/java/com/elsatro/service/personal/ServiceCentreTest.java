@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.zensaro.android.uikit.AboutActivity;
 
-/** JST.28, 31, 35: the help centre (its customer service: chat/ServiceChatTest), the home-section setting, the about page. */
+/** The help centre (its customer service: chat/ServiceChatTest), the home-section setting, the about page. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCentreTest {
     private Application app;

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiFunction;
 
-/** JSV.27, 28, 32 and 39: the Found tab and its filter, questions by listener on the map and list, the question type. */
+/** The Found tab and its filter, questions by listener on the map and list, the question type. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundTest {
 

@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** JSV.1-5: the service list tab, its filter and city, keyword search and search by type. */
+/** The service list tab, its filter and city, keyword search and search by type. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBrowseTest {
     private String std;

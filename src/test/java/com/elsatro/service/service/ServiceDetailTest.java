@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** JSV.6-21: the two service screens (following, messages and replies, evaluations, buying, the shelf, local favourites), the nearby list, the category tree and the tag pickers. */
+/** The two service screens (following, messages and replies, evaluations, buying, the shelf, local favourites), the nearby list, the category tree and the tag pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDetailTest {
     private UserBean seller;

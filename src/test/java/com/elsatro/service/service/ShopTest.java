@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.elsatro.service.ui.PayActivity;
 
-/** JSV.22-25 and 33-38: standards (the tab and list, a standard's page, edit, take-down, use), shops on the map, the shop's place, a shop's page, the seller's dashboards. */
+/** Standards (the tab and list, a standard's page, edit, take-down, use), shops on the map, the shop's place, a shop's page, the seller's dashboards. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     private UserBean seller;
