@@ -36,10 +36,10 @@ final class MiscApi {
         JSONArray tree = (JSONArray) q.store.seedArray("tags").clone();
         JSONArray out = new JSONArray();
         for (Object o : tree) {
-            JSONObject group = (JSONObject) ((JSONObject) o).clone();
+            JSONObject group = ((JSONObject) o).clone();
             JSONArray children = new JSONArray();
             for (Object c : group.getJSONArray("children") == null ? new JSONArray() : group.getJSONArray("children")) {
-                JSONObject child = (JSONObject) ((JSONObject) c).clone();
+                JSONObject child = ((JSONObject) c).clone();
                 final String tagId = child.getString("id");
                 JSONArray bases = new JSONArray();
                 for (JSONObject std : q.store.find("standards", s -> !s.getBooleanValue("_deleted") && tagId.equals(s.getString("tagId")))) {
@@ -62,7 +62,7 @@ final class MiscApi {
         for (Object o : store.seedArray("tags")) {
             JSONObject group = (JSONObject) o;
             if (id.equals(group.getString("id"))) {
-                JSONObject t = (JSONObject) group.clone();
+                JSONObject t = group.clone();
                 t.remove("children");
                 t.put("fullName", group.getString("tag"));
                 return t;
@@ -71,7 +71,7 @@ final class MiscApi {
             for (Object c : children == null ? new JSONArray() : children) {
                 JSONObject child = (JSONObject) c;
                 if (id.equals(child.getString("id"))) {
-                    JSONObject t = (JSONObject) child.clone();
+                    JSONObject t = child.clone();
                     t.put("fullName", group.getString("tag") + "-" + child.getString("tag"));
                     t.put("parent", group.getString("id"));
                     return t;
@@ -141,7 +141,7 @@ final class MiscApi {
             return new JSONObject();
         }
         int order = Math.max(1, q.integer("order", 1));
-        JSONObject ad = (JSONObject) ads.get(Math.min(order, ads.size()) - 1).clone();
+        JSONObject ad = ads.get(Math.min(order, ads.size()) - 1).clone();
         ad.put("advUrl", ad.getJSONArray("banners").toJSONString());
         ad.remove("banners");
         return ad;
@@ -246,7 +246,7 @@ final class MiscApi {
                     "fee", (int) amount, "payFeeType", "point".equals(kind) ? 4 : 3));
         }
         q.message = "恭喜您中了" + prize.getString("title");
-        JSONObject out = (JSONObject) prize.clone();
+        JSONObject out = prize.clone();
         out.remove("reward");
         out.remove("weight");
         return out;

@@ -326,7 +326,7 @@ public final class RoleApi {
         List<JSONObject> out = new ArrayList<>();
         JSONArray history = app.getJSONArray("_history");
         for (int i = history.size() - 1; i >= 0; i--) {
-            JSONObject h = (JSONObject) history.getJSONObject(i).clone();
+            JSONObject h = history.getJSONObject(i).clone();
             h.put("id", app.getString("id") + "-" + i);
             h.put("applyRole", app.getString("applyRole"));
             out.add(h);

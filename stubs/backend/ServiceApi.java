@@ -346,7 +346,7 @@ final class ServiceApi {
         o.put("userId", c.getString("_userId"));
         JSONArray replies = new JSONArray();
         for (Object r : c.getJSONArray("_replies") == null ? new JSONArray() : c.getJSONArray("_replies")) {
-            JSONObject reply = (JSONObject) ((JSONObject) r).clone();
+            JSONObject reply = ((JSONObject) r).clone();
             reply.put("createUser", UserApi.view(store, store.get("users", reply.getString("_userId"))));
             reply.remove("_userId");
             replies.add(reply);

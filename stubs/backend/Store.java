@@ -44,7 +44,7 @@ public final class Store {
         // validity from the server's start.
         long now = now();
         for (Object o : seedArray("coupons")) {
-            JSONObject c = (JSONObject) ((JSONObject) o).clone();
+            JSONObject c = ((JSONObject) o).clone();
             c.put("beginTime", now);
             c.put("endTime", now + c.getLongValue("days") * 24L * 3600);
             c.put("createTime", now);

@@ -112,7 +112,7 @@ public class TagFilterBaseAdapter extends BaseAdapter {
                     //取出标记  
                     ho = (ViewHolder) convertView.getTag();
                 }
-                String itemData = (String) getItem(position);
+                String itemData = getItem(position);
                 ho.tagBtn.setText(itemData);
                 ho.tagBtn.setChecked(postion == position);
                 // Choosing a tag wipes the typed range and reports (position, null, null), so a

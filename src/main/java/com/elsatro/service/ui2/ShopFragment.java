@@ -66,7 +66,7 @@ public class ShopFragment extends ElsaTroBaseFragment {
     }
 
     private void initView(View view) {
-        view_line = (View) view.findViewById(R.id.view_line);
+        view_line = view.findViewById(R.id.view_line);
         layout_content = (LinearLayout) view.findViewById(R.id.layout_content);
         iv_photo = (ImageView) view.findViewById(R.id.iv_photo);
         tv_role_name = (TextView) view.findViewById(R.id.tv_role_name);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -72,7 +73,7 @@ public class MyRadioButtons extends RadioGroup {
         radioButton.setButtonDrawable(new ColorDrawable(0));
         radioButton.setText(title);
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 14sp.
-        radioButton.setTextSize(2, 14);
+        radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         radioButton.setGravity(Gravity.CENTER);
         ColorStateList cl = getResources().getColorStateList(R.color.selector_text_red);
         radioButton.setTextColor(cl);

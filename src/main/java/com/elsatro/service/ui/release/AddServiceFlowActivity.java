@@ -17,7 +17,6 @@ import com.elsatro.service.utils.DensityUtil;
 import com.elsatro.service.utils.PromptManager;
 import com.elsatro.service.widget.SimpleHUD;
 import com.elsatro.service.widget.WrapHeightGridView;
-import com.lzy.ninegrid.ImageInfo;
 
 /**
  * Dialog-style editor for one ItemBean's description and at most one photo. The edited bean goes
@@ -95,7 +94,7 @@ public class AddServiceFlowActivity extends ElsaTroPhotoActivity {
                     SimpleHUD.showLoadingMessage(this, true);
                     // Only the first picked image is used. Its local url stays in imgUrl until the
                     // upload returns the remote one.
-                    mItemBean.imgUrl = ((ImageInfo) getlistInfo().get(0)).url;
+                    mItemBean.imgUrl = getlistInfo().get(0).url;
                     startUploadImage(mItemBean.imgUrl);
                 } else {
                     // The empty string clears any image the bean had before.

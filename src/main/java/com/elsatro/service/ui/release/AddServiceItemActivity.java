@@ -19,7 +19,6 @@ import com.elsatro.service.utils.ACache;
 import com.elsatro.service.utils.PromptManager;
 import com.elsatro.service.widget.SimpleHUD;
 import com.elsatro.service.widget.WrapHeightGridView;
-import com.lzy.ninegrid.ImageInfo;
 
 import java.util.List;
 
@@ -102,7 +101,7 @@ public class AddServiceItemActivity extends ElsaTroPhotoActivity implements Adap
                     SimpleHUD.showLoadingMessage(this, true);
                     // Only the first picked image is uploaded. The local url is replaced by the
                     // remote one in onSuccess.
-                    mItemBean.imgUrl = ((ImageInfo) getlistInfo().get(0)).url;
+                    mItemBean.imgUrl = getlistInfo().get(0).url;
                     startUploadImage(mItemBean.imgUrl);
                 } else {
                     mItemBean.imgUrl = "";

@@ -232,7 +232,7 @@ public class ServiceCommentActivity extends ElsaTroBaseActivity implements Radio
            RatingBar rb_score= (RatingBar) getViewById(convertView,R.id.rb_score);
            TextView tv_content =(TextView) getViewById(convertView,R.id.tv_content);
            TextView tv_time =(TextView) getViewById(convertView,R.id.tv_time);
-           CommentsBean bean = (CommentsBean) getItem(position);
+           CommentsBean bean = getItem(position);
             // Needs createUser to be non-null for every comment.
             ImageUtil.displayImage(mContext,bean.createUser.avatar,riv_photo);
             rb_score.setRating(bean.synthesis);
