@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Jinfra.7: UIAlertView hands the tapped button's index to its listener. */
+/** UIAlertView hands the tapped button's index to its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmDialogTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jinfra.6: the local favourites kept per signed-in user in SQLite. */
+/** The local favourites kept per signed-in user in SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFavouritesTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** Jinfra.14: MoreTextView clips a long text to its lines and 阅读更多 / 收起 open and close it. */
+/** MoreTextView clips a long text to its lines and 阅读更多 / 收起 open and close it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // lays the text out in lines
 public class MoreTextViewTest {

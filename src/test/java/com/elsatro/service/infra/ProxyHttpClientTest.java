@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 
-/** Jinfra.14: a request through ProxyHttpClient reaches a local server, and a() shuts the client down. */
+/** A request through ProxyHttpClient reaches a local server, and a() shuts the client down. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyHttpClientTest {
 

@@ -25,7 +25,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jinfra.3 / Jinfra.4: pictures go through FileUploadManager and come back as URLs the backend serves. */
+/** Pictures go through FileUploadManager and come back as URLs the backend serves. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 

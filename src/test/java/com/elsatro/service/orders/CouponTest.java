@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jorders.21-22: my vouchers, claiming them, and a picked voucher used to pay. */
+/** My vouchers, claiming them, and a picked voucher used to pay. */
 public class CouponTest extends Fixtures {
     private String me;
 

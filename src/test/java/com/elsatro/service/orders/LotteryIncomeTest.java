@@ -22,7 +22,7 @@ import java.util.Date;
 
 import backend.BackendServer;
 
-/** Jorders.23-26: the lottery, its winners and rules, and monthly income (Jorders.27, the question pay type: FoundTest). */
+/** The lottery, its winners and rules, and monthly income. */
 public class LotteryIncomeTest extends Fixtures {
 
     private static LotteryActivity lottery() throws Exception {
@@ -31,7 +31,7 @@ public class LotteryIncomeTest extends Fixtures {
         return a;
     }
 
-    /** Jorders.23: the wheel stops on the prize the server drew; a second tap meanwhile draws nothing. */
+    /** The wheel stops on the prize the server drew; a second tap meanwhile draws nothing. */
     @Test
     public void drawTheLottery() throws Exception {
         fund(user("13900000051", "MEMBER"), "1", 10);
@@ -56,7 +56,7 @@ public class LotteryIncomeTest extends Fixtures {
                 && x.getDoubleValue("amount") < 0).size());
     }
 
-    /** Jorders.24-25: winners of everyone and my own, in two lists; the rules. */
+    /** Winners of everyone and my own, in two lists; the rules. */
     @Test
     public void winnerListsAndRules() throws Exception {
         String other = user("13900000052", "MEMBER");
@@ -75,7 +75,7 @@ public class LotteryIncomeTest extends Fixtures {
         assertEquals("每次抽奖消耗10帮点，奖品即时到账。", text(follow(a), R.id.tv_content).trim());
     }
 
-    /** Jorders.26: income from a referred member's payment, grouped by month. */
+    /** Income from a referred member's payment, grouped by month. */
     @Test
     public void monthlyIncome() throws Exception {
         String referrer = user("13900000053", "MEMBER"), friend = user("13900000054", "USER");

@@ -15,7 +15,7 @@ import com.elsatro.service.ui.PayActivity;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jorders.8: each way of paying for an order. */
+/** Each way of paying for an order. */
 public class PayTest extends Fixtures {
     private static final String SELLER = "13900000001", BUYER = "13900000002";
     private String serviceId, buyer;

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jorders.9-13: the buyer's and the seller's service orders, refunds and ratings. */
+/** The buyer's and the seller's service orders, refunds and ratings. */
 public class ServiceOrderTest extends Fixtures {
     private static final String SELLER = "13900000011", BUYER = "13900000012";
     private String serviceId, seller, buyer;

@@ -28,7 +28,7 @@ import backend.PaidBills;
 import cn.beecloud.entity.BCPayResult;
 import android.widget.EditText;
 
-/** Jorders.14-20: balances, history, recharge, points, withdrawal and bank cards. */
+/** Balances, history, recharge, points, withdrawal and bank cards. */
 public class WalletTest extends Fixtures {
     private static final String PHONE = "13900000031";
     private String me;
@@ -69,7 +69,7 @@ public class WalletTest extends Fixtures {
         assertEquals("￥10.00", text(t, R.id.tv_dollar_num));
     }
 
-    /** Jorders.15, paging to the last page. */
+    /** Paging to the last page. */
     @Test
     public void transactionHistory() throws Exception {
         for (int i = 1; i <= 11; i++) {
@@ -136,7 +136,7 @@ public class WalletTest extends Fixtures {
         assertMoney(10, me, "fundBalance");
     }
 
-    /** Jorders.18-19: withdrawal checks against the balance, and choosing the card. */
+    /** Withdrawal checks against the balance, and choosing the card. */
     @Test
     public void withdraw() throws Exception {
         fund(me, "0", 100);
@@ -180,7 +180,7 @@ public class WalletTest extends Fixtures {
         expect(follow(w), R.id.btn_drawing, "未选择提现银行卡");
     }
 
-    /** Jorders.20: card number and ID checks. */
+    /** Card number and ID checks. */
     @Test
     public void addABankCard() throws Exception {
         AddbankActivity a = open(AddbankActivity.class, null);

@@ -15,7 +15,7 @@ import com.elsatro.service.ui2.order.OrdersDetailsActivity;
 
 import org.junit.Test;
 
-/** Jorders.1-6: staff working through the offline-check work orders of role applications. */
+/** Staff working through the offline-check work orders of role applications. */
 public class WorkOrderTest extends Fixtures {
     private static final String STAFF = "13900000020";
     private static final String PICKED = "OFFLINE_CHECK_TICKET_PICKED";
@@ -165,7 +165,7 @@ public class WorkOrderTest extends Fixtures {
         assertTrue(d.isFinishing());
     }
 
-    /** Jorders.6, and the join: a paid application comes back to the record's detail as paid. */
+    /** A paid application comes back to the record's detail as paid. */
     @Test
     public void lookUpOwnAcquiringRecordsAndPayOne() throws Exception {
         staff = user(STAFF, "MEMBER");

@@ -38,7 +38,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jrelease.17-18: the question listeners ("偏好"): list, switch, delete, add and edit. */
+/** The question listeners ("偏好"): list, switch, delete, add and edit. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenerTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Jrelease.19-21: my released services, my standards (released / bought) and a shop's services. */
+/** My released services, my standards (released / bought) and a shop's services. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReleaseTest {
     private String uid;

@@ -45,7 +45,7 @@ import backend.BackendServer;
 import android.widget.CheckBox;
 import com.alibaba.fastjson.JSON;
 
-/** Jrelease.1-6 and Jrelease.22 / Jinfra.5: the release menu, service releases and the photo grid. */
+/** The release menu, service releases and the photo grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseServiceTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import com.alibaba.fastjson.JSON;
 
-/** Jrelease.12-16: releasing questions (both forms), the success screen, the question detail and the hub. */
+/** Releasing questions (both forms), the success screen, the question detail and the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class RequirementTest {
 

@@ -43,7 +43,7 @@ import android.view.View;
 import com.elsatro.service.bean.TagBean;
 import com.elsatro.service.bean.entity.ConfigEntity;
 
-/** Jrelease.7-11: service standards (new form with flow steps, old form with items) and the tag picker. */
+/** Service standards (new form with flow steps, old form with items) and the tag picker. */
 @RunWith(RobolectricTestRunner.class)
 public class StandardReleaseTest {
 
@@ -68,7 +68,7 @@ public class StandardReleaseTest {
         return form;
     }
 
-    /** Jrelease.8: one flow step through AddServiceFlowActivity, with or without a photo. */
+    /** One flow step through AddServiceFlowActivity, with or without a photo. */
     private static void addFlow(ReleaseNewStandardActivity form, String text, boolean photo) throws Exception {
         click(form, R.id.btn_add_flow);
         Intent request = next(form);

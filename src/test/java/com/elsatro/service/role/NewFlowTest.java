@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import org.robolectric.Shadows;
 
-/** Jrole.8-15: the role gate, the role explanation and the new application flow (own, and for someone else). */
+/** The role gate, the role explanation and the new application flow (own, and for someone else). */
 @RunWith(RobolectricTestRunner.class)
 public class NewFlowTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.im.android.api.JMessageClient;
 
-/** Jrole.7, 16, 17, 22: my role, my relationships (list and simple) and the avatar-and-nickname step. */
+/** My role, my relationships (list and simple) and the avatar-and-nickname step. */
 @RunWith(RobolectricTestRunner.class)
 public class RolePagesTest {
 

@@ -38,7 +38,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-/** Jrole.1-5: the five-step application wizard (role, base info, agreements, fee, review) and its review states. */
+/** The five-step application wizard (role, base info, agreements, fee, review) and its review states. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleWizardTest {
     private UserBean user;

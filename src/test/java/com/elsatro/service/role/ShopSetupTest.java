@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import backend.BackendServer;
 
-/** Jrole.18-19: the shop hub and setting up the shop with its tags, address, logo and licence. */
+/** The shop hub and setting up the shop with its tags, address, logo and licence. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopSetupTest {
     private UserBean seller;
