@@ -3,7 +3,9 @@ package com.elsatro.service;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -154,6 +156,13 @@ public final class TestBackend {
         PtrHandler2 handler = (PtrHandler2) f.get(frame);
         if (more) handler.onLoadMoreBegin(frame);
         else handler.onRefreshBegin(frame);
+    }
+
+    /** Waits for the screen that the given one starts next. */
+    public static Intent next(Activity from) throws Exception {
+        final Intent[] next = {null};
+        waitFor("a new screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP answers arrive from worker threads). */

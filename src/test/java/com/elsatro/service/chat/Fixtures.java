@@ -1,7 +1,5 @@
 package com.elsatro.service.chat;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,12 +63,6 @@ final class Fixtures {
     /** Builds the screen the intent names, as the system would start it. */
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static Intent next(Activity from) throws Exception {
-        final Intent[] next = {null};
-        TestBackend.waitFor("a new screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     static Bundle bundle(Object o, String key) {

@@ -60,7 +60,7 @@ public class FollowTest {
         int first = ((com.elsatro.service.bean.FollowBean) list.getAdapter().getItem(0)).id.equals(q1) ? 0 : 1;
 
         Fixtures.tap(list, first);
-        Intent open = Fixtures.next(follows);
+        Intent open = TestBackend.next(follows);
         assertEquals(q1, ((RequirementBean) open.getBundleExtra("bundle").getSerializable("RequirementBean")).id);
         QuestionActivity question = Fixtures.start(QuestionActivity.class, open);
         TestBackend.waitFor("the question", () -> question.findViewById(R.id.cb_attention) != null // not while it loads
@@ -79,7 +79,7 @@ public class FollowTest {
         TestBackend.waitFor("the shop", () -> Fixtures.count(list) == 1);
         assertEquals(android.view.View.GONE, Fixtures.row(list, 0).findViewById(R.id.tv_price).getVisibility());
         Fixtures.tap(list, 0);
-        Intent shop = Fixtures.next(follows);
+        Intent shop = TestBackend.next(follows);
         assertEquals(ShopHomeActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(seller.id, shop.getBundleExtra("bundle").getString("id"));
     }

@@ -84,7 +84,7 @@ public class ImTest {
         assertEquals("订单已发货", ((TextView) lv.findViewById(R.id.tv_msg)).getText().toString());
         assertEquals(1, Fixtures.count(lv));
         Fixtures.tap(lv, 0);
-        Intent open = Fixtures.next(list);
+        Intent open = TestBackend.next(list);
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("13400000002", open.getStringExtra("targetId"));
 
@@ -99,7 +99,7 @@ public class ImTest {
         assertEquals(0, JMessageClient.getConversationList().get(0).getUnReadMsgCnt());
 
         Fixtures.tap(messages, 1);
-        Intent photo = Fixtures.next(chat);
+        Intent photo = TestBackend.next(chat);
         APhotoActivity viewer = Fixtures.start(APhotoActivity.class, photo);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         TestBackend.waitFor("downloaded", () -> !progress.isShowing());
@@ -111,7 +111,7 @@ public class ImTest {
                 photo.getBundleExtra("bundle").getInt("msgId")).getContent()).getLocalPath());
 
         Fixtures.tap(lv, -1);
-        Intent header = Fixtures.next(list);
+        Intent header = TestBackend.next(list);
         assertEquals(ChattingActivity.class.getName(), header.getComponent().getClassName());
         shadowOf(list).receiveResult(header, Activity.RESULT_OK, null);
         assertEquals(android.view.View.GONE, lv.findViewById(R.id.msg_orders).getVisibility());

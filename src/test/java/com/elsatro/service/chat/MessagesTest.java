@@ -98,7 +98,7 @@ public class MessagesTest {
         String content = ((TextView) Fixtures.row(list, 0).findViewById(R.id.tv_content)).getText().toString();
         assertTrue(content, content.contains("应答了您的问题《水管漏水怎么办》"));
         Fixtures.tap(list, 0);
-        Intent intent = Fixtures.next(main);
+        Intent intent = TestBackend.next(main);
         MessageDetailActivity detail = Fixtures.start(MessageDetailActivity.class, intent);
         assertEquals(content, ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("阅读信息", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
@@ -118,7 +118,7 @@ public class MessagesTest {
         assertEquals("你好，在吗", ((TextView) row.findViewById(R.id.tv_msg)).getText().toString());
         assertEquals(View.VISIBLE, ((MsgView) row.findViewById(R.id.msg_orders)).getVisibility());
         Fixtures.tap(threads, 0);
-        ChattingActivity chat = Fixtures.start(ChattingActivity.class, Fixtures.next(main));
+        ChattingActivity chat = Fixtures.start(ChattingActivity.class, TestBackend.next(main));
         ListView list = chat.findViewById(R.id.lv_message);
         TestBackend.waitFor("the history", () -> Fixtures.count(list) == 1);
 
@@ -160,7 +160,7 @@ public class MessagesTest {
         TestBackend.waitFor("the conversations", () -> Fixtures.count(rows) == 1);
         assertEquals(12, ((UserMessageBean) rows.getAdapter().getItem(0)).msgCount);
         Fixtures.tap(rows, 0);
-        Intent open = Fixtures.next(centre);
+        Intent open = TestBackend.next(centre);
         com.elsatro.service.ui2.view.ChattingActivity chat = Fixtures.start(com.elsatro.service.ui2.view.ChattingActivity.class, open);
         ListView list = chat.findViewById(R.id.lv_message);
         TestBackend.waitFor("page 1", () -> Fixtures.count(list) == 10);
@@ -202,7 +202,7 @@ public class MessagesTest {
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals("HFW20240101120000001", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
         links[0].onClick(content);
-        Intent order = Fixtures.next(chat);
+        Intent order = TestBackend.next(chat);
         assertEquals(OrderDetailsActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("77", ((ServiceOrderBean) order.getBundleExtra("bundle").getSerializable("ServiceOrderBean")).id);
         assertEquals("buyer", order.getBundleExtra("bundle").getString("order_role"));

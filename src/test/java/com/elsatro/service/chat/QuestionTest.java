@@ -83,7 +83,7 @@ public class QuestionTest {
         assertEquals("1次浏览", ((TextView) list.findViewById(R.id.tv_browser)).getText().toString());
         assertEquals(View.VISIBLE, question.findViewById(R.id.layout_botoom).getVisibility());
         question.findViewById(R.id.btn_answer).performClick();
-        Intent intent = Fixtures.next(question);
+        Intent intent = TestBackend.next(question);
         AnswerActivity answer = Fixtures.start(AnswerActivity.class, intent);
         answer.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入回答内容", ShadowToast.getTextOfLatestToast());
@@ -116,7 +116,7 @@ public class QuestionTest {
         TestBackend.waitFor("the question", () -> Fixtures.count(anonymous.findViewById(R.id.list_view)) == 0
                 && anonymous.findViewById(R.id.cb_attention) != null);
         anonymous.findViewById(R.id.cb_attention).performClick();
-        assertEquals(LoginActivity.class.getName(), Fixtures.next(anonymous).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), TestBackend.next(anonymous).getComponent().getClassName());
         assertFalse(((android.widget.CheckBox) anonymous.findViewById(R.id.cb_attention)).isChecked());
 
         Fixtures.user("13700000003", "USER");
@@ -188,7 +188,7 @@ public class QuestionTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_message_tip).getVisibility());
         row.findViewById(R.id.tv_num).performClick();
         assertEquals(View.GONE, Fixtures.row(rows, 0).findViewById(R.id.iv_message_tip).getVisibility());
-        Intent intent = Fixtures.next(mine);
+        Intent intent = TestBackend.next(mine);
         AnswerDetailActivity detail = Fixtures.start(AnswerDetailActivity.class, intent);
         TestBackend.waitFor("the answers", () -> Fixtures.count(detail.findViewById(R.id.lv_service)) == 1);
         ListView answers = detail.findViewById(R.id.lv_service);

@@ -82,7 +82,7 @@ public class ServiceChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         choose(peer);
-        return Fixtures.next(host);
+        return TestBackend.next(host);
     }
 
     @Test
@@ -107,7 +107,7 @@ public class ServiceChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         help.findViewById(R.id.layout_contact_service).performClick();
         choose(1);
-        assertEquals(peers().getJSONObject(1).getString("id"), Fixtures.next(help).getStringExtra("PeerId"));
+        assertEquals(peers().getJSONObject(1).getString("id"), TestBackend.next(help).getStringExtra("PeerId"));
         assertTrue(ElsaTroApplication.isKFSDK);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);

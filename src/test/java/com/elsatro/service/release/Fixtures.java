@@ -112,15 +112,9 @@ final class Fixtures {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static Intent next(Activity from) throws Exception {
-        final Intent[] next = {null};
-        TestBackend.waitFor("a new screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** The next screen `from` started, which must be the named one. */
     static Intent opened(Activity from, String name) throws Exception {
-        Intent intent = next(from);
+        Intent intent = TestBackend.next(from);
         assertTrue(screen(intent), screen(intent).endsWith(name));
         return intent;
     }

@@ -2,6 +2,7 @@ package com.elsatro.service.release;
 
 import static com.elsatro.service.TestBackend.waitFor;
 import static com.elsatro.service.release.Fixtures.*;
+import static com.elsatro.service.TestBackend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

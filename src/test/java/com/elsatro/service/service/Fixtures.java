@@ -108,15 +108,9 @@ final class Fixtures {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static Intent next(Activity from) throws Exception {
-        final Intent[] next = {null};
-        TestBackend.waitFor("a new screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** The screen `from` opened next, checked to be `type`. */
     static Intent opened(Activity from, Class<?> type) throws Exception {
-        Intent intent = next(from);
+        Intent intent = TestBackend.next(from);
         org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
     }

@@ -1,6 +1,7 @@
 package com.elsatro.service.service;
 
 import static com.elsatro.service.service.Fixtures.*;
+import static com.elsatro.service.TestBackend.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

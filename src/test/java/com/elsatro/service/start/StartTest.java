@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.elsatro.service.TestBackend.next;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -64,12 +64,6 @@ public class StartTest {
     @After
     public void tearDown() {
         TestBackend.stop();
-    }
-
-    private Intent next(Activity from) throws Exception {
-        final Intent[] next = {null};
-        TestBackend.waitFor("a new screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test
