@@ -25,6 +25,17 @@ public class StringUtil {
     }
 
     /**
+     * 输入的金额，不是数字（如 "."）时为 NaN
+     */
+    public static double parseAmount(String number) {
+        try {
+            return Double.parseDouble(number);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    /**
      * 四舍五入保留两位小数，如 1.5 -> 1.5，4.333 -> 4.33
      */
     public static double saveDouble(double number) {

@@ -19,6 +19,7 @@ import com.elsatro.service.entengine.JSONHttpResponseHandler;
 import com.elsatro.service.utils.DateUtil;
 import com.elsatro.service.utils.ImageUtil;
 import com.elsatro.service.utils.PromptManager;
+import com.elsatro.service.utils.StringUtil;
 import com.elsatro.service.utils.UIAlertView;
 import com.elsatro.service.widget.SimpleHUD;
 import com.loopj.android.http.RequestParams;
@@ -152,7 +153,7 @@ public class RefundActivity extends ElsaTroBaseActivity {
         // passes, e.g. with fee 50, 50 is sent and 50.01 is rejected.
         if (TextUtils.isEmpty(et_refund_num.getText().toString())) {
             PromptManager.showToast(RefundActivity.this, "请输入退款金额");
-        } else if (!isNumber(et_refund_num.getText().toString())) {
+        } else if (Double.isNaN(StringUtil.parseAmount(et_refund_num.getText().toString()))) {
             PromptManager.showToast(RefundActivity.this, "请输入退款金额");
         } else if (Double.parseDouble(et_refund_num.getText().toString()) > mOrderBean.fee) {
             PromptManager.showToast(RefundActivity.this, "退款金额必需小于商品总金额");
@@ -163,15 +164,6 @@ public class RefundActivity extends ElsaTroBaseActivity {
             // The typed text is sent as entered, not the parsed double.
             params.add("refundFee", et_refund_num.getText().toString());
             HttpClients.getInstance(RefundActivity.this).comfirmRefund(params, new JSONHttpResponseHandler(RefundActivity.this, BaseBean.class, COMFIRM));
-        }
-    }
-
-    private boolean isNumber(String s) {
-        try {
-            Double.parseDouble(s);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
         }
     }
 

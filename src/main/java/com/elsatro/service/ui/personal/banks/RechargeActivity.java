@@ -22,6 +22,7 @@ import com.elsatro.service.entengine.HttpClients;
 import com.elsatro.service.entengine.JSONHttpResponseHandler;
 import com.elsatro.service.utils.LogUtils;
 import com.elsatro.service.utils.PromptManager;
+import com.elsatro.service.utils.StringUtil;
 import com.elsatro.service.widget.NestRadioGroup;
 import com.elsatro.service.widget.SimpleHUD;
 import com.loopj.android.http.RequestParams;
@@ -84,7 +85,7 @@ public class RechargeActivity extends ElsaTroBaseActivity {
                 String num = et_point_num.getText().toString().trim();// 获取金额
                 if (TextUtils.isEmpty(num)) {
                     PromptManager.showToast(this, "请输入金额");
-                } else if (!(parseAmount(num) > 0)) {
+                } else if (!(StringUtil.parseAmount(num) > 0)) {
                     PromptManager.showToast(this, "请输入大于零的金额");
                 } else {
                     getRecharheDetail(num);
@@ -95,14 +96,6 @@ public class RechargeActivity extends ElsaTroBaseActivity {
                 break;
         }
 
-    }
-
-    private double parseAmount(String num) {
-        try {
-            return Double.parseDouble(num);
-        } catch (NumberFormatException e) {
-            return Double.NaN;
-        }
     }
 
     //获取充值详细

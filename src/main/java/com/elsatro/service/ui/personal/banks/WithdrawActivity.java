@@ -17,6 +17,7 @@ import com.elsatro.service.entengine.HttpClients;
 import com.elsatro.service.entengine.JSONHttpResponseHandler;
 import com.elsatro.service.utils.ACache;
 import com.elsatro.service.utils.PromptManager;
+import com.elsatro.service.utils.StringUtil;
 import com.loopj.android.http.RequestParams;
 
 import java.io.Serializable;
@@ -103,12 +104,7 @@ public class WithdrawActivity extends ElsaTroBaseActivity {
             PromptManager.showToast(this, "未选择提现银行卡");
         } else {
             String num = ed_drawing_num.getText().toString().trim();
-            double amount;
-            try {
-                amount = Double.parseDouble(num);
-            } catch (NumberFormatException e) {
-                amount = Double.NaN;
-            }
+            double amount = StringUtil.parseAmount(num);
             if (TextUtils.isEmpty(num) || Double.isNaN(amount)) {
                 PromptManager.showToast(this, "请输入提现金额");
             } else if (amount <= 0) {
