@@ -183,7 +183,14 @@ public class ServiceBrowseTest {
         ServiceSearchActivity search = open(ServiceSearchActivity.class, with("flag", ServiceSearchActivity.FLAG_ALL));
         ((EditText) search.findViewById(R.id.et_search)).setText("保洁");
         click(search, R.id.tv_search);
-        SearchResultActivity result = build(SearchResultActivity.class, next(search));
+        Intent opened = next(search);
+        // a slow first start: more than 100 ms pass before the screen's window is attached
+        ActivityController<SearchResultActivity> slow = Robolectric.buildActivity(SearchResultActivity.class, opened).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        slow.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitFor("the first tab", () -> count(list(slow.get())) == 1);
+        SearchResultActivity result = build(SearchResultActivity.class, opened);
         String[] expected = {ServiceDetailsActivity.class.getName(), null, null, ShopHomeActivity.class.getName(),
                 ServiceStandardDetailActivity.class.getName()};
         ((EditText) result.findViewById(R.id.et_search)).setText("保洁");

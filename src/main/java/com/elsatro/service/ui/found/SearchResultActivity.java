@@ -1,7 +1,6 @@
 package com.elsatro.service.ui.found;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.FragmentTabHost;
 import android.text.Editable;
 import android.text.Spannable;
@@ -273,10 +272,12 @@ public class SearchResultActivity extends ElsaTroBaseActivity implements RadioGr
 
     private void changeView(final int index) {
         // Delayed by 100 ms so setCurrentTabByTag below can create or attach the tab's fragment
-        // before findFragmentByTag looks it up. keyWords is read when the runnable runs; the type is
-        // taken when it is posted, so that it matches classes[index].
+        // before findFragmentByTag looks it up. Posted on the tab host, so before its window is
+        // attached (when it adds the first tab's fragment) the delay only starts at attach.
+        // keyWords is read when the runnable runs; the type is taken when it is posted, so that it
+        // matches classes[index].
         final int tabType = type;
-        new Handler().postDelayed(new Runnable() {
+        mTabHost.postDelayed(new Runnable() {
 
             @Override
             public void run() {
