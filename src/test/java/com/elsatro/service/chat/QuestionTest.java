@@ -167,6 +167,18 @@ public class QuestionTest {
     }
 
     @Test
+    public void myQuestionsTabSwitchedWhileLoading() throws Exception {
+        String closed = Fixtures.ask("旧问题");
+        BackendServer.store().get("requirements", closed).put("status", 4);
+        MyProblemActivity mine = Fixtures.open(MyProblemActivity.class, null);
+        mine.findViewById(R.id.rb_complete).performClick(); // the open questions are still loading
+        ListView rows = mine.findViewById(R.id.lv_data);
+        TestBackend.waitFor("the complete tab", () -> Fixtures.count(rows) > 0
+                && closed.equals(((RequirementBean) rows.getAdapter().getItem(Fixtures.count(rows) - 1)).id));
+        assertEquals(1, Fixtures.count(rows));
+    }
+
+    @Test
     public void noSatisfactoryAnswerAndMyQuestions() throws Exception {
         String other = Fixtures.ask("没人答的问题");
         Fixtures.user("13700000002", "SELLER");

@@ -34,6 +34,8 @@ import java.util.List;
  */
 public class MyProblemActivity extends ElsaTroBaseActivity implements QuestionsAnswersAdapter.DeleteAnswersListener {
     private int DELETE_ANSWERS_REQEUST_CODE = 18;
+    /** List requests are sent with this code, so only responses for the current tab reach the list. */
+    private int listRequestCode = DELETE_ANSWERS_REQEUST_CODE + 1;
     private ListView lv_data;
     private List<RequirementBean> list_data = new ArrayList<RequirementBean>();
     private QuestionsAnswersAdapter mAdapter;
@@ -103,6 +105,7 @@ public class MyProblemActivity extends ElsaTroBaseActivity implements QuestionsA
                 }
                 // The list is cleared and redrawn before the request, so the previous tab's rows
                 // are not shown while loading.
+                listRequestCode++;
                 pageNum = 1;
                 list_data.clear();
                 mAdapter.notifyDataSetChanged();
@@ -118,7 +121,7 @@ public class MyProblemActivity extends ElsaTroBaseActivity implements QuestionsA
             params.add("type", type + "");
             params.add("page", pageNum + "");
             HttpClients.getInstance(this).getWenDaList(params,
-                    new JSONHttpResponseHandler<>(this, RequirementEntity.class));
+                    new JSONHttpResponseHandler<>(this, RequirementEntity.class, listRequestCode));
         } else {
             pcfl_refresh.refreshComplete();
             PromptManager.showToast(getApplicationContext(), "数据已经没有了");
@@ -137,7 +140,7 @@ public class MyProblemActivity extends ElsaTroBaseActivity implements QuestionsA
                 list_data.remove(delPos);
             }
             mAdapter.notifyDataSetChanged();
-        } else {
+        } else if (what == listRequestCode) {
             pcfl_refresh.refreshComplete();
             LogUtils.info("smarhit", "问答=" + responeString);
             // The cast holds because the list handler is built with RequirementEntity.class.
