@@ -71,8 +71,8 @@ public class JMessageActivity extends ElsaTroBaseActivity implements AdapterView
         msgView = (MsgView) view.findViewById(R.id.msg_orders);
 
         lv_jmessage = (ListView) findViewById(R.id.lv_jmessage);
-        // Events are delivered to onEvent while registered, and onDestroy unregisters to balance
-        // this call.
+        // Events are delivered to onEventMainThread while registered, and onDestroy unregisters to
+        // balance this call.
         JMessageClient.registerEventReceiver(this);
         lv_jmessage.setOnItemClickListener(this);
         getMessage();
@@ -142,8 +142,8 @@ public class JMessageActivity extends ElsaTroBaseActivity implements AdapterView
                 // The header only ever shows the first result.
                 messageBean = mList.get(0);
                 showData();
-                // onResume and onEvent both refetch, so this guard keeps the header from being
-                // added twice.
+                // onResume and onEventMainThread both refetch, so this guard keeps the header from
+                // being added twice.
                 if (lv_jmessage.getHeaderViewsCount() == 0) {
                     lv_jmessage.addHeaderView(view);
                 }
@@ -164,7 +164,7 @@ public class JMessageActivity extends ElsaTroBaseActivity implements AdapterView
     /**
      * Each incoming message refreshes both the conversation list and the header summary.
      */
-    public void onEvent(MessageEvent event) {
+    public void onEventMainThread(MessageEvent event) {
         initConvListAdapter();
         getMessage();
     }

@@ -2,6 +2,7 @@ package com.elsatro.service.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import com.elsatro.service.bean.UserMessageBean;
 import com.elsatro.service.ui2.view.ChattingActivity;
 
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.event.MessageEvent;
 import cn.jpush.im.android.api.model.Message;
+import cn.jpush.im.android.eventbus.EventBus;
 import cn.jpush.im.api.BasicCallback;
 import cn.zensaro.android.uikit.AboutActivity;
 import cn.zensaro.android.uikit.JMessageActivity;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The IM conversation list with the message-centre header, a chat, a picture full screen, About. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,22 @@ public class ImTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, Fixtures.count(messages));
         assertEquals(0, JMessageClient.getConversationList().get(0).getUnReadMsgCnt());
+
+        // messages arrive from the peer and from someone new; JMessage tells its receivers on its own thread
+        imLogin("13400000002");
+        JMessageClient.sendMessage(JMessageClient.createSingleTextMessage("13400000001", null, "好的"));
+        imLogin("13400000003");
+        JMessageClient.sendMessage(JMessageClient.createSingleTextMessage("13400000001", null, "你好"));
+        imLogin("13400000001");
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread delivery = new Thread(() -> EventBus.getDefault().post(new MessageEvent(null)));
+        delivery.setUncaughtExceptionHandler((thread, e) -> failure.set(e));
+        delivery.start();
+        delivery.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(failure.get());
+        assertEquals(4, Fixtures.count(messages));
+        assertEquals(2, Fixtures.count(lv));
 
         Fixtures.tap(messages, 1);
         Intent photo = TestBackend.next(chat);

@@ -79,7 +79,7 @@ public class ChatActivity extends ElsaTroBaseActivity implements AdapterView.OnI
     }
 
     /** 收到消息：在这个会话里的就刷新 */
-    public void onEvent(MessageEvent event) {
+    public void onEventMainThread(MessageEvent event) {
         refresh();
     }
 
