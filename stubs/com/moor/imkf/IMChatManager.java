@@ -1,6 +1,7 @@
 // Stand-in for 7moor's IMChatManager: an in-memory customer-service chat for the running app.
 // init signs a visitor in to an access id (it fails when the host, access id or user id is empty);
-// the visitor's messages are kept in memory. getPeers answers the customer-service groups (peers)
+// beginSession picks the group the visitor talks to; the visitor's messages with each group are
+// kept in memory. getPeers answers the customer-service groups (peers)
 // that 7moor's staff set up for the access id, kept in the seed file peers.json beside this file.
 // Listeners are told on the main thread.
 package com.moor.imkf;
@@ -39,10 +40,11 @@ public class IMChatManager {
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    /** user id -> that visitor's messages, oldest first */
+    /** user id and peer id -> that visitor's messages with that group, oldest first */
     private final Map<String, List<FromToMessage>> messages = new HashMap<String, List<FromToMessage>>();
     private volatile InitListener initListener;
     private volatile String userId;
+    private volatile String peerId;
 
     public static IMChatManager getInstance() {
         return INSTANCE;
@@ -87,11 +89,16 @@ public class IMChatManager {
         });
     }
 
+    /** Later messages go to and come from the given customer-service group. */
+    public void beginSession(String peerId) {
+        this.peerId = peerId;
+    }
+
     /** Stores the message as sent by the signed-in visitor now; fails until init has succeeded. */
     public void sendMessage(FromToMessage message, final ChatListener listener) {
         final boolean ok;
         synchronized (messages) {
-            String user = userId;
+            String user = session();
             ok = user != null;
             if (ok) {
                 message.userType = "0";
@@ -119,11 +126,17 @@ public class IMChatManager {
         });
     }
 
-    /** The signed-in visitor's messages, oldest first. */
+    /** The signed-in visitor's messages with the session's group, oldest first. */
     public List<FromToMessage> getMessages() {
         synchronized (messages) {
-            List<FromToMessage> list = userId == null ? null : messages.get(userId);
+            String user = session();
+            List<FromToMessage> list = user == null ? null : messages.get(user);
             return list == null ? new ArrayList<FromToMessage>() : new ArrayList<FromToMessage>(list);
         }
+    }
+
+    private String session() {
+        String user = userId;
+        return user == null ? null : user + "/" + peerId;
     }
 }

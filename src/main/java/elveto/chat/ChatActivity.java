@@ -43,6 +43,8 @@ public class ChatActivity extends ElsaTroBaseActivity {
         findViewById(R.id.tv_send).setOnClickListener(this);
         mAdapter = new RowAdapter();
         lv_message.setAdapter(mAdapter);
+        // The chat is with the customer-service group the caller chose.
+        IMChatManager.getInstance().beginSession(getIntent().getStringExtra("PeerId"));
         refresh();
     }
 

@@ -96,6 +96,8 @@ public class ServiceChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = screen.findViewById(R.id.lv_message);
         assertEquals("发票怎么开", ((TextView) Fixtures.row(list, 0).findViewById(R.id.tv_content)).getText().toString());
+        Intent other = contact(PersonalFragment.class, R.id.tv_contact_customerservcie, 1);
+        assertEquals(0, Fixtures.count(Fixtures.start(ChatActivity.class, other).findViewById(R.id.lv_message))); // the other group's chat
 
         ElsaTroApplication.isKFSDK = false;
         assertEquals(peers().getJSONObject(1).getString("id"), contact(ShopInfoFragment.class, R.id.tv_contact, 1).getStringExtra("PeerId"));
