@@ -85,6 +85,26 @@ public class FollowTest {
     }
 
     @Test
+    public void followsTabSwitchedWhileLoading() throws Exception {
+        Fixtures.start();
+        Fixtures.user("13500000002", "SELLER");
+        Fixtures.call("POST", "shop", "title", "小店", "mobileNumber", "13500000002", "address", "中山路1号", "logo", "l.png");
+        String std = Fixtures.call("POST", "standard", "title", "保洁标准", "tagId", "11").getString("id");
+        String service = Fixtures.call("POST", "service", "commodityBaseId", std, "title", "日常保洁", "fee", "50").getString("id");
+        Fixtures.user("13500000001", "USER");
+        String question = Fixtures.ask("关注的问题");
+        Fixtures.call("POST", "follow", "refId", service, "refType", "0");
+        Fixtures.call("POST", "follow", "refId", question, "refType", "1");
+
+        FollowActivity follows = Fixtures.open(FollowActivity.class, null);
+        ((MyRadioButtons) follows.findViewById(R.id.radio_group)).getChildAt(1).performClick(); // services still loading
+        ListView list = follows.findViewById(R.id.lv_message);
+        TestBackend.waitFor("the question", () -> Fixtures.count(list) > 0
+                && question.equals(((com.elsatro.service.bean.FollowBean) list.getAdapter().getItem(Fixtures.count(list) - 1)).id));
+        assertEquals(1, Fixtures.count(list));
+    }
+
+    @Test
     public void replyListPlaceholder() {
         ListView list = Fixtures.open(com.elsatro.service.ui.personal.ReplyListActivity.class, null).findViewById(R.id.lv_data);
         assertEquals(5, Fixtures.count(list));

@@ -39,6 +39,11 @@ public class FollowActivity extends ElsaTroBaseActivity implements RadioGroup.On
      */
     private final int GET_LIST = 1;
     private final int CANCEL = 2;
+    /**
+     * List requests are sent with this code. It starts at GET_LIST and counts down on each tab
+     * switch (so it never meets CANCEL), and only responses for the current tab reach the list.
+     */
+    private int listRequestCode = GET_LIST;
     private MyRadioButtons radio_group;
     private FollowAdapter mAdapter;
     private PtrClassicFrameLayout ptrframelayout;
@@ -100,7 +105,7 @@ public class FollowActivity extends ElsaTroBaseActivity implements RadioGroup.On
             RequestParams params = new RequestParams();
             params.add("page", "" + pageNum);
             params.add("refType",refType+"");
-            HttpClients.getInstance(this).getFollowList(params, new JSONHttpResponseHandler(this,FollowEntity.class,GET_LIST));
+            HttpClients.getInstance(this).getFollowList(params, new JSONHttpResponseHandler(this,FollowEntity.class,listRequestCode));
         }else{
             ptrframelayout.refreshComplete();
             PromptManager.showToast(getApplicationContext(),"没有更多数据");
@@ -111,7 +116,7 @@ public class FollowActivity extends ElsaTroBaseActivity implements RadioGroup.On
     @Override
     public void onSuccess(int what, int status, String responeString, BaseBean bean) {
         super.onSuccess(what, status, responeString, bean);
-        if(what == GET_LIST){
+        if(what == listRequestCode){
             super.onSuccess(what, status, responeString, bean);
             ptrframelayout.refreshComplete();
             FollowEntity entity = (FollowEntity)bean;
@@ -136,6 +141,7 @@ public class FollowActivity extends ElsaTroBaseActivity implements RadioGroup.On
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // The checked id is sent as refType unchanged, and paging restarts at page 1.
         refType = checkedId;
+        listRequestCode--;
         pageNum = 1;
         getData();
     }
