@@ -89,6 +89,20 @@ public class MyReleaseTest {
     }
 
     @Test
+    public void myServicesTabSwitchedWhileLoading() throws Exception {
+        String on = service("上架的");
+        BackendServer.store().get("services", service("下架的")).put("status", 2);
+        MyReleaseServiceActivity page = host(MyReleaseServiceActivity.class, null);
+        ListView rows = list(page, R.id.list_data, 1);
+        MyRadioButtons tabs = page.getView().findViewById(R.id.rb_group);
+        tabs.setChecked(1);
+        tabs.setChecked(0); // back while the off-shelf tab is still loading
+        waitFor("the on-shelf tab", () -> rows.getAdapter().getCount() > 0
+                && on.equals(((ServiceBean) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1)).id));
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    @Test
     public void myReleasedAndBoughtStandards() throws Exception {
         seller("13800000002");
         String other = standard("水电标准", "21");

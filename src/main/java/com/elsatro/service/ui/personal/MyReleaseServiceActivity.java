@@ -51,6 +51,8 @@ public class MyReleaseServiceActivity extends ElsaTroBaseFragment implements Ada
 	private MyReleaseServiceAdapter mAdapter;
 	private UserBean mUserBean;
 	private int type;
+	/** List requests are sent with this code, so only responses for the current tab reach the list. */
+	private int listRequestCode;
 
 	@Nullable
 	@Override
@@ -89,6 +91,7 @@ public class MyReleaseServiceActivity extends ElsaTroBaseFragment implements Ada
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// The checked id from MyRadioButtons is sent unchanged as the "type" parameter.
 				type = checkedId;
+				listRequestCode++;
 				pageNum = 1;
 				mList.clear();
 				mAdapter.notifyDataSetChanged();
@@ -150,7 +153,7 @@ public class MyReleaseServiceActivity extends ElsaTroBaseFragment implements Ada
 			params.add("type", "" + type);
 			params.add("page", "" + pageNum);
 			HttpClients.getInstance(getActivity()).getMyReleaseServiceList(params,
-					new JSONHttpResponseHandler<>(this, ServiceEntity.class));
+					new JSONHttpResponseHandler<>(this, ServiceEntity.class, listRequestCode));
 		} else {
 			pcfl_refresh.refreshComplete();
 			PromptManager.showToast(getActivity(), "没有更多的数据了");
@@ -160,10 +163,13 @@ public class MyReleaseServiceActivity extends ElsaTroBaseFragment implements Ada
 	@Override
 	public void onSuccess(int what, int status, String responeString, BaseBean bean) {
 		super.onSuccess(what, status, responeString, bean);
+		if (what != listRequestCode) {
+			return;
+		}
 		SimpleHUD.dismiss();
 		pcfl_refresh.refreshComplete();
-		// A page-1 response clears again, so a tab change and a refresh both loading page 1 do not
-		// duplicate rows. The null check avoids unboxing a null pageNum.
+		// A page-1 response clears again. A response for the previous tab returned above, so it
+		// cannot fill the new tab's list. The null check avoids unboxing a null pageNum.
 		if (pageNum != null && pageNum == 1) {
 			mList.clear();
 		}
