@@ -35,6 +35,8 @@ public class WithMeActivity extends ElsaTroBaseActivity implements AdapterView.O
     private PtrClassicFrameLayout pf_layout;
     private QuestionAndAnwerAdapter mAdapter;
     private int flag = 0;
+    /** List requests are sent with this code, so only responses for the current tab reach the list. */
+    private int listRequestCode = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +75,8 @@ public class WithMeActivity extends ElsaTroBaseActivity implements AdapterView.O
 
 
                 // Switching tabs resets to page 1 and empties the list, and the adapter is told
-                // the new type.
+                // the new type. The previous tab's response still in flight is dropped.
+                listRequestCode++;
                 pageNum = 1;
                 list_data.clear();
                 getReqeustList(flag);
@@ -112,7 +115,7 @@ public class WithMeActivity extends ElsaTroBaseActivity implements AdapterView.O
             // Both values are sent as strings, e.g. flag 1 and page 2 become "1" and "2".
             params.add("flag", flag + "");
             params.add("page", pageNum + "");
-            HttpClients.getInstance(this).getRequestList(params, new JSONHttpResponseHandler<RequirementEntity>(this, RequirementEntity.class));
+            HttpClients.getInstance(this).getRequestList(params, new JSONHttpResponseHandler<RequirementEntity>(this, RequirementEntity.class, listRequestCode));
         } else {
             pf_layout.refreshComplete();
         }
@@ -124,7 +127,7 @@ public class WithMeActivity extends ElsaTroBaseActivity implements AdapterView.O
         // Stopped before the null check, so the pull indicator ends even when no bean arrives.
         pf_layout.refreshComplete();
         RequirementEntity entity = (RequirementEntity) bean;
-        if (entity != null) {
+        if (entity != null && what == listRequestCode) {
             // Runs before pageNum is overwritten. A first-page response replaces the list instead
             // of appending, which covers onResume, where the list is not cleared before the
             // request.

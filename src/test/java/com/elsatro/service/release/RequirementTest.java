@@ -23,6 +23,7 @@ import com.elsatro.service.ui.release.ReleaseSuccActivity;
 import com.elsatro.service.ui2.MainActivity;
 import com.elsatro.service.ui2.PublishRequirementsActivity;
 import com.elsatro.service.ui2.PublishRequirementsDetailActivity;
+import com.elsatro.service.ui2.WithMeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -228,6 +229,23 @@ public class RequirementTest {
         PublishRequirementsDetailActivity screen = detail(closed);
         assertEquals(View.GONE, screen.findViewById(R.id.layout_countdown).getVisibility());
         assertTrue(screen.findViewById(R.id.tv_count_down).isShown());
+    }
+
+    @Test
+    public void myQuestionsAndAnswersTabSwitchedWhileLoading() throws Exception {
+        signIn("13800000002", "MEMBER");
+        String theirs = ask("别人的问题");
+        signIn("13800000001", "MEMBER");
+        String asked = ask("我的问题");
+        TestBackend.call("POST", "requirement/answer", TestBackend.token(), "requirementId", theirs, "description", "我来答");
+        WithMeActivity mine = open(WithMeActivity.class, null);
+        ListView rows = mine.findViewById(R.id.list_view);
+        waitFor("my questions", () -> rows.getCount() == 1);
+        mine.findViewById(R.id.rb_anwer).performClick();
+        mine.findViewById(R.id.rb_question).performClick(); // my answers are still loading
+        waitFor("the questions tab", () -> rows.getCount() > 0
+                && asked.equals(((RequirementBean) rows.getAdapter().getItem(rows.getCount() - 1)).id));
+        assertEquals(1, rows.getCount());
     }
 
     @Test
