@@ -155,6 +155,20 @@ public class ServiceOrderTest extends Fixtures {
     }
 
     @Test
+    public void sellersTabSwitchedWhileLoading() throws Exception {
+        order("pending");
+        String refunding = order("in_refund");
+        user(SELLER, "SELLER");
+        Activity a = Robolectric.buildActivity(FragmentHostActivity.class,
+                FragmentHostActivity.intentFor(RuntimeEnvironment.getApplication(), MyServiceOrderActivity.class)).setup().get();
+        ((PagerSlidingTabStrip) a.findViewById(R.id.pst_tab)).pageListener.onPageSelected(6); // all orders are still loading
+        ListView lv = a.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        waitFor("the refund tab", () -> lv.getAdapter().getCount() > 0
+                && refunding.equals(((ServiceOrderBean) lv.getAdapter().getItem(lv.getAdapter().getCount() - 1)).id));
+        assertEquals(1, lv.getAdapter().getCount());
+    }
+
+    @Test
     public void aHostedPageSurvivesRecreation() throws Exception {
         user(SELLER, "SELLER");
         ActivityController<FragmentHostActivity> host = Robolectric.buildActivity(FragmentHostActivity.class,

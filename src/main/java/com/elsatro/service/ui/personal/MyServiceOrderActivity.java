@@ -52,6 +52,11 @@ public class MyServiceOrderActivity extends ElsaTroBaseFragment implements Pager
     private final int START_DEAL = 8194;
     private final int SELLER_COMEPLTE = 8195;
     private final int REQUEST_ITEAM = 3;
+    /**
+     * List requests are sent with this code, so only responses for the current tab reach the list. It
+     * starts past every code that onSuccess is handed, the detail screen's result codes included.
+     */
+    private int listRequestCode = SELLER_COMEPLTE + 1;
 
     private int currentPosition = -1; // 当前操作的列表位置
     private String currentOrderId; // 当前操作的订单id
@@ -135,7 +140,7 @@ public class MyServiceOrderActivity extends ElsaTroBaseFragment implements Pager
             requestParams.add("page", pageNum + "");
             requestParams.add("type", "seller");
             HttpClients.getInstance(getActivity()).getServiceOrderList(requestParams, new JSONHttpResponseHandler<ServiceOrderEntity>(this,
-                    ServiceOrderEntity.class, GET_ORDER_LIST_CODE));
+                    ServiceOrderEntity.class, listRequestCode));
         } else {
             PromptManager.showToast(getActivity(), getString(R.string.non_more));
         }
@@ -146,6 +151,7 @@ public class MyServiceOrderActivity extends ElsaTroBaseFragment implements Pager
         // Switching tab stores the status filter for later requests and restarts at page 1. An
         // empty status is the unfiltered list.
         status = ServiceOrderBean.getOrderStatus(title);
+        listRequestCode++;
         pageNum = 1;
         getServiceOrderList();
     }
@@ -179,7 +185,7 @@ public class MyServiceOrderActivity extends ElsaTroBaseFragment implements Pager
     @Override
     public void onSuccess(int what, int status, String responeString, BaseBean bean) {
         super.onSuccess(what, status, responeString, bean);
-        if (what == GET_ORDER_LIST_CODE) {
+        if (what == listRequestCode) {
             // Checked before pageNum is overwritten with entity.next, so only a first-page
             // response replaces the list.
             if (pageNum != null && pageNum == 1)
