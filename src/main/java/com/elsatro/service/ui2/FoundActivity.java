@@ -62,6 +62,8 @@ public class FoundActivity extends ElsaTroBaseFragment implements AMap.OnMarkerC
     private final int GET_LISTENER_CODE = 0x0011;
     private final int GET_REQUEST_CODE = 0x1221;
     private final int GET_REQUEST_LIST = 0x0022;
+    /** List requests are sent with this code, so only responses for the current listener reach the list. */
+    private int listRequestCode = GET_REQUEST_LIST;
     private ImageView iv_back_pos, iv_change_map, iv_change;
     private LinearLayout layout_content;
     private ViewFlipper viewFlipper;
@@ -230,6 +232,7 @@ public class FoundActivity extends ElsaTroBaseFragment implements AMap.OnMarkerC
                     if (cameraPosition != null) {
                         getMapData(cameraPosition);
                     }
+                    listRequestCode++;
                     pageNum = 1;
                     list_data.clear();
                     mAdapter.notifyDataSetChanged();
@@ -330,7 +333,7 @@ public class FoundActivity extends ElsaTroBaseFragment implements AMap.OnMarkerC
         // shown instead of a request.
         if (pageNum != null) {
             params.add("page", "" + pageNum);
-            HttpClients.getInstance(getActivity()).getRequestInfo(params, new JSONHttpResponseHandler<RequirementEntity>(this, RequirementEntity.class, GET_REQUEST_LIST));
+            HttpClients.getInstance(getActivity()).getRequestInfo(params, new JSONHttpResponseHandler<RequirementEntity>(this, RequirementEntity.class, listRequestCode));
         } else {
             pf_layout.refreshComplete();
             PromptManager.showToast(getActivity(), "没有更多的数据了哦");
@@ -448,7 +451,7 @@ public class FoundActivity extends ElsaTroBaseFragment implements AMap.OnMarkerC
 
             }
 
-        } else if (what == GET_REQUEST_LIST) {
+        } else if (what == listRequestCode) {
             pf_layout.refreshComplete();
             RequirementEntity entity = (RequirementEntity) bean;
             if (entity.results != null && entity.results.size() > 0) {

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
@@ -164,5 +165,19 @@ public class FoundTest {
         click(pay, R.id.layout_pay);
         Intent publish = opened(pay, PublishRequirementsActivity.class);
         assertEquals(1, bundle(publish).getInt("type"));
+    }
+
+    @Test
+    public void listenerSwitchedWhileLoading() throws Exception {
+        BackendServer.store().first("requirements", r -> "问题5".equals(r.getString("title"))).put("_tagIds", new JSONArray(Arrays.asList("21")));
+        TestBackend.call("POST", "listener", TestBackend.token(), "title", "水电维修", "tagId", "21", "tagLevel", "2");
+        Activity host = host(FoundActivity.class, null).getActivity();
+        ListView list = host.findViewById(R.id.lv_data);
+        waitFor("the newest listener's question", () -> count(list) == 1);
+        pull(host.findViewById(R.id.pf_layout), false);
+        click(host, R.id.tv_quan); // while the refresh is loading
+        ((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(2).performClick(); // 所有
+        waitFor("all questions (one page)", () -> count(list) >= 10);
+        assertEquals(10, count(list));
     }
 }
