@@ -54,6 +54,8 @@ public class MyCouponActivity extends ElsaTroBaseActivity {
      * It picks both the request in getData and the parsing in onSuccess.
      */
     private int type = 0;
+    /** List requests are sent with this code, so only responses for the current tab reach the list. */
+    private int listRequestCode = 1;
     private TransactionDetailsAdatper mTransAdapter;
 
     @Override
@@ -77,6 +79,7 @@ public class MyCouponActivity extends ElsaTroBaseActivity {
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // A tab switch restarts at page 1. Only list_data is cleared here; list_trans is
                 // cleared when the page-1 transaction response arrives.
+                listRequestCode++;
                 pageNum = 1;
                 list_data.clear();
                 if (checkedId == R.id.rb_coupon) {
@@ -139,9 +142,9 @@ public class MyCouponActivity extends ElsaTroBaseActivity {
             if (type == 0) {
                 // Coupons are requested with the generic BaseBean; onSuccess re-parses the raw
                 // response string into CouponEntity.
-                HttpClients.getInstance(this).getCouponsList(params, new JSONHttpResponseHandler<BaseBean>(this, BaseBean.class));
+                HttpClients.getInstance(this).getCouponsList(params, new JSONHttpResponseHandler<BaseBean>(this, BaseBean.class, listRequestCode));
             } else {
-                HttpClients.getInstance(this).getCashCouponsDetail(params, new JSONHttpResponseHandler<TransactionEntity>(this, TransactionEntity.class));
+                HttpClients.getInstance(this).getCashCouponsDetail(params, new JSONHttpResponseHandler<TransactionEntity>(this, TransactionEntity.class, listRequestCode));
             }
         } else {
             pcfl_refresh.refreshComplete();
@@ -153,9 +156,11 @@ public class MyCouponActivity extends ElsaTroBaseActivity {
     public void onSuccess(int what, int status, String responeString, BaseBean bean) {
         super.onSuccess(what, status, responeString, bean);
         pcfl_refresh.refreshComplete();
-        // The branch follows the current type, not the request's what code. A response arriving
-        // after a tab switch is read as the new tab's type, except that a coupon response is
-        // dropped on the transaction tab.
+        // A response to a request sent before the last tab switch is dropped; the branch then
+        // follows the current type.
+        if (what != listRequestCode) {
+            return;
+        }
         if (type == 0) {
             if (!TextUtils.isEmpty(responeString)) {
                 CouponEntity couponBean = JSON.parseObject(responeString, CouponEntity.class);

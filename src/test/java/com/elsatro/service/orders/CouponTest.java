@@ -57,6 +57,21 @@ public class CouponTest extends Fixtures {
     }
 
     @Test
+    public void voucherTabSwitchedWhileLoading() throws Exception {
+        call("POST", "coupon/claim", me, "id", "201");
+        MyWalletActivity w = open(MyWalletActivity.class, null);
+        click(w, R.id.tv_cashcoupon);
+        Activity b = follow(w);
+        ViewGroup tabs = b.findViewById(R.id.rg_group);
+        coupons(b, 1);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick(); // the details are still loading
+        ListView lv = b.findViewById(R.id.lv_coupons);
+        waitFor("the voucher tab", () -> lv.getCount() > 0 && "新人代金券".equals(cell(lv, lv.getCount() - 1, R.id.tv_title)));
+        assertEquals(1, lv.getCount());
+    }
+
+    @Test
     public void claimAVoucherOnce() throws Exception {
         Activity wallet = open(MyWalletActivity.class, null);
         click(wallet, R.id.tv_cashcoupon);
