@@ -131,6 +131,24 @@ public class MyReleaseTest {
     }
 
     @Test
+    public void myStandardsTabSwitchedWhileLoading() throws Exception {
+        seller("13800000002");
+        String other = standard("水电标准", "21");
+        seller("13800000001");
+        BackendServer.store().insert("orders", JSONObject.parseObject("{\"refType\":\"1\",\"refId\":\"" + other
+                + "\",\"userId\":\"" + uid + "\",\"status\":\"completed\",\"fee\":10}")); // a paid purchase
+        MyStandardManagerActivity page = host(MyStandardManagerActivity.class, null);
+        ListView rows = list(page, R.id.list_data, 1);
+        String added = standard("家电标准", "31"); // released since the list loaded
+        MyRadioButtons tabs = page.getView().findViewById(R.id.rb_group);
+        tabs.setChecked(1);
+        tabs.setChecked(0); // back while the bought tab is still loading
+        waitFor("the released tab", () -> rows.getAdapter().getCount() > 1);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(added, ((StandardBean) rows.getAdapter().getItem(0)).id);
+    }
+
+    @Test
     public void aShopsReleasedServices() throws Exception {
         Bundle b = args("id", uid);
         ReleaseServiceFragment empty = host(ReleaseServiceFragment.class, b);

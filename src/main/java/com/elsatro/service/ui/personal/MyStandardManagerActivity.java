@@ -54,6 +54,11 @@ public class MyStandardManagerActivity extends ElsaTroBaseFragment implements Ad
 
     private static final int GET_STANDARD_LIST_CODE = 1;
     private static final int REQUEST_PAY_CODE = 2;
+    /**
+     * List requests are sent with this code, raised on each tab switch, so only responses for the
+     * current tab take the GET_STANDARD_LIST_CODE branch.
+     */
+    private int listRequestCode = GET_STANDARD_LIST_CODE;
 
     private int type;/* 列表分类，随请求一起提交 */
     private UserBean mUserBean;
@@ -168,7 +173,7 @@ public class MyStandardManagerActivity extends ElsaTroBaseFragment implements Ad
             params.put("page", pageNum);
             params.put("type", type);
             params.put("flag", "1");
-            HttpClients.getInstance(getActivity()).getPersonalStandardList(params, new JSONHttpResponseHandler<StandardEntity>(this, StandardEntity.class, GET_STANDARD_LIST_CODE));
+            HttpClients.getInstance(getActivity()).getPersonalStandardList(params, new JSONHttpResponseHandler<StandardEntity>(this, StandardEntity.class, listRequestCode));
         } else {
             // Ends the pull gesture here too, or the indicator keeps spinning.
             pcfl_refresh.refreshComplete();
@@ -179,7 +184,7 @@ public class MyStandardManagerActivity extends ElsaTroBaseFragment implements Ad
     @Override
     public void onSuccess(int what, int status, String responeString, BaseBean bean) {
         super.onSuccess(what, status, responeString, bean);
-        switch (what) {
+        switch (what == listRequestCode ? GET_STANDARD_LIST_CODE : -1) {
             case GET_STANDARD_LIST_CODE:
                 StandardEntity standardEntity = (StandardEntity) bean;
 
@@ -220,6 +225,7 @@ public class MyStandardManagerActivity extends ElsaTroBaseFragment implements Ad
             default:
                 break;
         }
+        listRequestCode++;
         // Switching tabs restarts at page 1, so the old tab's rows are cleared on success.
         pageNum = 1;
         getStandardList();
