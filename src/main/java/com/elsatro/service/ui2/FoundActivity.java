@@ -64,6 +64,8 @@ public class FoundActivity extends ElsaTroBaseFragment implements AMap.OnMarkerC
     private final int GET_REQUEST_LIST = 0x0022;
     /** List requests are sent with this code, so only responses for the current listener reach the list. */
     private int listRequestCode = GET_REQUEST_LIST;
+    /** Map requests likewise, so only responses for the current listener reach the map and pager. */
+    private int mapRequestCode = GET_REQUEST_CODE;
     private ImageView iv_back_pos, iv_change_map, iv_change;
     private LinearLayout layout_content;
     private ViewFlipper viewFlipper;
@@ -226,6 +228,7 @@ public class FoundActivity extends ElsaTroBaseFragment implements AMap.OnMarkerC
                     // sets are refetched.
                     currentIndex = -1;
                     ACache.get(getActivity()).put("LisenerBean", currentListener);
+                    mapRequestCode++;
                     list_map.clear();
                     mWenWenAdapter.notifyDataSetChanged();
                     locationUtil.removeMarks();
@@ -363,7 +366,7 @@ public class FoundActivity extends ElsaTroBaseFragment implements AMap.OnMarkerC
             params.put("latitude", "" + latLng.latitude);
             params.add("radius", radius);
         }
-        HttpClients.getInstance(getActivity()).getRequestInfo(params, new JSONHttpResponseHandler<RequirementEntity>(this, RequirementEntity.class, GET_REQUEST_CODE));
+        HttpClients.getInstance(getActivity()).getRequestInfo(params, new JSONHttpResponseHandler<RequirementEntity>(this, RequirementEntity.class, mapRequestCode));
 
     }
 
@@ -394,7 +397,7 @@ public class FoundActivity extends ElsaTroBaseFragment implements AMap.OnMarkerC
                 PromptManager.showToast(getActivity(), "没有监听器");
             }
 
-        } else if (what == GET_REQUEST_CODE) {
+        } else if (what == mapRequestCode) {
             LogUtils.info("mapdebug", "response=" + responeString);
             pf_layout.refreshComplete();
             RequirementEntity entity = (RequirementEntity) bean;

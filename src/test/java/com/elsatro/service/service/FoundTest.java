@@ -179,5 +179,13 @@ public class FoundTest {
         ((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(2).performClick(); // 所有
         waitFor("all questions (one page)", () -> count(list) >= 10);
         assertEquals(10, count(list));
+
+        // the map too: 所有 again, then at once the newest listener, whose one question is all the map may show
+        click(host, R.id.tv_quan);
+        ((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(2).performClick();
+        click(host, R.id.tv_quan);
+        ((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        waitFor("the newest listener's question", () -> count(list) == 1);
+        assertEquals(1, ((ViewPager) host.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 }
