@@ -102,13 +102,19 @@ public class MyReleaseTest {
         assertEquals(1, rows.getAdapter().getCount());
     }
 
-    @Test
-    public void myReleasedAndBoughtStandards() throws Exception {
+    /** Another seller's standard that the seller 13800000001, signed in again, has paid for; returns its id. */
+    private String boughtStandard() throws Exception {
         seller("13800000002");
         String other = standard("水电标准", "21");
         seller("13800000001");
         BackendServer.store().insert("orders", JSONObject.parseObject("{\"refType\":\"1\",\"refId\":\"" + other
                 + "\",\"userId\":\"" + uid + "\",\"status\":\"completed\",\"fee\":10}")); // a paid purchase
+        return other;
+    }
+
+    @Test
+    public void myReleasedAndBoughtStandards() throws Exception {
+        String other = boughtStandard();
         MyStandardManagerActivity page = host(MyStandardManagerActivity.class, null);
         ListView rows = list(page, R.id.list_data, 1);
         tapRow(rows, 0);
@@ -132,11 +138,7 @@ public class MyReleaseTest {
 
     @Test
     public void myStandardsTabSwitchedWhileLoading() throws Exception {
-        seller("13800000002");
-        String other = standard("水电标准", "21");
-        seller("13800000001");
-        BackendServer.store().insert("orders", JSONObject.parseObject("{\"refType\":\"1\",\"refId\":\"" + other
-                + "\",\"userId\":\"" + uid + "\",\"status\":\"completed\",\"fee\":10}")); // a paid purchase
+        boughtStandard();
         MyStandardManagerActivity page = host(MyStandardManagerActivity.class, null);
         ListView rows = list(page, R.id.list_data, 1);
         String added = standard("家电标准", "31"); // released since the list loaded
